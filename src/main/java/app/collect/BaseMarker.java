@@ -1,0 +1,7 @@
+package app.collect;
+
+/**
+ * Declares no members, so subclasses inherit no state or behaviour from it.
+ */
+public abstract class BaseMarker {
+}

@@ -1,0 +1,19 @@
+package app.collect;
+
+import app.camera.StringUtils;
+import app.encoding.ValueEncoder;
+
+public final class ThrowingOpD implements ValueEncoder {
+    public static final app.collect.ThrowingOpD INSTANCE = new app.collect.ThrowingOpD();
+
+    static {
+        // Wraps AngleMath(1) in five annotate layers, with tags 2 through 5 between them.
+        StringUtils.build(StringUtils.annotate(app.collect.FieldTag.class, StringUtils.tag(StringUtils.annotate(app.collect.FieldTag.class, StringUtils.tag(StringUtils.annotate(app.collect.FieldTag.class, StringUtils.tag(StringUtils.annotate(app.collect.FieldTag.class, StringUtils.tag(StringUtils.annotate(app.collect.FieldTag.class, new app.collect.AngleMath(1)), 2)), 3)), 4)), 5)));
+    }
+
+    @Override
+    public final void encode(Object value, Object context) {
+        // Always throws the failure built from the value; nothing is written.
+        throw StringUtils.failure(value);
+    }
+}
