@@ -1,0 +1,54 @@
+// Stand-in for a Runnable the shrinker merged under this name (an int kind and a switch). Kind 24 is the
+// "pulse" step of the tone preview: while the preview's generator is still set, it beeps again and reposts itself.
+package T;
+
+import android.media.ToneGenerator;
+import android.os.Handler;
+
+import java.lang.reflect.Field;
+
+public final class b implements Runnable {
+    /** Interval between pulse beeps, as the preview first posts this task. */
+    public static final long PULSE_INTERVAL_MS = 190L;
+    /** Length of one pulse beep. */
+    public static final int PULSE_BEEP_MS = 120;
+
+    public final Object owner;
+    public final int kind;
+    public final Object arg;
+
+    public b(Object owner, int kind, Object arg) {
+        this.owner = owner;
+        this.kind = kind;
+        this.arg = arg;
+    }
+
+    @Override
+    public void run() {
+        if (kind != 24) {
+            return;
+        }
+        // The owner is the app's tone-preview worker (outside the stubs): its handler is in `first`, its
+        // generator in `second`, and this task in `third` while the preview runs.
+        Object handler = read("first");
+        Object generator = read("second");
+        if (!(handler instanceof Handler) || !(generator instanceof ToneGenerator) || read("third") != this) {
+            return;
+        }
+        try {
+            ((ToneGenerator) generator).startTone(ToneGenerator.TONE_PROP_BEEP, PULSE_BEEP_MS);
+        } catch (RuntimeException e) {
+            return;
+        }
+        ((Handler) handler).postDelayed(this, PULSE_INTERVAL_MS);
+    }
+
+    private Object read(String name) {
+        try {
+            Field field = owner.getClass().getField(name);
+            return field.get(owner);
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Kotlin's null checks (kotlin.jvm.internal.Intrinsics) under the name the code calls.
+package checks;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class Preconditions {
+    private Preconditions() {
+    }
+
+    // Throws NullPointerException naming the parameter when value is null.
+    public static void checkNotNullParameter(String name, Object value) {
+        Intrinsics.checkNotNullParameter(value, name);
+    }
+
+    // Throws NullPointerException quoting the expression when value is null.
+    public static void checkNotNullValue(String expression, Object value) {
+        Intrinsics.checkNotNullExpressionValue(value, expression);
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for MapLibre's MapLibreMap under the shortened names the code calls: the map's camera transform
+// (d), projection (c), UI settings (b), debug flag (m) and ornament offsets. It draws nothing.
+package org.maplibre.android.maps;
+
+public class u_2 {
+    public final F_2 a;
+    public final M_2 b;
+    public final H_2 c;
+    public final Transform d;
+    public boolean m;
+    public int ornamentLeft;
+    public int ornamentBottom;
+
+    public u_2(F_2 mapView) {
+        this.a = mapView;
+        this.b = new M_2();
+        this.d = new Transform();
+        this.c = new H_2(mapView, d);
+    }
+
+    // Stops a running camera transition before the camera is moved.
+    public void c() {
+        d.cancelTransitions();
+    }
+
+    // Moves the ornaments (logo and attribution) to the given left and bottom offsets.
+    public void e(int left, int bottom) {
+        ornamentLeft = left;
+        ornamentBottom = bottom;
+        b.i[0] = left;
+        b.i[3] = bottom;
+        b.g[3] = bottom;
+    }
+}

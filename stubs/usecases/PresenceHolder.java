@@ -1,0 +1,19 @@
+// Stand-in for CameraX's UseCase under the name the code calls: the base of preview, image capture,
+// video capture and stream sharing. A device part: it only keeps whether it is attached.
+package usecases;
+
+public abstract class PresenceHolder {
+    private boolean attached;
+
+    public synchronized void onAttach() {
+        attached = true;
+    }
+
+    public synchronized void onDetach() {
+        attached = false;
+    }
+
+    public synchronized boolean isAttached() {
+        return attached;
+    }
+}
