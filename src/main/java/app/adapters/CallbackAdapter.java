@@ -264,7 +264,6 @@ public class CallbackAdapter implements ComponentFactory, SuccessCallback, Trans
         };
     }
 
-    @Override
     public void attachAdapter(DispatchAdapter overlay) {
     }
 

@@ -97,7 +97,7 @@ public final class CameraCompatFactory implements ArrowAnimationListener, Theme,
 
     public CameraCompatFactory(PointCollection pointCollection) {
         this.kind = 24;
-        pointCollection.contains(UseTorchAsFlashQuirk.class);
+        pointCollection.containsType(UseTorchAsFlashQuirk.class);
     }
 
     /**
