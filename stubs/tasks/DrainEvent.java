@@ -1,12 +1,13 @@
 // Stand-in for Play services' Task under the name the code calls: completes once with a result or
-// an exception, then hands itself to each queued CallbackTask on its executor.
+// an exception, then hands itself to each queued CallbackTask on its executor. It is also the Task of the
+// class line g2.k_2, app.tasks.DrainEvent, with the continuations (continueWith, onSuccessTask).
 package tasks;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-public class DrainEvent {
+public class DrainEvent extends app.tasks.DrainEvent {
     private final Object lock = new Object();
     private boolean complete;
     private boolean canceled;
@@ -90,6 +91,96 @@ public class DrainEvent {
         }
         executor.execute(() -> listener.dispatch(this));
         return this;
+    }
+
+    @Override
+    public boolean h() {
+        return isSuccessful();
+    }
+
+    @Override
+    public Exception e() {
+        return getException();
+    }
+
+    @Override
+    public Object f() {
+        return getResult();
+    }
+
+    @Override
+    public DrainEvent d(Executor executor, g2.a_2 continuation) {
+        return continueWith(executor, continuation);
+    }
+
+    /** The next task holds what the continuation gives for this finished task (or what it throws). */
+    public DrainEvent continueWith(Executor executor, g2.a_2 continuation) {
+        DrainEvent next = new DrainEvent();
+        addCallback(executor, task -> {
+            try {
+                next.setResult(continuation.a(task));
+            } catch (Exception exception) {
+                next.setException(exception);
+            }
+        });
+        return next;
+    }
+
+    public DrainEvent continueWith(Executor executor, app.tasks.TaskStep continuation) {
+        DrainEvent next = new DrainEvent();
+        addCallback(executor, task -> {
+            try {
+                next.setResult(continuation.execute(task));
+            } catch (Exception exception) {
+                next.setException(exception);
+            }
+        });
+        return next;
+    }
+
+    /** On success the next task follows the task the continuation gives; a failure passes on as is. */
+    public DrainEvent onSuccessTask(Executor executor, g2.g_2 continuation) {
+        DrainEvent next = new DrainEvent();
+        addCallback(executor, task -> {
+            if (!task.isSuccessful()) {
+                next.passOn(task);
+                return;
+            }
+            try {
+                DrainEvent following = (DrainEvent) continuation.a(task.getResult());
+                following.addCallback(Runnable::run, next::passOn);
+            } catch (Exception exception) {
+                next.setException(exception);
+            }
+        });
+        return next;
+    }
+
+    public DrainEvent onSuccessTask(Executor executor, Continuation continuation) {
+        DrainEvent next = new DrainEvent();
+        addCallback(executor, task -> {
+            if (!task.isSuccessful()) {
+                next.passOn(task);
+                return;
+            }
+            try {
+                continuation.apply(task.getResult()).addCallback(Runnable::run, next::passOn);
+            } catch (Exception exception) {
+                next.setException(exception);
+            }
+        });
+        return next;
+    }
+
+    /** Completes this task with the outcome of a finished one. */
+    public void passOn(DrainEvent task) {
+        if (task.isCanceled()) {
+            cancel();
+        } else if (task.getException() != null) {
+            setException(task.getException());
+        } else {
+            setResult(task.getResult());
+        }
     }
 
     private boolean finish(Object result, Exception exception, boolean canceled) {

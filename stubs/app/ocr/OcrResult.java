@@ -7,7 +7,7 @@ import java.util.List;
 
 import ocr.OcrBlock;
 
-public class OcrResult extends ocr.PipelineInput {
+public class OcrResult extends app.pipeline.PipelineInput {
     // Whether the offer card's anchors (price and button) were found; false for a plain OCR result.
     public final boolean anchored;
 

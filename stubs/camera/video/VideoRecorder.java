@@ -101,7 +101,7 @@ public final class VideoRecorder implements AutoCloseable {
         }
         this.startNanos = SystemClock.elapsedRealtimeNanos();
         this.recordedBytes = 0L;
-        deliver(newEvent("RecordingStopped", new Class<?>[]{VideoRecorder.class}, this));
+        deliver(new RecordingStopped(this));
         this.handler.postDelayed(this.tick, STATUS_INTERVAL_MS);
         return this;
     }
@@ -137,7 +137,7 @@ public final class VideoRecorder implements AutoCloseable {
             return;
         }
         long nanos = SystemClock.elapsedRealtimeNanos() - this.startNanos;
-        deliver(newEvent("RecordingStatus", new Class<?>[]{VideoRecorder.class, long.class, long.class}, this, nanos, this.recordedBytes));
+        deliver(new RecordingStatus(this, nanos, this.recordedBytes));
         if (limit > 0L && HEADER_SIZE + this.recordedBytes >= limit) {
             finish(ERROR_FILE_SIZE_LIMIT_REACHED, null);
             return;
@@ -173,7 +173,7 @@ public final class VideoRecorder implements AutoCloseable {
         if (error == ERROR_NO_VALID_DATA && this.output.getFile() != null) {
             this.output.getFile().delete();
         }
-        deliver(newEvent("RecordingFinished", new Class<?>[]{VideoRecorder.class, int.class, Throwable.class}, this, error, cause));
+        deliver(new RecordingFinished(this, error, cause));
     }
 
     private void deliver(Object event) {
@@ -183,19 +183,6 @@ public final class VideoRecorder implements AutoCloseable {
             return;
         }
         on.execute(() -> target.accept(event));
-    }
-
-    /**
-     * The event types (camera.video.RecordingStopped for the start, RecordingStatus, RecordingFinished)
-     * are made through these constructors; they are looked up by name because they live apart from
-     * this stand-in.
-     */
-    private static Object newEvent(String simpleName, Class<?>[] types, Object... args) {
-        try {
-            return Class.forName("camera.video." + simpleName).getConstructor(types).newInstance(args);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("No event type camera.video." + simpleName, e);
-        }
     }
 
     /** ftyp box (24 bytes, brand isom) then the header of an mdat box whose size is set on finalize. */

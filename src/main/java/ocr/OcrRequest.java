@@ -6,10 +6,7 @@ import android.graphics.Rect;
  * One OCR reading of a screenshot region in several passes. The summary of the first pass waits
  * in pendingSummary until the crop pass decides whether it stands.
  */
-public class OcrRequest {
-    // The OfferSummary of the first pass, or an error summary; null until that pass ends.
-    public volatile Object pendingSummary;
-
+public class OcrRequest extends app.scan.OcrRequest {
     /**
      * Scales a region to a resized image. Left and top round down and right and bottom round up,
      * so the scaled region still covers every pixel of the original; null stays null. For example

@@ -31,7 +31,7 @@ import base.Request
 import base.StreamSpecsCalculator
 import base.VideoProfile
 import br.com.obrevex.copilot.OfferNotificationService
-import bridge.JsCallback
+import app.bridge.ResultCallback as JsCallback
 import bridge.QueryBuilder
 import callback.Completer
 import collections.EmptyMap
@@ -93,18 +93,18 @@ import org.json.JSONObject
 import overlay.ConnectionListener
 import overlay.ContentSource
 import overlay.Displays
-import overlay.OverlayBounds
+import app.overlay.RectCache
 import overlay.OverlayEntry
 import overlay.OverlayPanel
 import overlay.OverlayTask
 import overlay.PanelActions
 import overlay.PanelStyle
-import overlay.PriceListener
-import overlay.SetupListener
+import app.overlay.OfferCallback as PriceListener
+import app.overlay.ResultCallback as SetupListener
 import params.ProductSpec
 import persistence.EventStore
 import play.Offer
-import play.Outcome
+import app.connection.ConnectionResult as Outcome
 import play.PricingPhase
 import play.Product
 import play.ProductDetails
@@ -126,6 +126,14 @@ import table.Layout
 import table.Matrix
 import tasks.Sink
 import app.overlay.TaskRunnable
+import app.component.CacheKey
+import app.overlay.AlertSettings
+import app.overlay.CopilotCardView
+import app.overlay.MetricData
+import app.overlay.OverlayBubble
+import app.overlay.OverlayTouchListener
+import app.overlay.ParsedStops
+import app.overlay.ServiceLayoutChangeListener
 import util.ClassMapping
 import util.HeaderChecks
 import util.MainExecutors
@@ -134,7 +142,7 @@ import util.Threads
 import video.Quality
 import video.Recorder
 import video.RecordingRecord
-import video.StateHolder
+import camera.video.VideoSurfaceHolder as StateHolder
 import video.VideoSpec
 import java.nio.ByteBuffer
 import java.util.ArrayList
@@ -190,6 +198,13 @@ class ComponentHolder() : SegmentIntersector, EncoderCallback, ProfileProvider, 
                 return
             }
         }
+    }
+
+    // 20 is the offer-card windows of the notification service o
+    constructor(kind: Int, o: Any?) : this() {
+        primary = o
+        secondary = (o as android.content.Context).getSystemService(android.content.Context.WINDOW_SERVICE)
+        quaternary = LinkedHashMap<String, OverlayEntry>()
     }
 
     constructor(store: X_2, factory: V_2, defaultExtras: Extras) : this() {
@@ -474,7 +489,7 @@ class ComponentHolder() : SegmentIntersector, EncoderCallback, ProfileProvider, 
                     setOrientedEntry(0, 2, 2, z)
                 }
             } else {
-                if ((layoutFor(z).owner().state as StateHolder).active) {
+                if ((layoutFor(z).owner().state as StateHolder).flag) {
                     setOrientedEntry(1, 2, 0, z)
                 }
                 setOrientedEntry(0, 2, 1, z)
@@ -694,7 +709,7 @@ class ComponentHolder() : SegmentIntersector, EncoderCallback, ProfileProvider, 
                     }
                     val x = params.x
                     val y = params.y
-                    OverlayBounds.publish(entry.key, Rect(x, y, params.width + x, params.height + y))
+                    RectCache.putBounds(entry.key, Rect(x, y, params.width + x, params.height + y))
                     // The posted task runs after the new layout pass, when the on-screen position
                     // can be read back.
                     root.post(OverlayTask(this, 10, entry))
@@ -762,11 +777,70 @@ class ComponentHolder() : SegmentIntersector, EncoderCallback, ProfileProvider, 
         }
     }
 
+    /**
+     * Shows the offer on its ride app's card window, made on first use over the app's window region
+     * (key: the package): binds the card and lays the window out in the region. Returns the card,
+     * or null when the app has no window region or the card does not fit (the window is removed).
+     */
+    fun createSourceCard(key: CacheKey, evaluation: MetricData, config: AlertSettings, alert: ParsedStops?): CopilotCardView? {
+        val service = primary as OfferNotificationService
+        val name = key.packageName as String
+        val display = Displays.findDisplay(name) ?: return null
+        val map = quaternary as LinkedHashMap<String, OverlayEntry>
+        var bubble = map[name] as OverlayBubble?
+        if (bubble == null) {
+            bubble = OverlayBubble(this, name, CopilotCardView(service, null))
+            bubble.bubbleView.setOnTouchListener(OverlayTouchListener(1, bubble))
+            bubble.bubbleView.addOnLayoutChangeListener(ServiceLayoutChangeListener(1, bubble))
+            map[name] = bubble
+        }
+        bubble.display = display
+        bubble.request = key
+        bubble.gestureHandler = key
+        bubble.snapped = false
+        bubble.bubbleView.bind(evaluation, config, service.overlayCleaner.resolveAlert(key, alert))
+        bubble.panel.compact = bubble.bubbleView.vertical
+        if (!updateOverlayLayout(bubble)) {
+            removeOverlay(name)
+            return null
+        }
+        bubble.snapped = true
+        return bubble.bubbleView
+    }
+
+    /**
+     * Lays a card window out again after its card changed size, when it is still the current,
+     * attached window for its key. A card whose size still fits its window is left as it is, so
+     * the layout pass this starts does not start another. One that no longer fits is removed.
+     */
+    fun refreshOverlayIfVisible(entry: OverlayEntry) {
+        if ((quaternary as LinkedHashMap<*, *>)[entry.key] !== entry || !entry.attached) {
+            return
+        }
+        val panel = entry.panel
+        val params = panel.layoutParams ?: return
+        panel.measure(
+            View.MeasureSpec.makeMeasureSpec(params.width, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+        )
+        if (Math.max(1, panel.measuredHeight) == params.height) {
+            return
+        }
+        var shown = false
+        try {
+            shown = updateOverlayLayout(entry)
+        } catch (e: RuntimeException) {
+        }
+        if (!shown) {
+            removeOverlay(entry.key)
+        }
+    }
+
     fun removeOverlay(name: String?) {
         val entry = (quaternary as LinkedHashMap<String?, OverlayEntry?>).remove(name)
         // Null bounds are published for the name even when no entry exists, so no stale bounds
         // remain.
-        OverlayBounds.publish(name, null)
+        RectCache.putBounds(name, null)
         if (entry == null) {
             return
         }
@@ -886,7 +960,7 @@ class ComponentHolder() : SegmentIntersector, EncoderCallback, ProfileProvider, 
                 // An overlay outside its display's bounds, or on a display that is not usable, is
                 // removed instead of published.
                 if (usable && entry.display.bounds.contains(rect)) {
-                    OverlayBounds.publish(key, rect)
+                    RectCache.putBounds(key, rect)
                     return
                 }
                 removeOverlay(key)
@@ -1202,9 +1276,7 @@ class ComponentHolder() : SegmentIntersector, EncoderCallback, ProfileProvider, 
         // An already ready client gets an immediate success outcome with code 0, and no new
         // connection is started.
         if (if (client.ready) true else client.isReady()) {
-            val builder = Outcome.newBuilder()
-            builder.responseCode = 0
-            listener.onSetupFinished(builder.build())
+            listener.onResult(Outcome(0, ""))
             return
         }
         client.startConnection(ConnectionListener(listener))
@@ -1257,7 +1329,7 @@ class ComponentHolder() : SegmentIntersector, EncoderCallback, ProfileProvider, 
             }
         } catch (e: JSONException) {
         }
-        callback.send(json.toString())
+        callback.onResult(json.toString())
     }
 
     fun getActiveFragments(): ArrayList<StateManager> {
@@ -1416,7 +1488,7 @@ class ComponentHolder() : SegmentIntersector, EncoderCallback, ProfileProvider, 
                 json.put("error", message)
             } catch (e: JSONException) {
             }
-            callback.send(json.toString())
+            callback.onResult(json.toString())
         }
 
         @JvmStatic
@@ -1428,8 +1500,8 @@ class ComponentHolder() : SegmentIntersector, EncoderCallback, ProfileProvider, 
         fun putPriceInfo(array: JSONArray, result: StateHolder, planCode: String?, basePlanId: String) {
             // Only active results are used. The first base offer (no offer id) for the plan adds
             // one entry, taken from its last pricing phase. A JSON error adds nothing.
-            if (result.active) {
-                val details = result.payload as ProductDetails?
+            if (result.flag) {
+                val details = result.owner as ProductDetails?
                 if (details != null) {
                     val offers = details.offers
                     if (offers != null) {

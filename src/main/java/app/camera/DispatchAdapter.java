@@ -428,7 +428,7 @@ public final class DispatchAdapter implements ImageAvailableCallback, FutureReso
    }
 
    public void showSyncToast(String title, String message) {
-      JourneyBubbleService.showSyncToast((JourneyBubbleService)this.target, title, message);
+      JourneyBubbleService.showOfflineSavedNotice((JourneyBubbleService)this.target, title, message);
    }
 
    @Override
@@ -442,7 +442,7 @@ public final class DispatchAdapter implements ImageAvailableCallback, FutureReso
             ComponentHolder holder = new ComponentHolder();
             holder.primary = null;
             holder.secondary = new ArrayList<>();
-            holder.callback = null;
+            holder.tertiary = null;
             holder.quaternary = "";
             // The map and holder are handed to the row callback, which builds the metrics from
             // them.
@@ -527,7 +527,7 @@ public final class DispatchAdapter implements ImageAvailableCallback, FutureReso
     */
    public void handlePurchaseUpdate(PurchaseOutcome outcome, List purchases) {
       ComponentHolder holder = (ComponentHolder)this.target;
-      if ((ResultCallback)holder.callback == null) {
+      if ((ResultCallback)holder.tertiary == null) {
          return;
       }
 
@@ -598,8 +598,8 @@ public final class DispatchAdapter implements ImageAvailableCallback, FutureReso
 
                   // The callback and request id are cleared before delivery, so a later update
                   // returns early and the result is delivered only once.
-                  ResultCallback callback = (ResultCallback)holder.callback;
-                  holder.callback = null;
+                  ResultCallback callback = (ResultCallback)holder.tertiary;
+                  holder.tertiary = null;
                   holder.quaternary = null;
                   if (callback != null) {
                      callback.deliver(result.toString());

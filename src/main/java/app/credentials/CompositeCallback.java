@@ -90,7 +90,7 @@ public final class CompositeCallback implements SuccessCallback, StateListener, 
         ComponentHolder componentHolder = (ComponentHolder) this.owner;
         JSONArray jSONArray = (JSONArray) this.first;
         ComponentHolder.putPriceInfo(jSONArray, videoSurfaceHolder, "play-monthly", "monthly");
-        componentHolder.enqueueTask("obrevex_premium_annual", new EventSendTask(jSONArray, (String) this.second, (app.bridge.ResultCallback) this.third, 8));
+        componentHolder.querySubscription("obrevex_premium_annual", new EventSendTask(jSONArray, (String) this.second, (app.bridge.ResultCallback) this.third, 8));
     }
 
     @Override
@@ -138,10 +138,10 @@ public final class CompositeCallback implements SuccessCallback, StateListener, 
         ComponentHolder componentHolder = (ComponentHolder) this.owner;
         // Any non-zero response code only shows the retry message and queues no task.
         if (connectionResult.responseCode != 0) {
-            componentHolder.showMessage("Não foi possível conectar à Google Play. Tente novamente.", false);
+            componentHolder.sendResult("Não foi possível conectar à Google Play. Tente novamente.", false);
         } else {
             EventSendTask eventSendTask = new EventSendTask(componentHolder, (String) this.second, (String) this.third, 7);
-            componentHolder.enqueueTask((String) this.first, eventSendTask);
+            componentHolder.querySubscription((String) this.first, eventSendTask);
         }
     }
 

@@ -54,6 +54,18 @@ public abstract class AccountContext {
                 .getString("active_account_id", ""));
     }
 
+    public static String getAccountId(Context mContext) {
+        return getActiveAccountId(mContext);
+    }
+
+    public static String getAccountScope(Context mContext) {
+        return getActiveAccountHash(mContext);
+    }
+
+    public static String prefsNameForAccount(String mScope, String mHash) {
+        return scopedKey(mScope, mHash);
+    }
+
     public static boolean hasActiveAccount(Context mContext) {
         return !getActiveAccountId(mContext).isEmpty();
     }
@@ -138,27 +150,35 @@ public abstract class AccountContext {
         // Once the previous id is non-blank, mCurrent is dereferenced, so it must not be null
         // then. Blank tests trim, but ids are compared untrimmed.
         if (mPrevious != null) {
-            String mKey = mPrevious.offerId;
+            String mKey = mPrevious.sourceEventId;
             if (mKey != null && !mKey.trim().isEmpty()) {
-                String mCurrentKey = mCurrent.offerId;
+                String mCurrentKey = mCurrent.sourceEventId;
                 if (mCurrentKey != null && !mCurrentKey.trim().isEmpty()) {
                     if (!mKey.equals(mCurrentKey)) {
                         return 2;
                     }
-                    return equalsNullable(mPrevious.price, mCurrent.price)
-                            && equalsNullable(mPrevious.distance, mCurrent.distance)
-                            && equalsNullable(mPrevious.duration, mCurrent.duration)
-                            && equalsNullable(mPrevious.pickupDistance, mCurrent.pickupDistance)
-                            && equalsNullable(mPrevious.pickupDuration, mCurrent.pickupDuration)
+                    return equalsNullable(mPrevious.valueCents, mCurrent.valueCents)
+                            && equalsNullable(mPrevious.distanceKm, mCurrent.distanceKm)
+                            && equalsNullable(mPrevious.durationMinutes, mCurrent.durationMinutes)
+                            && equalsNullable(mPrevious.pickupDistanceKm, mCurrent.pickupDistanceKm)
+                            && equalsNullable(mPrevious.pickupDurationMinutes, mCurrent.pickupDurationMinutes)
                             && equalsNullable(mPrevious.origin, mCurrent.origin)
                             && equalsNullable(mPrevious.destination, mCurrent.destination)
-                            && equalsNullable(mPrevious.category, mCurrent.category)
                             && equalsNullable(mPrevious.rating, mCurrent.rating)
                             && equalsNullable(mPrevious.platform, mCurrent.platform) ? 1 : 3;
                 }
             }
         }
         return 4;
+    }
+
+    // The same codes for a local and a remote evaluation of one offer: 1 = same criteria version
+    // and decision; 2 = other criteria version; 3 = same version, other decision; 4 = not
+    // comparable.
+    public static int compareAccounts(MetricData mLocal, MetricData mRemote) {
+        if (mLocal == null || mRemote == null) return 4;
+        if (!equalsNullable(mLocal.extra, mRemote.extra)) return 2;
+        return equalsNullable(mLocal.status, mRemote.status) ? 1 : 3;
     }
 
     public static String normalizeAccountId(String mAccountId) {

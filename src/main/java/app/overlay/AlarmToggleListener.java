@@ -25,9 +25,9 @@ public final class AlarmToggleListener implements CompoundButton.OnCheckedChange
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         AreasMapActivity areasMapActivity = this.activity;
         if (!isChecked) {
-            AlarmController alarmController = areasMapActivity.simulationController;
+            SirenPlayer alarmController = areasMapActivity.simulationController;
             if (alarmController != null) {
-                alarmController.stop();
+                alarmController.stopPlayback();
             }
         } else {
             boolean foregroundActive = AreasMapActivity.foregroundActive;

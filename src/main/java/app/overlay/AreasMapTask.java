@@ -14,7 +14,6 @@ import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import alarm.TestAlarmClick;
 import br.com.obrevex.copilot.AreasMapActivity;
 import br.com.obrevex.copilot.CommunityDemoService;
 import br.com.obrevex.copilot.CommunityMonitorService;
@@ -167,7 +166,7 @@ public final class AreasMapTask implements Runnable {
                     // The set and both JSON objects are copied here, so the background load works
                     // on copies rather than on the activity's live objects.
                     final TreeSet<String> selected = new TreeSet<>(mapToUpdate.selectedCodes);
-                    final HashSet<String> normalCodes = CommunityHelper.loadNormalCommunityCodes(mapToUpdate);
+                    final HashSet<String> normalCodes = CommunityHelper.getNormalAreas(mapToUpdate);
                     final String selectedAreaId = mapToUpdate.selectedAreaId;
                     JSONObject levels;
                     JSONObject states;
@@ -242,13 +241,13 @@ public final class AreasMapTask implements Runnable {
             case 7: {
                 AreasMapActivity mapToUpdate4 = activity;
                 // Sends resume when the stored demo state is paused, otherwise pause.
-                mapToUpdate4.startDemoService(CommunityDemoService.loadState(mapToUpdate4).optBoolean("paused") ? "community_demo_resume" : "community_demo_pause");
+                mapToUpdate4.startDemoService(CommunityDemoService.snapshotStatus(mapToUpdate4).optBoolean("paused") ? "community_demo_resume" : "community_demo_pause");
                 return;
             }
             case 8: {
                 AreasMapActivity mapToUpdate5 = activity;
                 // Restarts the demo service if it is running; otherwise starts a simulation.
-                if (CommunityDemoService.isRunning(mapToUpdate5)) {
+                if (CommunityDemoService.isActiveForAccount(mapToUpdate5)) {
                     mapToUpdate5.startDemoService("community_demo_restart");
                 } else {
                     mapToUpdate5.toggleSimulation();
@@ -295,7 +294,7 @@ public final class AreasMapTask implements Runnable {
                 SettingsPanel settings = new SettingsPanel(mapToUpdate8, mapToUpdate8.theme, mapToUpdate8.settingsJson.optInt("distance", 500));
                 sheet.addView(settings, new LinearLayout.LayoutParams(-1, -2));
                 final boolean soundEnabled = mapToUpdate8.settingsJson.optBoolean("sound");
-                int theme = mapToUpdate8.theme.isDark ? 2131820813 : 2131820812;
+                int theme = mapToUpdate8.theme.dark ? 2131820813 : 2131820812;
                 Context switchContext = new ContextThemeWrapper(mapToUpdate8, theme);
                 Switch strongSwitch = new Switch(switchContext);
                 strongSwitch.setText("Alarme forte");
@@ -313,7 +312,7 @@ public final class AreasMapTask implements Runnable {
                 final int[] thumbColors = new int[]{-1546752, -1};
                 strongSwitch.setThumbTintList(new ColorStateList(checkedStates, thumbColors));
 
-                final int[] trackColors = new int[]{-5683712, mapToUpdate8.theme.trackColor};
+                final int[] trackColors = new int[]{-5683712, mapToUpdate8.theme.hintColor};
                 strongSwitch.setTrackTintList(new ColorStateList(checkedStates, trackColors));
                 sheet.addView(strongSwitch, new LinearLayout.LayoutParams(-1, mapToUpdate8.dp((float) 48)));
                 // The options, the labels passed to addSegmentedChoice and the loop bound of 4
@@ -350,17 +349,17 @@ public final class AreasMapTask implements Runnable {
                 AlertVolumeSeekListener volumeListener = new AlertVolumeSeekListener(mapToUpdate8, volumeLabel);
                 volumeSeek.setOnSeekBarChangeListener(volumeListener);
                 TextView alarmHint = mapToUpdate8.createTextView("Sem voz. Usa também o volume de alarmes do celular.", 11, false);
-                alarmHint.setTextColor(mapToUpdate8.theme.secondaryTextColor);
+                alarmHint.setTextColor(mapToUpdate8.theme.iconColor);
                 alarmHint.setPadding(0, mapToUpdate8.dp((float) 4), 0, mapToUpdate8.dp((float) 12));
                 sheet.addView(alarmHint);
-                final Button testButton = mapToUpdate8.createButton("Testar alarme", new TestAlarmClick(mapToUpdate8, strongSwitch, volumeSeek, alarmHint, 2));
+                final Button testButton = mapToUpdate8.createButton("Testar alarme", new app.tasks2.BackgroundTask(mapToUpdate8, strongSwitch, volumeSeek, alarmHint, 2));
                 // The test button starts enabled and fully opaque only when the strong alarm
                 // switch is on.
                 testButton.setEnabled(strongSwitch.isChecked());
                 testButton.setAlpha(strongSwitch.isChecked() ? 1.0f : 0.5f);
                 sheet.addView(testButton, new LinearLayout.LayoutParams(-1, mapToUpdate8.dp((float) 48)));
                 strongSwitch.setOnCheckedChangeListener(new AlarmToggleListener(mapToUpdate8, testButton, alarmHint));
-                mapToUpdate8.showSheet("Configurações do alerta", sheet, "Salvar configurações", new AlertTask(mapToUpdate8, settings, strongSwitch, volumeSeek, repeatOptions, repeatGroup, pauseOptions, pauseGroup));
+                mapToUpdate8.showSheet("Configurações do alerta", sheet, "Salvar configurações", new SurfaceImpl(mapToUpdate8, settings, strongSwitch, volumeSeek, repeatOptions, repeatGroup, pauseOptions, pauseGroup));
                 return;
             }
             case 13: {
@@ -371,14 +370,14 @@ public final class AreasMapTask implements Runnable {
                 for (int index = 0; index < 3; index++) {
                     int minutes = minuteOptions[index];
                     // The same 2, 5 and 15 minute choices as the pause setting in case 12.
-                    mapToUpdate9.addActionRow(sheet, minutes + " minutos", new AreasMapValueTask(mapToUpdate9, minutes, 1));
+                    mapToUpdate9.addMenuButton(sheet, minutes + " minutos", new AreasMapTask2(mapToUpdate9, minutes, 1));
                 }
 
                 // Estado atual dos alertas deve controlar a retoma exibida ao abrir a ação.
                 if (CommunityMonitorService.isPaused()) {
                     // Action 19 toggles the pause, so this row must only appear while paused;
                     // otherwise it would pause instead of resume.
-                    mapToUpdate9.addActionRow(sheet, "Retomar alertas", new AreasMapTask(mapToUpdate9, 19));
+                    mapToUpdate9.addMenuButton(sheet, "Retomar alertas", new AreasMapTask(mapToUpdate9, 19));
                 }
 
                 mapToUpdate9.showSheet("Silenciar temporariamente", sheet, null, null);
@@ -427,7 +426,7 @@ public final class AreasMapTask implements Runnable {
                 AreasMapActivity mapToUpdate13 = activity;
                 LinearLayout sheet = mapToUpdate13.createVerticalLayout();
                 TextView aboutText = mapToUpdate13.createTextView("A base inicial usa Médio nas comunidades mapeadas. É um ponto de partida, não uma avaliação de ocorrências. Médio e Alto são compartilhados; Normal remove cor e alertas apenas neste aparelho e nesta conta. A avaliação mais recente de motorista define o nível compartilhado na próxima consolidação.\n\nConsolidação: 30 min. Consulta: 15 min enquanto ativo. A consulta usa a região visualizada, sem enviar sua posição GPS ou trajeto.\n\nSeta e metros são referências em linha reta; use seu navegador para seguir pelas ruas.", 13, false);
-                aboutText.setTextColor(mapToUpdate13.theme.secondaryTextColor);
+                aboutText.setTextColor(mapToUpdate13.theme.iconColor);
                 sheet.addView(aboutText);
                 mapToUpdate13.showSheet("Sobre as áreas", sheet, null, null);
                 return;
@@ -435,11 +434,11 @@ public final class AreasMapTask implements Runnable {
             case 16: {
                 AreasMapActivity mapToUpdate14 = activity;
                 LinearLayout sheet = mapToUpdate14.createVerticalLayout();
-                mapToUpdate14.addActionRow(sheet, "Buscar comunidade", new AreasMapTask(mapToUpdate14, 10));
-                mapToUpdate14.addActionRow(sheet, "Atualizar região", new AreasMapTask(mapToUpdate14, 11));
-                mapToUpdate14.addActionRow(sheet, "Silenciar alertas", new AreasMapTask(mapToUpdate14, 13));
-                mapToUpdate14.addActionRow(sheet, "Simular funcionamento", new AreasMapTask(mapToUpdate14, 14));
-                mapToUpdate14.addActionRow(sheet, "Sobre o mapa", new AreasMapTask(mapToUpdate14, 15));
+                mapToUpdate14.addMenuButton(sheet, "Buscar comunidade", new AreasMapTask(mapToUpdate14, 10));
+                mapToUpdate14.addMenuButton(sheet, "Atualizar região", new AreasMapTask(mapToUpdate14, 11));
+                mapToUpdate14.addMenuButton(sheet, "Silenciar alertas", new AreasMapTask(mapToUpdate14, 13));
+                mapToUpdate14.addMenuButton(sheet, "Simular funcionamento", new AreasMapTask(mapToUpdate14, 14));
+                mapToUpdate14.addMenuButton(sheet, "Sobre o mapa", new AreasMapTask(mapToUpdate14, 15));
                 mapToUpdate14.showSheet("Opções do mapa", sheet, null, null);
                 return;
             }

@@ -58,7 +58,7 @@ public final class BillingCallback implements ResultCallback {
                 } else {
                     // A fresh JSONArray is passed along with each query.
                     JSONArray jsonArray = new JSONArray();
-                    holder.queryProducts("obrevex_premium_monthly", new CompositeCallback(holder, jsonArray, request, channel));
+                    holder.querySubscription("obrevex_premium_monthly", new CompositeCallback(holder, jsonArray, request, channel));
                 }
                 return;
         }

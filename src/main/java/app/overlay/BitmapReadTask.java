@@ -41,9 +41,9 @@ public final class BitmapReadTask implements TaskStep {
             // A failed task stores an error result that keeps the summary's subtitle and pending
             // values.
             if (!task.isSuccessful()) {
-                request.result = OfferTextParser.newResult("A segunda leitura não foi concluída. Tente novamente.", summary.subtitle, summary.pending);
+                request.pendingSummary = OfferTextParser.newResult("A segunda leitura não foi concluída. Tente novamente.", summary.subtitle, summary.pending);
             } else {
-                request.result = OfferTextParser.mergeReadings(summary, OfferTextParser.readOffer((OcrResult) task.getResult(), bitmap, rect, sourceName, null, null));
+                request.pendingSummary = OfferTextParser.mergeReadings(summary, OfferTextParser.readOffer((OcrResult) task.getResult(), bitmap, rect, sourceName, null, null));
             }
         } finally {
             // Runs even if parsing throws; the working bitmap is recycled unless it is the

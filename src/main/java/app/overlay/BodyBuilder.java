@@ -1,6 +1,6 @@
 package app.overlay;
 
-import app.api.ApiClient;
+import api.ApiClient;
 
 import java.io.IOException;
 

@@ -75,7 +75,7 @@ public final class BubbleDragListener implements View.OnTouchListener {
             host.handler.removeCallbacks(longPressTask);
             // A click fires only when there was no drag and longPressFired is still false.
             if(!dragging && !longPressFired){
-                CommunityMonitorService.onBubbleClicked();
+                CommunityMonitorService.togglePause();
                 v.performClick();
             }
             return true;

@@ -22,6 +22,7 @@ public final class CaptureSession {
     public String previousText = "";
     public int stage = -1;
     public String detail = "";
+    public String source = "";
     public String title = "";
     public String subtitle = "";
     public int frameCount;

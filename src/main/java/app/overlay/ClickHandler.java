@@ -29,7 +29,7 @@ public final class ClickHandler implements View.OnClickListener {
             default:
                 int version = OfferNotificationService.stateVersion;
                 OfferNotificationService offerNotificationService = (OfferNotificationService) contextWrapper;
-                SessionSnapshot snapshot = offerNotificationService.offerTracker.snapshot();
+                SessionSnapshot snapshot = offerNotificationService.offerTracker.getLatestEntry();
                 // Nothing is posted until the snapshot has settings.
                 if (snapshot.settings != null) {
                     // The snapshot is taken at click time and handed over, so the worker sees the

@@ -15,7 +15,7 @@ import android.util.Log;
 import androidx.core.content.FileProvider;
 
 import app.bridge.ResultCallback;
-import app.card.AppearanceModel;
+import card.AppearanceModel;
 import app.tasks.OverlayWorker;
 
 import br.com.obrevex.copilot.AreasMapActivity;
@@ -77,7 +77,7 @@ public final class CommandTask implements Runnable {
         } else if ("camera_set_facing".equals(type)) {
             if (RecordingStore.isRecordingStatus(recordingStore.getStatus())) {
                 activity.deliverCameraResult(this.callback, MainActivity.buildResponse(requestId, "A câmera só pode ser alterada antes da próxima gravação.", false));
-            } else if (!recordingStore.setFacing(payload.optString("camera", "back"))) {
+            } else if (!recordingStore.setPreferredCamera(payload.optString("camera", "back"))) {
                 activity.deliverCameraResult(this.callback, MainActivity.buildResponse(requestId, "Câmera inválida.", false));
             } else {
                 activity.sendRecordingState(requestId, this.callback, recordingStore, "");
@@ -90,7 +90,7 @@ public final class CommandTask implements Runnable {
                     activity.deliverCameraResult(this.callback, MainActivity.buildResponse(requestId, "A qualidade só pode ser alterada antes da próxima gravação.", false));
                 } else {
                     final String profile = payload.optString("profile", "balanced");
-                    if (!RecordingStore.isValidProfile(profile)) {
+                    if (!RecordingStore.isQualityProfile(profile)) {
                         activity.deliverCameraResult(this.callback, MainActivity.buildResponse(requestId, "Qualidade de gravação inválida.", false));
                     } else {
                         prefs.edit().putString("quality_profile", profile).apply();
@@ -102,7 +102,7 @@ public final class CommandTask implements Runnable {
                     activity.deliverCameraResult(this.callback, MainActivity.buildResponse(requestId, "O limite só pode ser alterado antes da próxima gravação.", false));
                 } else {
                     final long bytes = payload.optLong("bytes", 8000000000L);
-                    if (!RecordingStore.isValidStorageLimit(bytes)) {
+                    if (!RecordingStore.isStorageLimitOption(bytes)) {
                         activity.deliverCameraResult(this.callback, MainActivity.buildResponse(requestId, "Limite de armazenamento inválido.", false));
                     } else {
                         prefs.edit().putLong("storage_limit_bytes", bytes).apply();
@@ -114,7 +114,7 @@ public final class CommandTask implements Runnable {
                     activity.deliverCameraResult(this.callback, MainActivity.buildResponse(requestId, "O tempo de corte só pode ser alterado antes da próxima gravação.", false));
                 } else {
                     final int minutes = payload.optInt("minutes", 5);
-                    if (!RecordingStore.isValidCutDuration(minutes)) {
+                    if (!RecordingStore.isValidSegmentMinutes(minutes)) {
                         activity.deliverCameraResult(this.callback, MainActivity.buildResponse(requestId, "Tempo de corte inválido.", false));
                     } else {
                         prefs.edit().putInt("segment_duration_minutes", minutes).apply();
@@ -254,7 +254,7 @@ public final class CommandTask implements Runnable {
             activity.overlayWorker = new OverlayWorker(activity);
         }
         final OverlayWorker overlayWorker = activity.overlayWorker;
-        final Context context = (MainActivity) overlayWorker.host;
+        final Context context = (MainActivity) overlayWorker.first;
         final JSONObject json = new JSONObject();
         try {
             json.put("requestId", payload.optString("requestId"));
@@ -291,8 +291,8 @@ public final class CommandTask implements Runnable {
                 overlayWorker.startAuthorization("enable");
             }
             else if ("community_disable".equals(type)) {
-                overlayWorker.setupPendingId = "";
-                overlayWorker.setupMessage = "";
+                overlayWorker.second = "";
+                overlayWorker.fourth = "";
                 context.getSharedPreferences(AccountContext.getScopedPrefsName(context, "community_mapping_v1"), 0).edit().putBoolean("enabled", false).apply();
                 CommunityMonitorService.stop(context);
             }
@@ -308,13 +308,13 @@ public final class CommandTask implements Runnable {
                 }
             }
             else if ("community_test_sound".equals(type)) {
-                if (overlayWorker.previewPlayer == null) {
-                    overlayWorker.previewPlayer = new SirenPlayer(context);
+                if (overlayWorker.fifth == null) {
+                    overlayWorker.fifth = new SirenPlayer(context);
                 }
-                ((SirenPlayer) overlayWorker.previewPlayer).playAlarm(payload.optInt("level", 500), true, payload.optJSONObject("preview"), 2);
+                ((SirenPlayer) overlayWorker.fifth).playAlarm(payload.optInt("level", 500), true, payload.optJSONObject("preview"), 2);
             }
             else if ("community_preview_volume".equals(type)) {
-                final SirenPlayer sirenPlayer = (SirenPlayer) overlayWorker.previewPlayer;
+                final SirenPlayer sirenPlayer = (SirenPlayer) overlayWorker.fifth;
                 if (sirenPlayer != null) {
                     sirenPlayer.setVolume(payload.optInt("volume", 85));
                 }
@@ -324,14 +324,14 @@ public final class CommandTask implements Runnable {
             }
             else if ("community_demo_start".equals(type)) {
                 CopilotGeo.requireMasterEnabled(context);
-                if (CommunityMonitorService.isRunning(context)) {
+                if (CommunityMonitorService.isMonitoringFor(context)) {
                     throw new IllegalStateException("Desligue a identificação real antes de abrir a demonstração.");
                 }
                 overlayWorker.startAuthorization("demo");
             }
             else if ("community_demo_stop".equals(type)) {
-                overlayWorker.setupPendingId = "";
-                overlayWorker.setupMessage = "";
+                overlayWorker.second = "";
+                overlayWorker.fourth = "";
                 CommunityDemoService.stop(context);
             }
             else if (!"community_state".equals(type)) {
@@ -340,12 +340,12 @@ public final class CommandTask implements Runnable {
             final JSONObject statusJson = CommunityHelper.getStatusJson(context);
             "community_state".equals(type);
             // A pending setup that belongs to another account is dropped
-            if (!((String) overlayWorker.setupPendingId).isEmpty() && !((String) overlayWorker.setupAccountScope).equals(AccountContext.hashAccountId(AccountContext.getAccountId(context)))) {
-                overlayWorker.setupPendingId = "";
-                overlayWorker.setupMessage = "";
+            if (!((String) overlayWorker.second).isEmpty() && !((String) overlayWorker.third).equals(AccountContext.hashAccountId(AccountContext.getAccountId(context)))) {
+                overlayWorker.second = "";
+                overlayWorker.fourth = "";
             }
-            statusJson.put("setupPending", !((String) overlayWorker.setupPendingId).isEmpty());
-            statusJson.put("setupMessage", (String) overlayWorker.setupMessage);
+            statusJson.put("setupPending", !((String) overlayWorker.second).isEmpty());
+            statusJson.put("setupMessage", (String) overlayWorker.fourth);
             json.put("state", statusJson);
             json.put("ok", true);
         }
@@ -501,7 +501,7 @@ public final class CommandTask implements Runnable {
                         saveCardAppearanceLocally = true;
                     }
                 }
-                final AppearanceModel appearance = overflyStore.resolveCardAppearance(new OverflyStore(mainActivity, 0).loadSettings());
+                final AppearanceModel appearance = overflyStore.resolveCardAppearance(new OverflyStore(mainActivity, 0).loadOverflyConfig());
                 saveCardAppearanceLocally = saveCardAppearanceLocally && (appearanceJson == null || (appearance.model.equals(appearanceJson.optString("model")) && appearance.metrics == appearanceJson.optInt("metrics")));
                 if (saveCardAppearanceLocally && appearanceJson != null) {
                     mainActivity.sendBroadcast(new Intent("br.com.obrevex.copilot.teste.PRESENTATION_CHANGED").setPackage(mainActivity.getPackageName()));
@@ -523,7 +523,7 @@ public final class CommandTask implements Runnable {
                     if (jsonObject.has("overflyShowRating")) {
                         final boolean showRating = jsonObject.optBoolean("overflyShowRating", true);
                         if (AccountContext.isValidHash(accountScope)) {
-                            synchronized (OverflyStore.LOCK) {
+                            synchronized (OverflyStore.configLock) {
                                 if (accountScope.equals(AccountContext.getAccountScope(overflyStore.context))) {
                                     saveRatingVisibility = overflyStore.context.getSharedPreferences(AccountContext.scopedKey("obrevex_copilot_config", accountScope), 0).edit().putBoolean("card_show_rating", showRating).commit()
                                             && accountScope.equals(AccountContext.getAccountScope(overflyStore.context));
@@ -535,7 +535,7 @@ public final class CommandTask implements Runnable {
                         saveRatingVisibility = true;
                     }
                 }
-                final boolean overlayEnabled = overflyStore.loadSettings().overlayEnabled;
+                final boolean overlayEnabled = overflyStore.loadOverflyConfig().overlayEnabled;
                 saveRatingVisibility = saveRatingVisibility && (!jsonObject.has("overflyShowRating") || overlayEnabled == jsonObject.optBoolean("overflyShowRating", true));
                 if (saveRatingVisibility && jsonObject.has("overflyShowRating")) {
                     mainActivity.sendBroadcast(new Intent("br.com.obrevex.copilot.teste.PRESENTATION_CHANGED").setPackage(mainActivity.getPackageName()));
@@ -558,7 +558,7 @@ public final class CommandTask implements Runnable {
                 final JSONObject config = jsonObject.optJSONObject("config");
                 boolean stored = false;
                 if (config != null) {
-                    stored = requestAccountId.equals(accountId) && overflyStore.storeConfigLocally(AccountContext.hashAccountId(AccountContext.getAccountId(mainActivity)), config);
+                    stored = requestAccountId.equals(accountId) && overflyStore.saveLocalConfig(AccountContext.hashAccountId(AccountContext.getAccountId(mainActivity)), config);
                 }
                 else if (requestAccountId.equals(accountId)) {
                     final String accountScope = AccountContext.hashAccountId(AccountContext.getAccountId(mainActivity));
@@ -568,7 +568,7 @@ public final class CommandTask implements Runnable {
                             && ("none".equals(profitMode) || "percent".equals(profitMode) || "amount".equals(profitMode))
                             && AccountContext.isValidHash(accountScope)
                             && accountScope.equals(AccountContext.getAccountScope(overflyStore.context))) {
-                        synchronized (OverflyStore.LOCK) {
+                        synchronized (OverflyStore.configLock) {
                             final SharedPreferences sharedPreferences = overflyStore.context.getSharedPreferences(AccountContext.scopedKey("obrevex_copilot_config", accountScope), 0);
                             if (accountScope.equals(AccountContext.getAccountScope(overflyStore.context))) {
                                 try {
@@ -591,7 +591,7 @@ public final class CommandTask implements Runnable {
                         }
                     }
                 }
-                final AlertSettings o = overflyStore.loadSettings();
+                final AlertSettings o = overflyStore.loadOverflyConfig();
                 boolean matches;
                 if (config != null) {
                     final String criteriaVersion = config.optString("criteriaVersion", "");
@@ -605,8 +605,8 @@ public final class CommandTask implements Runnable {
                         matches = false;
                     }
                     else {
-                        final String criteriaMode = ResultRunnerHelper.canonicalMode(config.optString("criteriaMode", ""));
-                        matches = !criteriaMode.isEmpty() && criteriaMode.equals(ResultRunnerHelper.canonicalMode(o.unit))
+                        final String criteriaMode = RunEvaluator.normalizeMode(config.optString("criteriaMode", ""));
+                        matches = !criteriaMode.isEmpty() && criteriaMode.equals(RunEvaluator.normalizeMode(o.unit))
                                 && config.optString("overflyLayout", "").equals(o.orientation)
                                 && config.optString("overflyProfitMode", "").equals(o.valueMode)
                                 && config.optString("overflyTheme", "dark").equals(o.theme)
@@ -676,8 +676,8 @@ public final class CommandTask implements Runnable {
                     if (DiagnosticsLog.isEnabled(mainActivity)) {
                         DiagnosticsLog.disable(mainActivity);
                     }
-                    if (jsonObject.optBoolean("allowArmAfterConfirmedConfig", false) && CopilotHelper.isEnabled(mainActivity) && !CopilotHelper.isArmed(mainActivity)) {
-                        OfferNotificationService.arm(mainActivity);
+                    if (jsonObject.optBoolean("allowArmAfterConfirmedConfig", false) && CopilotHelper.isCopilotEnabled(mainActivity) && !CopilotHelper.isCopilotActive(mainActivity)) {
+                        OfferNotificationService.rearmListener(mainActivity);
                     }
                     MainActivity.deliverResult(callback, mainActivity.buildReply(requestId, "", true));
                 }
@@ -688,7 +688,7 @@ public final class CommandTask implements Runnable {
                     else if (!PremiumAccess.hasAccess(mainActivity)) {
                         MainActivity.deliverResult(callback, mainActivity.buildReply(requestId, "Seu teste grátis terminou. Assine o Premium para usar o Copiloto.", false));
                     }
-                    else if (Settings.canDrawOverlays(mainActivity) && CopilotHelper.hasNotificationAccess(mainActivity) && CopilotHelper.hasAccessibilityAccess(mainActivity)) {
+                    else if (Settings.canDrawOverlays(mainActivity) && CopilotHelper.isNotificationListenerEnabled(mainActivity) && CopilotHelper.isAccessibilityServiceEnabled(mainActivity)) {
                         final String accountScope = AccountContext.hashAccountId(AccountContext.getAccountId(mainActivity));
                         mainActivity.runOnWorker(new ActivityTask(mainActivity, accountScope, callback, requestId));
                     }
@@ -702,9 +702,9 @@ public final class CommandTask implements Runnable {
                     if (DiagnosticsLog.isEnabled(mainActivity)) {
                         DiagnosticsLog.disable(mainActivity);
                     }
-                    CopilotHelper.setEnabled(mainActivity, false);
-                    JourneyBubbleService.removeBubble(mainActivity, true);
-                    JourneyBubbleService.setSuspended(mainActivity, Boolean.TRUE);
+                    CopilotHelper.setCopilotEnabled(mainActivity, false);
+                    JourneyBubbleService.setAppForeground(mainActivity, true);
+                    JourneyBubbleService.sendForegroundState(mainActivity, Boolean.TRUE);
                     MainActivity.deliverResult(callback, mainActivity.buildReply(requestId, "", true));
                 }
                 else {
@@ -737,7 +737,7 @@ public final class CommandTask implements Runnable {
                 if (!CopilotGeo.isToolsEnabled(mainActivity)) {
                     throw new IllegalStateException("Ligue Ferramentas primeiro.");
                 }
-                if (!new OverflyStore(mainActivity, 0).saveOfferScreenshotSettings(jsonObject.getBoolean("saveOfferScreenshots"), jsonObject.getBoolean("centerNotifications"), AccountContext.hashAccountId(AccountContext.getAccountId(mainActivity)))) {
+                if (!new OverflyStore(mainActivity, 0).saveToolToggles(jsonObject.getBoolean("saveOfferScreenshots"), jsonObject.getBoolean("centerNotifications"), AccountContext.hashAccountId(AccountContext.getAccountId(mainActivity)))) {
                     throw new IllegalStateException("Não foi possível salvar as ferramentas nesta conta.");
                 }
                 if (!jsonObject.getBoolean("centerNotifications")) {
@@ -784,7 +784,7 @@ public final class CommandTask implements Runnable {
                     if ("auth_clear".equals(type)) {
                         activity.clearSession();
                         ((SessionHandle) activity.sessionStore.session).clear();
-                        AccountContext.clearAccount(activity);
+                        AccountContext.clearActiveAccount(activity);
                         ok = true;
                     }
                     else {
@@ -793,7 +793,7 @@ public final class CommandTask implements Runnable {
                         if (token.isEmpty() || token.length() > 16384 || accountId.isEmpty()) {
                             activity.clearSession();
                             ((SessionHandle) activity.sessionStore.session).clear();
-                            AccountContext.clearAccount(activity);
+                            AccountContext.clearActiveAccount(activity);
                             error = "Sessão de acesso inválida.";
                         }
                         else {
@@ -804,12 +804,12 @@ public final class CommandTask implements Runnable {
                                     activity.clearSession();
                                 }
                                 ((SessionHandle) activity.sessionStore.session).clear();
-                                AccountContext.clearAccount(activity);
+                                AccountContext.clearActiveAccount(activity);
                             }
-                            if (!AccountContext.setAccountId(activity, accountId)) {
+                            if (!AccountContext.setActiveAccount(activity, accountId)) {
                                 throw new IllegalStateException("Identificador de conta inválido.");
                             }
-                            activity.sessionStore.storeToken(token);
+                            activity.sessionStore.setToken(token);
                             if (payload.has("planningConfigured")) {
                                 final boolean planningConfigured = payload.optBoolean("planningConfigured");
                                 activity.getSharedPreferences(AccountContext.getScopedPrefsName(activity, "module_runtime_v1"), 0).edit().putBoolean("costsConfigured", planningConfigured).apply();
@@ -818,8 +818,8 @@ public final class CommandTask implements Runnable {
                             if (copilotConfig != null) {
                                 stage = "copilot-config";
                                 final OverflyStore overflyStore = new OverflyStore(activity, 0);
-                                final boolean storeConfigLocally = overflyStore.storeConfigLocally(AccountContext.hashAccountId(AccountContext.getAccountId(activity)), copilotConfig);
-                                o = overflyStore.loadSettings();
+                                final boolean storeConfigLocally = overflyStore.saveLocalConfig(AccountContext.hashAccountId(AccountContext.getAccountId(activity)), copilotConfig);
+                                o = overflyStore.loadOverflyConfig();
                                 if (!storeConfigLocally || copilotConfig.optString("criteriaVersion", "").isEmpty()
                                         || !copilotConfig.optString("criteriaVersion", "").equals(o.voicePack)
                                         || copilotConfig.optInt("targetHourCents", -1) != o.areaRadiusMeters
@@ -828,13 +828,13 @@ public final class CommandTask implements Runnable {
                                         || copilotConfig.optInt("attentionKmCents", -1) != o.farMeters
                                         || !(Math.abs(copilotConfig.optDouble("minPassengerRating", -1.0) - o.minRating) < 1.0E-6)
                                         || !(Math.abs(copilotConfig.optDouble("attentionPassengerRating", -1.0) - o.maxRating) < 1.0E-6)
-                                        || !ResultRunnerHelper.resolveMode(copilotConfig.optString("criteriaMode", "")).equals(o.unit)) {
+                                        || !RunEvaluator.resolveMode(copilotConfig.optString("criteriaMode", "")).equals(o.unit)) {
                                     throw new IllegalStateException("Configuração do Semáforo não confirmada.");
                                 }
                             }
                             stage = "copilot-runtime";
                             final boolean premiumAccess = payload.optBoolean("premiumAccess", false);
-                            PremiumAccess.update(activity, premiumAccess, payload.optLong("premiumValidUntilMs", 0L), payload.optString("premiumPlan", ""));
+                            PremiumAccess.savePremium(activity, premiumAccess, payload.optLong("premiumValidUntilMs", 0L), payload.optString("premiumPlan", ""));
                             if (!PremiumAccess.hasAccess(activity)) {
                                 CommunityMonitorService.stop(activity);
                                 CommunityDemoService.stop(activity);
@@ -843,13 +843,13 @@ public final class CommandTask implements Runnable {
                                 }
                                 catch (RuntimeException ignored) {}
                                 JourneyBubbleService.stopJourney(activity);
-                                CopilotHelper.setEnabled(activity, false);
+                                CopilotHelper.setCopilotEnabled(activity, false);
                                 DiagnosticsLog.disable(activity);
                             }
-                            else if (!payload.optBoolean("deferCopilotArm", false) && CopilotHelper.isEnabled(activity)) {
-                                OfferNotificationService.arm(activity);
+                            else if (!payload.optBoolean("deferCopilotArm", false) && CopilotHelper.isCopilotEnabled(activity)) {
+                                OfferNotificationService.rearmListener(activity);
                             }
-                            if (JourneyBubbleService.isRunning(activity)) {
+                            if (JourneyBubbleService.isJourneyActive(activity)) {
                                 activity.runOnWorker(new MainActivityTask(activity, 1));
                             }
                             ok = true;
@@ -896,7 +896,7 @@ public final class CommandTask implements Runnable {
                     if ("risk_state".equals(type)) {
                         final JSONObject state;
                         synchronized (riskStore) {
-                            state = riskStore.riskStateJson(riskStore.loadRiskSettings());
+                            state = riskStore.describeRiskState(riskStore.loadRiskState());
                         }
                         reply.put("state", state);
                     }
@@ -904,15 +904,15 @@ public final class CommandTask implements Runnable {
                         final boolean enabled = payload.optBoolean("enabled", false);
                         final JSONObject state;
                         synchronized (riskStore) {
-                            final TrackingState riskSettings = riskStore.loadRiskSettings();
+                            final TrackingState riskSettings = riskStore.loadRiskState();
                             riskSettings.pendingStop = enabled;
-                            riskStore.saveRiskSettings(riskSettings);
-                            state = riskStore.riskStateJson(riskSettings);
+                            riskStore.saveRiskState(riskSettings);
+                            state = riskStore.describeRiskState(riskSettings);
                         }
                         reply.put("state", state);
                     }
                     else if ("risk_set_alerts".equals(type)) {
-                        reply.put("state", riskStore.setRiskAlerts(payload.optBoolean("addressEnabled", false), payload.optBoolean("marketEnabled", false)));
+                        reply.put("state", riskStore.updateAlertToggles(payload.optBoolean("addressEnabled", false), payload.optBoolean("marketEnabled", false)));
                     }
                     else if ("risk_save_rule".equals(type)) {
                         reply.put("state", riskStore.saveRiskRule(payload.optString("id", ""), payload.optString("category", ""), payload.optString("text", "")));
@@ -927,7 +927,7 @@ public final class CommandTask implements Runnable {
                         }
                         final JSONObject state;
                         synchronized (riskStore) {
-                            state = riskStore.riskStateJson(riskStore.loadRiskSettings());
+                            state = riskStore.describeRiskState(riskStore.loadRiskState());
                         }
                         reply.put("state", state);
                     }
@@ -942,7 +942,7 @@ public final class CommandTask implements Runnable {
                             }
                             return;
                         }
-                        reply.put("state", riskStore.restoreMarketDefaults());
+                        reply.put("state", riskStore.restoreDefaultRiskRules());
                     }
                     context.sendBroadcast(new Intent("br.com.obrevex.copilot.teste.RISK_SETTINGS_CHANGED").setPackage(context.getPackageName()));
                     if (callback != null) {
@@ -987,7 +987,7 @@ public final class CommandTask implements Runnable {
                     else {
                         try {
                             JourneyBubbleService.startJourney(activity);
-                            CommunityMonitorService.startIfEnabled(activity);
+                            CommunityMonitorService.start(activity);
                             MainActivity.deliverJourneyResult(callback, activity.buildJourneyReply(requestId, "", true));
                         }
                         catch (RuntimeException ex) {

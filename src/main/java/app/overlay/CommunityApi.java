@@ -121,7 +121,7 @@ public abstract class CommunityApi {
                     TreeMap map = new TreeMap();
                     for (int i = 0; i < cells.length(); i++) {
                         JSONArray cell = cells.getJSONArray(i);
-                        if (!GeoUtil.isValidCellId(cell.getString(0))) {
+                        if (!CopilotGeo.isValidCellId(cell.getString(0))) {
                             throw new IOException("Hexágono inicial inválido.");
                         }
                         // The whole cell array is stored, keyed by its first element.

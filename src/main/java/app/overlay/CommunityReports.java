@@ -15,7 +15,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.session.ApiClient;
-import app.tasks2.CommunityTasks;
+import app.tasks2.BackgroundTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,18 +34,18 @@ public abstract class CommunityReports {
     public static final Handler mainHandler =
             new Handler(Looper.getMainLooper());
 
-    public static JSONObject loadCells(Context context) {
+    public static JSONObject loadRecentCells(Context context) {
         JSONObject cells = new JSONObject();
         try {
             // Stored cells count only while the community feature is on and the last check is
             // under 48 hours old. Submitted reports are overlaid either way.
-            if (AccountContext.isCommunityEnabled(context) && isRecentlyChecked(context)) {
+            if (CommunityHelper.isCommunityEnabled(context) && isRecentlyChecked(context)) {
                 cells = new JSONObject(context.getSharedPreferences(
-                        AccountContext.prefsNameForAccount(PREFS_NAME, AccountContext.getActiveAccountHash(context)), 0)
+                        AccountContext.scopedKey(PREFS_NAME, AccountContext.getActiveAccountHash(context)), 0)
                         .getString("cells", "{}"));
             }
             JSONObject submitted = new JSONObject(context.getSharedPreferences(
-                    AccountContext.prefsNameForAccount(PREFS_NAME, AccountContext.getActiveAccountHash(context)), 0)
+                    AccountContext.scopedKey(PREFS_NAME, AccountContext.getActiveAccountHash(context)), 0)
                     .getString("submitted", "{}"));
             Iterator<String> iterator = submitted.keys();
             // A submitted report replaces the stored cell while it is recent and newer than the stored evaluation.
@@ -100,7 +100,7 @@ public abstract class CommunityReports {
             return;
         }
         List regionCodes = regions == null
-                ? new ArrayList(appContext.getSharedPreferences(AccountContext.prefsNameForAccount(PREFS_NAME,
+                ? new ArrayList(appContext.getSharedPreferences(AccountContext.scopedKey(PREFS_NAME,
                         AccountContext.getActiveAccountHash(appContext)), 0)
                         .getStringSet("regions", Collections.emptySet()))
                 : new ArrayList(regions);
@@ -108,18 +108,18 @@ public abstract class CommunityReports {
         // with false.
         if (AccountContext.getActiveAccountId(appContext).isEmpty() || regionCodes.isEmpty()) {
             if (listener != null) {
-                listener.onStatus(describeStatus(appContext), false);
+                listener.onStateChanged(describeStatus(appContext), false);
             }
             return;
         }
         long now = System.currentTimeMillis();
-        long lastAttempt = appContext.getSharedPreferences(AccountContext.prefsNameForAccount(PREFS_NAME,
+        long lastAttempt = appContext.getSharedPreferences(AccountContext.scopedKey(PREFS_NAME,
                 AccountContext.getActiveAccountHash(appContext)), 0).getLong("attemptAt", 0L);
         // Refreshes are throttled to one per 15 minutes unless forced. The now >= lastAttempt
         // check means a clock set backwards does not block a refresh.
         if (!force && now >= lastAttempt && now - lastAttempt < REFRESH_INTERVAL_MS) {
             if (listener != null) {
-                listener.onStatus(describeStatus(appContext), true);
+                listener.onStateChanged(describeStatus(appContext), true);
             }
             return;
         }
@@ -129,16 +129,16 @@ public abstract class CommunityReports {
         synchronized (lock) {
             if (!lock.add(accountHash)) {
                 if (listener != null) {
-                    listener.onStatus("Atualização em andamento. Aguarde alguns segundos.", false);
+                    listener.onStateChanged("Atualização em andamento. Aguarde alguns segundos.", false);
                 }
                 return;
             }
         }
         // The attempt time is written before the task runs, so a failed sync still counts toward
         // the 15-minute throttle.
-        appContext.getSharedPreferences(AccountContext.prefsNameForAccount(PREFS_NAME,
+        appContext.getSharedPreferences(AccountContext.scopedKey(PREFS_NAME,
                 AccountContext.getActiveAccountHash(appContext)), 0).edit().putLong("attemptAt", now).apply();
-        executor.execute(new CommunityTasks(appContext, regionCodes, accountHash, listener, 6));
+        executor.execute(new BackgroundTask(appContext, regionCodes, accountHash, listener, 6));
     }
 
     /**

@@ -197,9 +197,9 @@ public final class CopilotBroadcastReceiver extends BroadcastReceiver {
             case 4:
                 if (intent != null) {
                     if ("br.com.obrevex.copilot.teste.PRESENTATION_CHANGED".equals(intent.getAction())) {
-                        AlertSettings alertSettings = this.service.criteriaProvider.getSettings();
+                        AlertSettings alertSettings = this.service.criteriaProvider.loadOverflyConfig();
                         // When last offers are hidden, the stored last-offer maps are cleared.
-                        if (!alertSettings.showLastOffers) {
+                        if (!alertSettings.bubbleEnabled) {
                             CopilotHelper.clearLastOfferMaps(this.service);
                         }
                         OfferNotificationService offerNotificationService3 = this.service;
@@ -210,22 +210,22 @@ public final class CopilotBroadcastReceiver extends BroadcastReceiver {
                             offerNotificationService3.refreshOverlays(false);
                         } else {
                             SessionSnapshot snapshotGetLatestEntry = offerNotificationService3.offerTracker.getLatestEntry();
-                            if (snapshotGetLatestEntry.active && snapshotGetLatestEntry.offer != null) {
+                            if (snapshotGetLatestEntry.visible && snapshotGetLatestEntry.profile != null) {
                                 OfferNotificationService offerNotificationService4 = this.service;
-                                CacheKey sessionKey = snapshotGetLatestEntry.key;
+                                CacheKey sessionKey = snapshotGetLatestEntry.settings;
                                 if (offerNotificationService4.overlayView != null && offerNotificationService4.offerTracker.contains(sessionKey) &&
                                         CopilotHelper.isCopilotActive(this.service)) {
-                                    MetricData metricsData = RunEvaluator.evaluate(snapshotGetLatestEntry.offer, alertSettings);
+                                    MetricData metricsData = RunEvaluator.evaluate(snapshotGetLatestEntry.profile, alertSettings);
                                     if (metricsData != null && metricsData.isGood()) {
                                         OfferNotificationService offerNotificationService5 = this.service;
                                         CopilotCardView overlayView = offerNotificationService5.overlayView;
-                                        OfferData source = snapshotGetLatestEntry.offer;
+                                        OfferData source = snapshotGetLatestEntry.profile;
                                         // The risk alert is built from a freshly loaded snapshot,
                                         // not from the cached riskSnapshot field.
                                         overlayView.bind(metricsData, alertSettings, offerNotificationService5.overlayCleaner.resolveAlert(sessionKey,
-                                                CommunityHelper.buildRiskAreaAlert(offerNotificationService5.riskContextProvider.loadSnapshot(), source)));
-                                        this.service.updateOverlayPosition(alertSettings.overlayPosition);
-                                        this.service.refreshOverlayState();
+                                                CommunityHelper.buildRiskAreaAlert(offerNotificationService5.riskContextProvider.loadRiskAlertSnapshot(), source)));
+                                        this.service.resizeOverlayForOrientation(alertSettings.orientation);
+                                        this.service.updateOverlayPosition();
                                         break;
                                     }
                                 }
@@ -234,28 +234,28 @@ public final class CopilotBroadcastReceiver extends BroadcastReceiver {
                     } else if ("br.com.obrevex.copilot.teste.RISK_SETTINGS_CHANGED".equals(intent.getAction())) {
                         // The cached snapshot is reloaded and overlayCleaner cleared before any
                         // redraw. This way no overlay reuses state from the old risk settings.
-                        this.service.riskSnapshot = this.service.riskContextProvider.loadSnapshot();
+                        this.service.riskSnapshot = this.service.riskContextProvider.loadRiskAlertSnapshot();
                         this.service.overlayCleaner.clear();
                         OfferNotificationService offerNotificationService6 = this.service;
                         if (offerNotificationService6.multiAccountMode) {
                             ComponentHolder componentHolder = offerNotificationService6.driverWindows;
                             if (componentHolder != null) {
-                                componentHolder.refreshRiskAlerts();
+                                componentHolder.resetOverlays();
                             }
                             this.service.refreshOverlays(false);
                         } else {
-                            Log.d("Trajetix.Overfly", "[OVERFLY-RISK] Keywords cache refreshed: " + this.service.riskSnapshot.keywords.size());
+                            Log.d("Trajetix.Overfly", "[OVERFLY-RISK] Keywords cache refreshed: " + this.service.riskSnapshot.items.size());
                             SessionSnapshot snapshotGetLatestEntry2 = this.service.offerTracker.getLatestEntry();
-                            if (snapshotGetLatestEntry2.active && snapshotGetLatestEntry2.offer != null) {
+                            if (snapshotGetLatestEntry2.visible && snapshotGetLatestEntry2.profile != null) {
                                 OfferNotificationService offerNotificationService7 = this.service;
                                 CopilotCardView overlayView2 = offerNotificationService7.overlayView;
                                 if (overlayView2 != null) {
-                                    OfferData source2 = snapshotGetLatestEntry2.offer;
+                                    OfferData source2 = snapshotGetLatestEntry2.profile;
                                     // The alert for the visible offer is rebuilt from the new
                                     // snapshot.
                                     overlayView2.setRiskAreaAlert(offerNotificationService7.overlayCleaner
-                                            .resolveAlert(snapshotGetLatestEntry2.key, CommunityHelper.buildRiskAreaAlert(offerNotificationService7.riskSnapshot, source2)));
-                                    this.service.refreshOverlayState();
+                                            .resolveAlert(snapshotGetLatestEntry2.settings, CommunityHelper.buildRiskAreaAlert(offerNotificationService7.riskSnapshot, source2)));
+                                    this.service.updateOverlayPosition();
                                     break;
                                 }
                             }
@@ -265,13 +265,13 @@ public final class CopilotBroadcastReceiver extends BroadcastReceiver {
                             // overlay view.
                             ComponentHolder componentHolder2 = offerNotificationService8.driverWindows;
                             if (componentHolder2 != null) {
-                                componentHolder2.refreshRiskAlerts();
+                                componentHolder2.resetOverlays();
                             }
                             offerNotificationService8.overlayCleaner.clear();
                             CopilotCardView overlayView3 = offerNotificationService8.overlayView;
                             if (overlayView3 != null) {
                                 overlayView3.setRiskAreaAlert(null);
-                                offerNotificationService8.refreshOverlayState();
+                                offerNotificationService8.updateOverlayPosition();
                             }
                         }
                     }
@@ -284,7 +284,7 @@ public final class CopilotBroadcastReceiver extends BroadcastReceiver {
                 if (offerNotificationService9.multiAccountMode && intent != null && "br.com.obrevex.copilot.teste.DRIVER_WINDOWS_CHANGED".equals(intent.getAction())) {
                     ComponentHolder componentHolder3 = offerNotificationService9.driverWindows;
                     if (componentHolder3 != null) {
-                        componentHolder3.reloadWindows();
+                        componentHolder3.refreshAll();
                     }
                     offerNotificationService9.refreshOverlays(false);
                     break;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import br.com.obrevex.copilot.R;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.graphics.Typeface;
@@ -27,7 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.camera.StringUtils;
-import appearance.AppearanceModel;
+import card.AppearanceModel;
 import typography.FontWeights;
 
 import java.io.IOException;
@@ -266,7 +267,7 @@ public final class CopilotCardView extends LinearLayout {
     }
 
     // Contorno do cartão: só o topo arredondado, ou, em vertical, arredondado no lado oposto à borda encostada.
-    public static void addCardPath(CopilotCardView card, Path path, RectF rect, float radius, boolean topOnly) {
+    public static void applyCornerRadii(CopilotCardView card, Path path, RectF rect, float radius, boolean topOnly) {
         float[] radii;
         if (topOnly) {
             radii = new float[] { radius, radius, radius, radius, 0f, 0f, 0f, 0f };
@@ -322,7 +323,7 @@ public final class CopilotCardView extends LinearLayout {
         // The key covers every input that changes the widget tree. When it matches, only the
         // colors are refreshed. Clearing lastKey, as bind and showEmpty do, forces a full rebuild.
         String key = this.platformFilter + ":" + orientation + ":" + profitMode + ":" + darkMode + ":"
-                + showRating + ":" + (capabilities == null ? "legacy" : capabilities.flags);
+                + showRating + ":" + (capabilities == null ? "legacy" : capabilities.metrics);
         if (key.equals(lastKey)) {
             applyColors();
             return;
@@ -581,7 +582,7 @@ public final class CopilotCardView extends LinearLayout {
         valuesFrame.setElevation(0);
         valuesContainer.setBackgroundColor(Color.TRANSPARENT);
         valueRow.setBackgroundColor(Color.TRANSPARENT);
-        body.setBackground(new CardBackgroundDrawable(this, cardFill));
+        body.setBackground(new BubbleDrawable(this, cardFill));
         divider.setBackgroundColor(darkMode ? Color.rgb(220, 224, 227) : Color.rgb(55, 59, 62));
         detailText.setTextColor(labelColor);
         currencyLabel.setTextColor(valueColor);
@@ -952,7 +953,7 @@ public final class CopilotCardView extends LinearLayout {
                 ? new OverflyStore(getContext(), 3).resolveCardAppearance(aggregate)
                 : fallbackCapabilities;
         capabilities = appearance;
-        boolean nextIntegrated = "integrated".equals(appearance.mode);
+        boolean nextIntegrated = "integrated".equals(appearance.model);
         // Switching between integrated and native mode clears the layout key, so the next
         // applyLayout rebuilds instead of only recoloring.
         if (integratedMode != nextIntegrated) lastKey = "";
@@ -971,14 +972,14 @@ public final class CopilotCardView extends LinearLayout {
             integratedCard.setVisibility(VISIBLE);
             vertical = "vertical".equals(orientation);
             integratedCard.offer = data;
-            integratedCard.vertical = "vertical".equals(orientation);
-            integratedCard.light = "light".equals(theme);
+            integratedCard.compact = "vertical".equals(orientation);
+            integratedCard.dark = "light".equals(theme);
             integratedCard.opacity = config == null ? integratedCard.opacity : config.volumePercent;
-            integratedCard.metricFlags.clear();
+            integratedCard.metricKeys.clear();
             // Flags are added in the same order enabledMetrics() uses: hour, km, rating, profit,
             // profit percent.
             for (int flag : new int[] { 2, 1, 4, 8, 16 }) {
-                if (appearance.hasFlag(flag)) integratedCard.metricFlags.add(flag);
+                if (appearance.hasFlag(flag)) integratedCard.metricKeys.add(flag);
             }
             integratedCard.setFocus(parsed);
             return;

@@ -58,6 +58,14 @@ public abstract class CopilotGeo {
         return h3Instance;
     }
 
+    /**
+     * Loads the cell library before the area monitor is turned on, so a device without it fails
+     * the authorization with its message instead of failing in the service.
+     */
+    public static void prepare(Context context) {
+        getH3Instance();
+    }
+
     public static JSONObject buildCellFeature(String id) throws JSONException {
         JSONArray geometry = buildCellBoundary(id);
         // This follows the layout built by buildCellBoundary: index 4 holds polygons, then the
@@ -107,7 +115,7 @@ public abstract class CopilotGeo {
         // The first read seeds "master" from whether any module is already running, then stores
         // it. Later reads use the stored value only.
         if (!prefs.contains("master")) {
-            boolean active = BubbleController.isCopilotEnabled(context)
+            boolean active = CopilotHelper.isCopilotEnabled(context)
                     || JourneyBubbleService.isJourneyActive(context)
                     || RecordingStore.isRecordingActiveFor(context, false)
                     || context.getSharedPreferences(
@@ -156,7 +164,7 @@ public abstract class CopilotGeo {
                     AccountContext.scopedKey(MODULE_RUNTIME_PREFS, AccountContext.getActiveAccountHash(context)),
                     Context.MODE_PRIVATE)
                     .edit().putBoolean(RUNTIME_KEY, false).putBoolean(TOOLS_RUNTIME_KEY, false).apply();
-            BubbleController.setCopilotEnabled(context, false);
+            CopilotHelper.setCopilotEnabled(context, false);
             context.getSharedPreferences(AccountContext.scopedKey("community_mapping_v1",
                     AccountContext.getActiveAccountHash(context)), Context.MODE_PRIVATE)
                     .edit().putBoolean("enabled", false).apply();
@@ -164,7 +172,7 @@ public abstract class CopilotGeo {
             CommunityDemoService.stop(context);
             // The journey start time is read before stopJourney, so the stop event still carries
             // it.
-            long journeyStartedAt = JourneyBubbleService.getJourneyStartedAt(context);
+            long journeyStartedAt = JourneyBubbleService.getStartedAt(context);
             if (JourneyBubbleService.isJourneyActive(context) && journeyStartedAt > 0) {
                 JourneySync.postEvent(context, AccountContext.hashAccountId(AccountContext.getActiveAccountId(context)),
                         "stop", journeyStartedAt, System.currentTimeMillis(), null);
@@ -174,9 +182,9 @@ public abstract class CopilotGeo {
         }
         // Both branches end by syncing the bubble with the current foreground state.
         boolean foreground = MainActivity.inForeground;
-        JourneyBubbleService.syncAppForeground(context, foreground);
-        JourneyBubbleService.syncBubble(context, foreground);
-        JourneyBubbleService.notifyStateChanged(context);
+        JourneyBubbleService.setAppForeground(context, foreground);
+        JourneyBubbleService.sendForegroundState(context, foreground);
+        JourneyBubbleService.broadcastAccountRuntime(context);
     }
 
     public static boolean isToolsEnabled(Context context) {
@@ -193,18 +201,18 @@ public abstract class CopilotGeo {
         if (enabled) {
             String account = AccountContext.hashAccountId(AccountContext.getActiveAccountId(context));
             OverflyStore riskStore = new OverflyStore(context, 0);
-            if (!riskStore.enableForAccount(true, true, account)) {
+            if (!riskStore.saveToolToggles(true, true, account)) {
                 throw new IllegalStateException("Não foi possível ativar as ferramentas nesta conta.");
             }
             OverflyStore presentationStore = new OverflyStore(context, 2);
-            presentationStore.setEnabled(true, true);
+            presentationStore.updateAlertToggles(true, true);
             // Locked on the store so the read, modify and write of the state cannot interleave
             // with another holder of that lock.
             synchronized (presentationStore) {
-                TrackingState runtimeState = presentationStore.readState();
+                TrackingState runtimeState = presentationStore.loadRiskState();
                 runtimeState.pendingStop = true;
-                presentationStore.writeState(runtimeState);
-                presentationStore.publishState(runtimeState);
+                presentationStore.saveRiskState(runtimeState);
+                presentationStore.describeRiskState(runtimeState);
             }
         }
         context.getSharedPreferences(
@@ -216,13 +224,13 @@ public abstract class CopilotGeo {
                 "br.com.obrevex.copilot.teste.RISK_SETTINGS_CHANGED").setPackage(context.getPackageName()));
         context.sendBroadcast(new Intent(
                 "br.com.obrevex.copilot.teste.PRESENTATION_CHANGED").setPackage(context.getPackageName()));
-        if (!enabled) BubbleController.clearLastOfferMaps(context);
-        JourneyBubbleService.notifyStateChanged(context);
+        if (!enabled) CopilotHelper.clearLastOfferMaps(context);
+        JourneyBubbleService.broadcastAccountRuntime(context);
     }
 
     /**
      * Returns [id, name, label, [west, south, east, north], polygons]. Name and label come from
-     * AreaIndex.byId entries at positions 1 and 2, with fixed fallbacks when the map or entry is
+     * CommunityApi.seedCells entries at positions 1 and 2, with fixed fallbacks when the map or entry is
      * missing.
      */
     public static JSONArray buildCellBoundary(String id) throws JSONException {
@@ -252,10 +260,10 @@ public abstract class CopilotGeo {
         JSONArray geometry = new JSONArray().put(ring);
         JSONArray polygons = new JSONArray().put(geometry);
         JSONArray boundary = new JSONArray().put(id);
-        Map<?, ?> names = AreaIndex.byId;
+        Map<?, ?> names = CommunityApi.seedCells;
         JSONArray nameEntry = names == null ? null : (JSONArray) names.get(id);
         boundary.put(nameEntry == null ? "\u00c1rea de aten\u00e7\u00e3o" : nameEntry.optString(1));
-        Map<?, ?> labels = AreaIndex.byId;
+        Map<?, ?> labels = CommunityApi.seedCells;
         JSONArray labelEntry = labels == null ? null : (JSONArray) labels.get(id);
         return boundary
                 .put(labelEntry == null ? "Avalia\u00e7\u00e3o de motorista" : labelEntry.optString(2))
@@ -310,7 +318,7 @@ public abstract class CopilotGeo {
         JSONObject status = new JSONObject()
                 .put("master", isMasterEnabled(context))
                 .put("tools", isToolsEnabled(context))
-                .put("semaphore", BubbleController.isCopilotActive(context))
+                .put("semaphore", CopilotHelper.isCopilotActive(context))
                 .put("journey", JourneyBubbleService.isJourneyActive(context))
                 .put("camera", RecordingStore.isRecordingActiveFor(context, false))
                 .put("areas", CommunityHelper.isCommunityEnabled(context));

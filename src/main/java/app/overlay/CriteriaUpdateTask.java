@@ -27,7 +27,7 @@ public final class CriteriaUpdateTask implements Runnable {
         // stateVersion, and the active account must still hash to accountHash.
         if (journeyBubbleService.overlayPanel != null && this.token == journeyBubbleService.stateVersion && this.accountHash.equals(AccountContext.hashAccountId(AccountContext.getActiveAccountId(journeyBubbleService)))) {
             if (!this.success) {
-                journeyBubbleService.overlayPanel.resetToggle("copilot_toggle");
+                journeyBubbleService.overlayPanel.clearPendingAction("copilot_toggle");
                 journeyBubbleService.overlayPanel.setStatus("Não foi possível atualizar os critérios do Semáforo.", false);
                 journeyBubbleService.refreshPanel();
                 journeyBubbleService.overlayPanel.showMessage("Não foi possível atualizar os critérios do Semáforo. Verifique a conexão e tente de novo.", true);

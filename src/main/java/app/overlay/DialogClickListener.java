@@ -23,14 +23,14 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         switch (this.type) {
             case 0: {
                 OverlayWorker worker = (OverlayWorker) this.target;
-                if (worker.isAuthorizationPending()) {
-                    if ("enable".equals((String) worker.pendingAction)) {
+                if (worker.isAuthorizationActive()) {
+                    if ("enable".equals((String) worker.second)) {
                         CommunityHelper.getPrefs((MainActivity) worker.first).edit().putInt("locationDisclosureVersion", 1).apply();
                     }
                     worker.requestPermissions();
                     return;
                 }
-                worker.pendingAction = "";
+                worker.second = "";
                 return;
             }
             case 1: {

@@ -44,7 +44,7 @@ public final class FirstDrawListener implements ViewTreeObserver.OnDrawListener 
             if (this.service.multiAccountMode) {
                 // In multi-account mode, the owner's bubble must still hold this view, with the
                 // same spec, and be snapped.
-                OverlayBubble bubble = (OverlayBubble) ((LinkedHashMap<String, OverlayBubble>) this.service.driverWindows.quaternary).get(this.key.ownerKey);
+                OverlayBubble bubble = (OverlayBubble) ((LinkedHashMap<String, OverlayBubble>) this.service.driverWindows.quaternary).get(this.key.key);
                 if (bubble == null || bubble.bubbleView != this.view || !ComponentHolder.isSameSpec(bubble.gestureHandler, this.key) || !bubble.snapped) {
                     z = false;
                 }

@@ -10,7 +10,7 @@ package app.overlay;
 
 import android.hardware.camera2.CameraCaptureSession;
 
-import api.DateUtil;
+import api.ApiClient;
 
 import br.com.obrevex.copilot.JourneyBubbleService;
 
@@ -52,7 +52,7 @@ public final class JourneyUpdateTask implements Runnable {
         switch (kind) {
             case 0: {
                 String accountHash = (String) subject;
-                int instanceCount = JourneyBubbleService.instanceCount;
+                int instanceCount = JourneyBubbleService.sequence;
                 JourneyBubbleService service = (JourneyBubbleService) owner;
                 JSONObject accountState = null, currentJourney = null;
                 // Starts as the fallback, so a failed state fetch still shows a net figure.
@@ -62,10 +62,10 @@ public final class JourneyUpdateTask implements Runnable {
                 JSONArray recordings = null;
                 JSONObject recordingStatus = null;
                 try {
-                    DateUtil client = new DateUtil(service, accountHash);
-                    accountState = client.fetchJson("/api/state", "GET", null);
+                    ApiClient client = new ApiClient(service, accountHash);
+                    accountState = client.call("/api/state", "GET", null);
                     walletNetCents = JourneyBubbleService.todayNetCents(accountState);
-                    JSONObject currentJourneyEnvelope = client.fetchJson("/api/journeys/current", "GET", null);
+                    JSONObject currentJourneyEnvelope = client.call("/api/journeys/current", "GET", null);
                     // Set only after both fetches succeed. If the journey fetch fails,
                     // walletNetCents may already hold the fetched value while the scope stays
                     // unavailable.

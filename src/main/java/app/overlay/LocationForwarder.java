@@ -73,7 +73,7 @@ public final class LocationForwarder implements LocationListener {
                     // delivery, so the activity gets one fix.
                     if (activityVar.isAlive() && location.hasAccuracy() && !(location.getAccuracy() > 100.0f)) {
                         activityVar.stopLocationUpdates();
-                        activityVar.onLocationFix(location);
+                        activityVar.onLocationFound(location);
                     }
                     return;
                 }
@@ -84,7 +84,7 @@ public final class LocationForwarder implements LocationListener {
                     // Copy of the fix. Later steps and the posted task use this copy, not the
                     // object passed in.
                     Location locationStorage = new Location(location);
-                    TerritoryIndex indexVar = service.candidateTracker;
+                    TerritoryIndex indexVar = service.territoryIndex;
                     // Work needs monitoring allowed, an index present and activeFlag clear.
                     if (service.canMonitor() && indexVar != null && !service.activeFlag) {
                         long currentTime = SystemClock.elapsedRealtime();
@@ -130,10 +130,10 @@ public final class LocationForwarder implements LocationListener {
                             // An unchanged stamp skips the rebuild and the level recomputation
                             // entirely.
                             if (!service.pendingDetail.equals(indexStamp)) {
-                                service.selectedIds = AreaStore.getAllSelectedIds(service);
+                                service.selectedIds = CommunityHelper.getAllSelectedIds(service);
                                 try {
                                     indexVar.setExtraCodes(service.selectedIds);
-                                    indexVar.rebuildMatch(service.selectedIds);
+                                    indexVar.getMatch(service.selectedIds);
                                 } catch (Exception e) {
                                     service.mainHandler.post(new StatusUpdater(service, 4));
                                     return;
@@ -172,7 +172,7 @@ public final class LocationForwarder implements LocationListener {
                                         String key = recentKeys.next();
                                         levels.put(key, recent.getJSONObject(key).optInt("level", 2) == 3 ? 3 : 2);
                                     }
-                                    Set<String> normalAreas = (Set<String>) AreaStore.getNormalAreas(service);
+                                    Set<String> normalAreas = (Set<String>) CommunityHelper.getNormalAreas(service);
                                     // Normal areas are removed last, so they never appear in the
                                     // levels, whatever earlier steps put there.
                                     Iterator<String> removeIt = normalAreas.iterator();
@@ -199,12 +199,12 @@ public final class LocationForwarder implements LocationListener {
                                 double gpsAccuracy = (double) Math.max(3.0f, locationStorage.getAccuracy());
                                 Set<String> localIds = service.selectedIds;
                                 // Example: a configured distance of 30 m gives maxDistance 150 m.
-                                double maxDistance = AreaStore.getDistance(service) + 120;
+                                double maxDistance = CommunityHelper.getDistance(service) + 120;
 
                                 LocationFix locationFix;
                                 boolean inside = false;
 
-                                AreaEntry nearestArea = null;
+                                OfferRecord nearestArea = null;
 
                                 // Latitudes beyond 85 degrees are refused. There metersPerLon, at
                                 // about 9,700 m per degree, keeps shrinking towards zero, and the
@@ -231,7 +231,7 @@ public final class LocationForwarder implements LocationListener {
                                         double checkRadius = Math.max(5.0d, gpsAccuracy) + maxDistance + 5.0d;
 
                                         // A set, because one area can be listed in several cells.
-                                        HashSet<AreaEntry> nearbyAreas = new HashSet<>();
+                                        HashSet<OfferRecord> nearbyAreas = new HashSet<>();
                                         double deltaLon = checkRadius / metersPerLon;
                                         double deltaLat = checkRadius / 111320.0d;
 
@@ -245,12 +245,12 @@ public final class LocationForwarder implements LocationListener {
 
                                         for (int cellX = minCellX; cellX <= maxCellX; cellX++) {
                                             for (int cellY = minCellY; cellY <= maxCellY; cellY++) {
-                                                List<AreaEntry> areasInCell = (List<AreaEntry>) indexVar.cellIndex.get(TerritoryIndex.cellKey(cellX, cellY));
+                                                List<OfferRecord> areasInCell = (List<OfferRecord>) indexVar.cellIndex.get(TerritoryIndex.cellKey(cellX, cellY));
                                                 if (areasInCell != null) {
-                                                    for (AreaEntry areaEntry : areasInCell) {
+                                                    for (OfferRecord areaEntry : areasInCell) {
                                                         // A null id set means no filter, so every indexed
                                                         // area is a candidate.
-                                                        if (localIds == null || localIds.contains(areaEntry.id)) {
+                                                        if (localIds == null || localIds.contains(areaEntry.name)) {
                                                             nearbyAreas.add(areaEntry);
                                                         }
                                                     }
@@ -272,10 +272,10 @@ public final class LocationForwarder implements LocationListener {
                                             int maxShiftY = (int) Math.floor((geoLat + deltaLat) / 0.02d);
                                             for (int cellX = minShiftX; cellX <= maxShiftX; cellX++) {
                                                 for (int cellY = minShiftY; cellY <= maxShiftY; cellY++) {
-                                                    List<AreaEntry> areasInCell = (List<AreaEntry>) indexVar.extraIndex.get(TerritoryIndex.cellKey(cellX, cellY));
+                                                    List<OfferRecord> areasInCell = (List<OfferRecord>) indexVar.extraIndex.get(TerritoryIndex.cellKey(cellX, cellY));
                                                     if (areasInCell != null) {
-                                                        for (AreaEntry areaEntry : areasInCell) {
-                                                            if (localIds == null || localIds.contains(areaEntry.id)) {
+                                                        for (OfferRecord areaEntry : areasInCell) {
+                                                            if (localIds == null || localIds.contains(areaEntry.name)) {
                                                                 nearbyAreas.add(areaEntry);
                                                             }
                                                         }
@@ -290,15 +290,15 @@ public final class LocationForwarder implements LocationListener {
                                         double nearestDy = 0.0d;
                                         double minDistance = Double.MAX_VALUE;
 
-                                        for (AreaEntry areaEntry : nearbyAreas) {
+                                        for (OfferRecord areaEntry : nearbyAreas) {
                                             double checkLon = geoLon;
                                             // Bring the longitude next to the centre of H3 cells
-                                            if (areaEntry.id.startsWith("h3:")) {
+                                            if (areaEntry.name.startsWith("h3:")) {
                                                 // Example: a fix at -179.9 next to a cell centred at
                                                 // 179.9 differs by -359.8, so checkLon becomes 180.1
                                                 // and lies 0.2 degrees from the centre. Non-H3 areas
                                                 // are tested with the raw longitude.
-                                                double areaCenterLon = (areaEntry.bounds[0] + areaEntry.bounds[2]) / 2.0d;
+                                                double areaCenterLon = (areaEntry.values[0] + areaEntry.values[2]) / 2.0d;
                                                 while (checkLon - areaCenterLon > 180.0d) {
                                                     checkLon -= 360.0d;
                                                 }
@@ -308,19 +308,19 @@ public final class LocationForwarder implements LocationListener {
                                             }
                                             // Cheap box test in degrees, widened by the search
                                             // radius, before the ring math.
-                                            if ((checkLon < areaEntry.bounds[0] - deltaLon || checkLon > areaEntry.bounds[2] + deltaLon)
-                                                    || (geoLat < areaEntry.bounds[1] - deltaLat || geoLat > areaEntry.bounds[3] + deltaLat)) {
+                                            if ((checkLon < areaEntry.values[0] - deltaLon || checkLon > areaEntry.values[2] + deltaLon)
+                                                    || (geoLat < areaEntry.values[1] - deltaLat || geoLat > areaEntry.values[3] + deltaLat)) {
                                                 continue;
                                             }
                                             // Containment is tested even when every edge is far
                                             // away, since being inside takes priority.
-                                            boolean isInside = TerritoryIndex.containsPoint(areaEntry.rings, checkLon, geoLat);
+                                            boolean isInside = TerritoryIndex.containsPoint(areaEntry.matrix, checkLon, geoLat);
 
                                             double smallestDx = 0.0d;
                                             double smallestDy = 0.0d;
                                             double segDistance = Double.MAX_VALUE;
 
-                                            for (double[][] ring : areaEntry.rings) {
+                                            for (double[][] ring : areaEntry.matrix) {
                                                 for (double[] ringPoints : ring) {
                                                     // Each ringPoints array is flat [lon, lat, lon, lat,
                                                     // ...] and must have even length, because index
@@ -529,8 +529,8 @@ public final class LocationForwarder implements LocationListener {
 
                                                                                 List<LineShape> linesA = HeaderMap.collectHeaders(nearestPair[0]);
                                                                                 List<LineShape> linesB = HeaderMap.collectHeaders(nearestPair[1]);
-                                                                                List<ArcShape> arcsA = PointCollection.asList(nearestPair[0]);
-                                                                                List<ArcShape> arcsB = PointCollection.asList(nearestPair[1]);
+                                                                                List<ArcShape> arcsA = geometry.GeometryUtils.points(nearestPair[0]);
+                                                                                List<ArcShape> arcsB = geometry.GeometryUtils.points(nearestPair[1]);
 
                                                                                 // Closest pair of segments between the two line sets
                                                                                 firstLineLoop:
@@ -815,7 +815,7 @@ public final class LocationForwarder implements LocationListener {
                                     // Example: 2.5 s within 150 m of an area when the distance
                                     // setting is 30. Below 0.8 m/s, about 2.9 km/h, polling drops
                                     // to 15 s.
-                                    if (locationFix.area != null && (locationFix.inside || locationFix.distance <= AreaStore.getDistance(service) + 120)) {
+                                    if (locationFix.area != null && (locationFix.inside || locationFix.distance <= CommunityHelper.getDistance(service) + 120)) {
                                         interval = 2500L;
                                     } else if (locationStorage.hasSpeed() && locationStorage.getSpeed() < 0.8f) {
                                         interval = 15000L;

@@ -28,7 +28,7 @@ public final class MainActivityTask implements Runnable {
             case 1:
                 long[] retryDelays = MainActivity.retryDelaysMs;
                 mainActivity.getClass();
-                new OverflyStore(mainActivity, 0).start();
+                new OverflyStore(mainActivity, 0).syncRemoteConfig();
                 return;
             default:
                 long[] delays = MainActivity.retryDelaysMs;

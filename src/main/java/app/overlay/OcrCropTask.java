@@ -65,9 +65,9 @@ public final class OcrCropTask implements g2.a_2 {
                     input, bitmap, region, text,
                     rects[0] == null && rects[1] == null ? null : coordinateMatches,
                     contextMatches);
-            return new OfferSummary(finalResult.value, finalResult.label,
-                    "CONTRASTE " + index + "\n" + log + "\nCONTEXTO\n" + finalResult.debugText,
-                    finalResult.details, finalResult.flag);
+            return new OfferSummary(finalResult.offer, finalResult.title,
+                    "CONTRASTE " + index + "\n" + log + "\nCONTEXTO\n" + finalResult.subtitle,
+                    finalResult.pending, finalResult.estimatedPrice);
         } finally {
             ((Bitmap) source.Q).recycle();
         }

@@ -13,7 +13,7 @@ import android.widget.RemoteViews;
 import b2.T3_2;
 
 import app.component.CacheKey;
-import overfly.ApiClient;
+import api.ApiClient;
 import camera.video.VideoSurfaceHolder;
 
 import br.com.obrevex.copilot.MainActivity;
@@ -88,7 +88,7 @@ public final class OfferNotificationTask2 implements Runnable {
                         try {
                             // The account hash is checked again under the lock because the account
                             // may have changed while waiting.
-                            if (new OverflyStore(service, 0).loadOverflyConfig().enabled && AccountContext.isValidHash(criteriaVersion) && criteriaVersion.equals(AccountContext.getActiveAccountHash(service)) && CopilotHelper.isCopilotEnabled(service)) {
+                            if (new OverflyStore(service, 0).loadOverflyConfig().bubbleEnabled && AccountContext.isValidHash(criteriaVersion) && criteriaVersion.equals(AccountContext.getActiveAccountHash(service)) && CopilotHelper.isCopilotEnabled(service)) {
                                 if (PremiumAccess.isPremium(service)) {
                                     // An empty offer id, incomplete offer data or metrics that are
                                     // not good mean no card is shown.
@@ -284,7 +284,7 @@ public final class OfferNotificationTask2 implements Runnable {
                             Log.e("RideApp.Overfly", "[OVERFLY] DECISION_DIVERGENCE_SAME_VERSION token=" + cacheKey.token() + " criteriaVersion=" + localVersion);
                         } else if (compareAccounts == 2 || compareAccounts == 4) {
                             DiagnosticsLog.logEvent(service, "remote_evaluation", "criteria_version_mismatch", "token=" + cacheKey.token() + ";local=" + localVersion + ";remote=" + remoteVersion);
-                            service.criteriaProvider.refresh();
+                            service.criteriaProvider.syncRemoteConfig();
                         } else {
                             DiagnosticsLog.logEvent(service, "remote_evaluation", "parity_confirmed", "token=" + cacheKey.token() + ";criteriaVersion=" + localVersion);
                         }

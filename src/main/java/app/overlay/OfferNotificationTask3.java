@@ -46,7 +46,7 @@ public final class OfferNotificationTask3 implements Runnable {
         synchronized (tracker) {
             expired = new ArrayList<>();
             if (!tracker.flag) {
-                expired = ((RequestQueue) tracker.defaultBucket).flushExpired(now);
+                expired = ((RequestQueue) tracker.resource).flushExpired(now);
             } else {
                 // With the flag set, the events are kept in one queue per owner.
                 for (RequestQueue queue : (Collection<RequestQueue>) ((LinkedHashMap) tracker.owner).values()) {
@@ -83,7 +83,7 @@ public final class OfferNotificationTask3 implements Runnable {
         service.activeTokens.clear();
         OverlayFrame pending = service.pendingOffer;
         synchronized (pending) {
-            pending.offer = null;
+            pending.current = null;
         }
 
         synchronized (DiagnosticsLog.lock) {
@@ -98,7 +98,7 @@ public final class OfferNotificationTask3 implements Runnable {
 
         VideoSurfaceHolder tracker = service.offerTracker;
         synchronized (tracker) {
-            ((RequestQueue) tracker.defaultBucket).reset();
+            ((RequestQueue) tracker.resource).reset();
             for (RequestQueue queue : (Collection<RequestQueue>) ((LinkedHashMap) tracker.owner).values()) {
                 queue.reset();
             }
@@ -159,9 +159,9 @@ public final class OfferNotificationTask3 implements Runnable {
         case 5: {
             OfferNotificationService service = this.service;
             service.rescanScheduled = false;
-            if (BubbleController.isCopilotActive(service)) {
+            if (CopilotHelper.isCopilotActive(service)) {
                 long now = SystemClock.elapsedRealtime();
-                for (String sessionKey : (ArrayList<String>) service.offerTracker.keys()) {
+                for (String sessionKey : (ArrayList<String>) service.offerTracker.listAllKeys()) {
                     SessionSnapshot snapshot = service.offerTracker.getEntry(sessionKey);
                     // Sessions whose label starts with "accessibility:" are not checked against
                     // notifications.
@@ -256,7 +256,7 @@ public final class OfferNotificationTask3 implements Runnable {
                     ArrayList collected = new ArrayList<>();
                     due = collected;
                     if (!offerTracker.flag) {
-                        due = ((RequestQueue) offerTracker.defaultBucket).collectDue(now);
+                        due = ((RequestQueue) offerTracker.resource).collectDue(now);
                     } else {
                         for (RequestQueue queue : (Collection<RequestQueue>) ((LinkedHashMap) offerTracker.owner).values()) {
                             collected.addAll(queue.collectDue(now));
@@ -286,7 +286,7 @@ public final class OfferNotificationTask3 implements Runnable {
             AtomicBoolean restartRequested = service.restartRequested;
             AtomicBoolean lifecycleRunning = service.lifecycleRunning;
             try {
-                service.criteriaProvider.refresh();
+                service.criteriaProvider.syncRemoteConfig();
             } finally {
                 lifecycleRunning.set(false);
                 if (restartRequested.compareAndSet(true, false)) {
@@ -309,7 +309,7 @@ public final class OfferNotificationTask3 implements Runnable {
         default: {
             OfferNotificationService service = this.service;
             VideoSurfaceHolder tracker = service.offerTracker;
-            for (String sessionKey : (ArrayList<String>) tracker.keys()) {
+            for (String sessionKey : (ArrayList<String>) tracker.listAllKeys()) {
                 SessionSnapshot snapshot = tracker.getEntry(sessionKey);
                 CacheKey settings = snapshot.settings;
                 if (settings != null) {

@@ -28,22 +28,22 @@ public final class OfferNotificationTask4 implements Runnable {
  public final void run() {
  OfferNotificationService s = offerService;
  String pkg = this.pkg;
- EntrySnapshot snapshot = s.offerTracker.getEntry(pkg);
- CacheKey key = snapshot.key;
+ SessionSnapshot snapshot = s.offerTracker.getEntry(pkg);
+ CacheKey key = snapshot.settings;
  // Does nothing when the tracked entry has moved on to a different key than the one this task was
  // queued for.
  if (key == null || !expectedKey.equals(key.value())) return;
  // Um positivo antigo não pode vencer uma ausência processada depois dele.
- if (!s.sequenceTracker.isCurrent(pkg, captureSequence)) {
+ if (!s.sequenceTracker.shouldAllowRetry(pkg, captureSequence)) {
  DiagnosticsLog.logEvent(s, "pipeline", "ignored_stale_positive",
   "package=" + OfferNotificationService.normalizeKey(pkg)
   + ";captureSequence=" + captureSequence
-  + ";latestAbsenceSequence=" + s.sequenceTracker.latestAbsenceSequence(pkg)
+  + ";latestAbsenceSequence=" + s.sequenceTracker.getLastAttempt(pkg)
   + ";ignoredStalePositive=true");
  return;
  }
  long now = SystemClock.elapsedRealtime();
- PresenceDecision decision = null;
+ TransitionEvent decision = null;
  if ("complete_current".equals(action)
   || "strong_partial".equals(action)) {
  String offerFp = offerIntent.getStringExtra("offer_fingerprint");
@@ -51,24 +51,24 @@ public final class OfferNotificationTask4 implements Runnable {
  // lock is released.
  synchronized (s.offerTracker) {
   decision = s.offerTracker
-   .getBucketFor(snapshot.key)
-   .markCompleted(snapshot.key, 5, offerFp, now);
+   .getBucketFor(snapshot.settings)
+   .markCompleted(snapshot.settings, 5, offerFp, now);
  }
  s.handlePresenceChange(decision);
  s.recordPositiveEvidence(pkg, 5, decision, now);
  } else if ("incompatible_offer".equals(action)) {
  synchronized (s.offerTracker) {
   decision = s.offerTracker
-   .getBucketFor(snapshot.key)
-   .markIncompatible(snapshot.key, now);
+   .getBucketFor(snapshot.settings)
+   .markIncompatible(snapshot.settings, now);
  }
  s.handlePresenceChange(decision);
  } else if ("offer_accepted".equals(action)) {
- s.submitLookup((String) snapshot.key.offerKey, "accepted");
+ s.submitLookup((String) snapshot.settings.offerKey, "accepted");
  decision = s.offerTracker.getEntryAt(pkg, 3, now);
  s.handlePresenceChange(decision);
  } else if ("offer_rejected".equals(action)) {
- s.submitLookup((String) snapshot.key.offerKey, "rejected");
+ s.submitLookup((String) snapshot.settings.offerKey, "rejected");
  decision = s.offerTracker.getEntryAt(pkg, 4, now);
  s.handlePresenceChange(decision);
  }

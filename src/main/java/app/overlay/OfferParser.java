@@ -334,7 +334,7 @@ public abstract class OfferParser {
 
     /**
      * Rejects a price with "+" within 4 characters before it on the same line, or with per-km
-     * wording within 48 characters after or before it. This keeps surcharges and rates from being
+     * wording within 48 characters after it or before it on the same line. This keeps surcharges and rates from being
      * taken as the fare.
      */
     public static boolean isPartOfOtherValue(int start, int end, String text) {
@@ -346,7 +346,7 @@ public abstract class OfferParser {
         int perKmEnd = Math.min(text.length(), end + 48);
         if (perKmPrefixPattern.matcher(text.substring(end, perKmEnd)).find()) return true;
 
-        int perKmStart = Math.max(0, start - 48);
+        int perKmStart = Math.max(lineStart, start - 48);
         return perKmLabelPattern.matcher(text.substring(perKmStart, start)).find();
     }
 

@@ -7,7 +7,7 @@ public final class OfferRecord {
     public final String name;
     public final String label;
     public final String code;
-    public final double[] batch;
+    public final double[] values;
     public final double[][][] matrix;
 
     /**
@@ -21,13 +21,13 @@ public final class OfferRecord {
 
         // Only the first four bounds values are read; further ones are ignored.
         JSONArray bounds = array.getJSONArray(3);
-        batch = new double[]{
+        values = new double[]{
                 bounds.getDouble(0),
                 bounds.getDouble(1),
                 bounds.getDouble(2),
                 bounds.getDouble(3)
         };
 
-        matrix = SpatialIndex.parseCoverage(array.getJSONArray(4));
+        matrix = TerritoryIndex.parseCoverage(array.getJSONArray(4));
     }
 }

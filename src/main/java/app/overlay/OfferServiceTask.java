@@ -44,13 +44,13 @@ public final class OfferServiceTask implements Runnable {
                 offerAccessibilityService.activePackage = "";
                 // Each state's lastEventMs is advanced before the map drops it, so code still
                 // holding that state object sees the counter change.
-                for (AppWindowState appWindowState : offerAccessibilityService.packageStates.values()) {
+                for (CaptureSession appWindowState : offerAccessibilityService.packageStates.values()) {
                     appWindowState.lastEventMs++;
                 }
                 offerAccessibilityService.packageStates.clear();
                 offerAccessibilityService.dropScreenshots(null);
                 offerAccessibilityService.pendingPackages.clear();
-                TrackingState trackingState = offerAccessibilityService.captureState;
+                CaptureState trackingState = offerAccessibilityService.captureState;
                 // These fields are cleared while holding the state's own lock, so readers that
                 // synchronize on it never see a half-reset state.
                 synchronized (trackingState) {

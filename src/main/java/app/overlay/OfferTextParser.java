@@ -59,6 +59,12 @@ public abstract class OfferTextParser {
                     + "(?:[0-9]+(?:\\s*[.,]\\s*[0-9]{1,3})?\\s*(?:km|m))?$"
                     + "|^[0-9]{1,3}\\s*min(?:utos?)?\\.?$");
 
+    /** The label of a map marker: its minutes, with or without the distance. */
+    public static final Pattern markerLabelPattern =
+            Pattern.compile("(?i)(?<![0-9.,])[0-9]{1,3}\\s*min");
+    /** A rating line on its own, as ratingPattern reads it. */
+    public static final Pattern ratingLabelPattern = ratingPattern;
+
     public static Integer parseCents(String value) {
         try {
             String normalized;

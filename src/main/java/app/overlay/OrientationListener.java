@@ -30,6 +30,10 @@ public final class OrientationListener implements SensorEventListener {
     public long lastSampleTime;
     public double smoothedHeading = Double.NaN;
     public double reportedHeading;
+    /** Accepted samples since the sensor was last enabled. */
+    public int sampleCount;
+    /** Magnetic declination in degrees, added to the heading for true north (0 until set). */
+    public double declination;
 
     public OrientationListener(CommunityMonitorService context, OrientationSink listener) {
         this.listener = listener;
@@ -52,6 +56,7 @@ public final class OrientationListener implements SensorEventListener {
             if (sensorManager != null) sensorManager.unregisterListener(this);
             lastUpdate = 0L;
             smoothedHeading = Double.NaN;
+            sampleCount = 0;
             return;
         }
         if (sensor == null) return;
@@ -124,6 +129,7 @@ public final class OrientationListener implements SensorEventListener {
         accuracy = event.accuracy;
         lastUpdate = now;
         lastSampleTime = now;
+        sampleCount++;
         // The sink is called only after every field has been updated.
         listener.run();
     }

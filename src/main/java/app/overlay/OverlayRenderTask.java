@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import app.camera.StringUtils;
 import app.collect.OverlayFrame;
 import app.component.CacheKey;
-import app.dispatch.TestAlarmClick;
+import app.tasks2.BackgroundTask;
 import app.tasks.TaskRunnable2;
 import br.com.obrevex.copilot.OfferNotificationService;
 import camera.video.VideoSurfaceHolder;
@@ -19,11 +19,11 @@ public final class OverlayRenderTask implements Runnable {
     public final long startedAt;
     public final String accountHash;
     public final CacheKey offerToken;
-    public final Evaluation evaluation;
+    public final MetricData evaluation;
     public final OfferData rawOffer;
     public final boolean showOverlay;
 
-    public OverlayRenderTask(OfferNotificationService offerService, long startedAt, String accountHash, CacheKey offerToken, Evaluation evaluation, OfferData rawOffer, boolean showOverlay) {
+    public OverlayRenderTask(OfferNotificationService offerService, long startedAt, String accountHash, CacheKey offerToken, MetricData evaluation, OfferData rawOffer, boolean showOverlay) {
         this.offerService = offerService;
         this.startedAt = startedAt;
         this.accountHash = accountHash;
@@ -39,7 +39,7 @@ public final class OverlayRenderTask implements Runnable {
         long j = this.startedAt;
         String str = this.accountHash;
         CacheKey cacheKey = this.offerToken;
-        Evaluation evaluation = this.evaluation;
+        MetricData evaluation = this.evaluation;
         OfferData offerData = this.rawOffer;
         boolean z = this.showOverlay;
         // Main-thread wait since startedAt, clamped at 0, logged as lifecycleToMainMs.
@@ -55,7 +55,7 @@ public final class OverlayRenderTask implements Runnable {
         // The risk lookup needs a provider, non-empty offer text and a valid hash of the current
         // account. It runs on alertExecutor, so rendering continues without waiting for it.
         if (offerNotificationService.riskLookupProvider != null && !str2.isEmpty() && AccountContext.isValidHash(activeHash = AccountContext.hashAccountId(AccountContext.getActiveAccountId(offerNotificationService)))) {
-            offerNotificationService.alertExecutor.execute(new TestAlarmClick(offerNotificationService, str2, activeHash, evaluation, 13));
+            offerNotificationService.alertExecutor.execute(new BackgroundTask(offerNotificationService, str2, activeHash, evaluation, 13));
         }
         // Start of the render, used for showMs.
         long elapsedRealtime = SystemClock.elapsedRealtime();
@@ -68,7 +68,7 @@ public final class OverlayRenderTask implements Runnable {
             transitionEvent = videoSurfaceHolder.getBucketFor(cacheKey).decide(cacheKey, elapsedRealtime2);
         }
         offerNotificationService.handlePresenceChange(transitionEvent);
-        int i = transitionEvent.kind;
+        int i = transitionEvent.outcome;
         // Only kinds 5 and 6 draw a card. Kind 5 is logged as card_displayed and gets a first-draw
         // listener; kind 6 is logged as card_updated.
         if (i == 5 || i == 6) {
@@ -117,14 +117,14 @@ public final class OverlayRenderTask implements Runnable {
                 // Stats are keyed by package and can belong to an earlier offer. They are dropped
                 // unless the token matches, so old timings are never logged for this card.
                 RecordingStats recordingStats = (RecordingStats) offerNotificationService.presenceStates.get(OfferNotificationService.normalizeKey((String) cacheKey.packageName));
-                if (recordingStats != null && !cacheKey.token().equals(recordingStats.token)) {
+                if (recordingStats != null && !cacheKey.token().equals(recordingStats.key)) {
                     recordingStats = null;
                 }
                 AlertSettings loadOverflyConfig = offerNotificationService.criteriaProvider.loadOverflyConfig();
                 // Any RuntimeException while building or binding the card resets the entry and
                 // logs render_failed. No tone, preview or decision record follows.
                 try {
-                    offerNotificationService.riskSnapshot = offerNotificationService.riskContextProvider.currentContext();
+                    offerNotificationService.riskSnapshot = offerNotificationService.riskContextProvider.loadRiskAlertSnapshot();
                     ParsedStops buildRiskAreaAlert = CommunityHelper.buildRiskAreaAlert(offerNotificationService.riskSnapshot, offerData);
                     if (offerNotificationService.multiAccountMode) {
                         copilotCardView = offerNotificationService.driverWindows.createSourceCard(cacheKey, evaluation, loadOverflyConfig, buildRiskAreaAlert);
@@ -134,7 +134,7 @@ public final class OverlayRenderTask implements Runnable {
                             throw new IllegalStateException("source_window_unavailable");
                         }
                     } else {
-                        copilotCardView.bind(evaluation, loadOverflyConfig, offerNotificationService.overlayCleaner.buildFrame(cacheKey, buildRiskAreaAlert));
+                        copilotCardView.bind(evaluation, loadOverflyConfig, offerNotificationService.overlayCleaner.resolveAlert(cacheKey, buildRiskAreaAlert));
                         offerNotificationService.resizeOverlayForOrientation(loadOverflyConfig.orientation);
                         offerNotificationService.updateOverlayPosition();
                     }
@@ -144,10 +144,10 @@ public final class OverlayRenderTask implements Runnable {
                     synchronized (videoSurfaceHolder2) {
                         videoSurfaceHolder2.getBucketFor(cacheKey).markRendered(cacheKey, elapsedRealtime4);
                     }
-                    offerNotificationService.handleSnapshot(offerNotificationService.offerTracker.getEntry((String) cacheKey.packageName));
+                    offerNotificationService.onSnapshotRendered(offerNotificationService.offerTracker.getEntry((String) cacheKey.packageName));
                 } catch (RuntimeException e3) {
                     offerNotificationService.offerTracker.resetEntry(cacheKey);
-                    EventLog.logEvent(offerNotificationService, "overlay", "render_failed", OfferNotificationService.buildPresenceDetails(transitionEvent, "reason=".concat(e3.getClass().getSimpleName())));
+                    DiagnosticsLog.logEvent(offerNotificationService, "overlay", "render_failed", OfferNotificationService.buildPresenceDetails(transitionEvent, "reason=".concat(e3.getClass().getSimpleName())));
                     return;
                 }
                 // The bubble lookup runs only when it is enabled and the executor is still
@@ -158,23 +158,23 @@ public final class OverlayRenderTask implements Runnable {
                     CopilotHelper.clearLastOfferMaps(offerNotificationService);
                 }
                 long max2 = Math.max(0L, SystemClock.elapsedRealtime() - elapsedRealtime);
-                String str4 = transitionEvent.kind == 5 ? "card_displayed" : "card_updated";
+                String str4 = transitionEvent.outcome == 5 ? "card_displayed" : "card_updated";
                 long elapsedRealtime6 = SystemClock.elapsedRealtime();
                 // A value of -1 means unknown in every latency field when stats are missing.
-                long offerToOverlayMs = (recordingStats != null && recordingStats.firstEventAt > 0L) ? Math.max(0L, elapsedRealtime6 - recordingStats.firstEventAt) : -1L;
-                String str5 = ";captureSequence=" + (recordingStats == null ? 0L : recordingStats.captureSequence) + ";firstEventAt=" + (recordingStats == null ? -1L : recordingStats.firstEventAt) + ";captureStartedAt=" + (recordingStats == null ? -1L : recordingStats.captureStartedAt) + ";queueWaitMs=" + (recordingStats == null ? -1L : recordingStats.queueWaitMs) + ";frameCaptureMs=" + (recordingStats == null ? -1L : recordingStats.frameCaptureMs) + ";mlKitMs=" + (recordingStats == null ? -1L : recordingStats.mlKitMs) + ";parserToPipelineMs=" + (recordingStats == null ? -1L : recordingStats.parserToPipelineMs) + ";deliveryToLifecycleMs=" + (recordingStats == null ? -1L : recordingStats.deliveryToLifecycleMs) + ";evaluationMs=" + (recordingStats == null ? -1L : recordingStats.evaluationMs);
-                String buildPresenceDetails = OfferNotificationService.buildPresenceDetails(transitionEvent, "decision=" + evaluation.decision + ";criteriaVersion=" + evaluation.criteriaVersion + ";layout=" + loadOverflyConfig.orientation + ";profitMode=" + loadOverflyConfig.valueMode + ";firstOfferFrameAt=" + (recordingStats == null ? -1L : recordingStats.firstEventAt) + ";overlayShownAt=" + elapsedRealtime6 + str5 + ";lifecycleToMainMs=" + max + ";showMs=" + max2 + ";offerToOverlayMs=" + offerToOverlayMs);
-                EventLog.logEvent(offerNotificationService, "overlay", str4, buildPresenceDetails);
-                if (transitionEvent.kind == 5) {
-                    copilotCardView.getViewTreeObserver().addOnDrawListener(new FirstDrawListener(offerNotificationService, str, cacheKey, copilotCardView, recordingStats == null ? -1L : recordingStats.firstEventAt));
+                long offerToOverlayMs = (recordingStats != null && recordingStats.startTime > 0L) ? Math.max(0L, elapsedRealtime6 - recordingStats.startTime) : -1L;
+                String str5 = ";captureSequence=" + (recordingStats == null ? 0L : recordingStats.average) + ";firstEventAt=" + (recordingStats == null ? -1L : recordingStats.startTime) + ";captureStartedAt=" + (recordingStats == null ? -1L : recordingStats.rangeStart) + ";queueWaitMs=" + (recordingStats == null ? -1L : recordingStats.rangeEnd) + ";frameCaptureMs=" + (recordingStats == null ? -1L : recordingStats.gapStart) + ";mlKitMs=" + (recordingStats == null ? -1L : recordingStats.gapEnd) + ";parserToPipelineMs=" + (recordingStats == null ? -1L : recordingStats.peak) + ";deliveryToLifecycleMs=" + (recordingStats == null ? -1L : recordingStats.limit) + ";evaluationMs=" + (recordingStats == null ? -1L : recordingStats.lastPosition);
+                String buildPresenceDetails = OfferNotificationService.buildPresenceDetails(transitionEvent, "decision=" + evaluation.status + ";criteriaVersion=" + evaluation.extra + ";layout=" + loadOverflyConfig.orientation + ";profitMode=" + loadOverflyConfig.valueMode + ";firstOfferFrameAt=" + (recordingStats == null ? -1L : recordingStats.startTime) + ";overlayShownAt=" + elapsedRealtime6 + str5 + ";lifecycleToMainMs=" + max + ";showMs=" + max2 + ";offerToOverlayMs=" + offerToOverlayMs);
+                DiagnosticsLog.logEvent(offerNotificationService, "overlay", str4, buildPresenceDetails);
+                if (transitionEvent.outcome == 5) {
+                    copilotCardView.getViewTreeObserver().addOnDrawListener(new FirstDrawListener(offerNotificationService, str, cacheKey, copilotCardView, recordingStats == null ? -1L : recordingStats.startTime));
                 }
-                long j3 = recordingStats == null ? -1L : elapsedRealtime6 - recordingStats.detectedAt;
-                long j2 = recordingStats != null ? elapsedRealtime6 - recordingStats.deliveredAt : -1L;
+                long j3 = recordingStats == null ? -1L : elapsedRealtime6 - recordingStats.endTime;
+                long j2 = recordingStats != null ? elapsedRealtime6 - recordingStats.sizeBytes : -1L;
                 Log.d("ObreVex.Overfly", StringUtils.builderOf("[OVERFLY] Overlay ", str4, " token=") + cacheKey.token() + " renderLatency=" + j2 + "ms totalLatency=" + j3 + "ms offerToOverlayMs=" + offerToOverlayMs + "ms");
                 // Sound and preview need showOverlay and a still-current, validly tracked offer.
                 // In multi-account mode they also need the offer's token to be the current source
                 // window.
-                if (z && offerNotificationService.isActiveOffer(cacheKey) && offerNotificationService.offerTracker.contains(cacheKey) && offerNotificationService.offerTracker.hasValidEntry(cacheKey) && (!offerNotificationService.multiAccountMode || cacheKey.token().equals(offerNotificationService.sourceWindowToken))) {
+                if (z && offerNotificationService.isActiveOffer(cacheKey) && offerNotificationService.offerTracker.contains(cacheKey) && offerNotificationService.offerTracker.hasValidEntry(cacheKey) && (!offerNotificationService.multiAccountMode || cacheKey.token().equals(offerNotificationService.activeToken))) {
                     OverlayFrame overlayFrame = offerNotificationService.pendingOffer;
                     OverlayFrame overlayFrame2;
                     synchronized (overlayFrame) {
@@ -222,7 +222,7 @@ public final class OverlayRenderTask implements Runnable {
                                     // "pulse" continues through a delayed task after 190 ms. Other
                                     // units schedule a TonePlayTask after SirenTiming.duration.
                                     if (equals) {
-                                        offerNotificationService.mainHandler.postDelayed(offerNotificationService.alertTask = new TestAlarmClick(offerNotificationService, overlayFrame2, toneGenerator, str6, 14), 190);
+                                        offerNotificationService.mainHandler.postDelayed(offerNotificationService.alertTask = new BackgroundTask(offerNotificationService, overlayFrame2, toneGenerator, str6, 14), 190);
                                     } else {
                                         offerNotificationService.mainHandler.postDelayed(offerNotificationService.clearTask = new TonePlayTask(offerNotificationService, toneGenerator, 0), SirenTiming.duration(str6));
                                     }
@@ -234,11 +234,11 @@ public final class OverlayRenderTask implements Runnable {
                             // Example: a duration of 400 gives 470 ms.
                             long duration = evaluation.compact ? SirenTiming.duration(evaluation.unit) + 70L : 0L;
                             if (duration > 0L) {
-                                offerNotificationService.mainHandler.postDelayed(new TaskRunnable2(offerNotificationService, overlayFrame2, evaluation.decision, 19), duration);
+                                offerNotificationService.mainHandler.postDelayed(new TaskRunnable2(offerNotificationService, overlayFrame2, evaluation.status, 19), duration);
                             } else if (offerNotificationService.isOfferReady(overlayFrame2)) {
-                                PreviewController previewController = offerNotificationService.previewController;
+                                SpeechController previewController = offerNotificationService.previewController;
                                 if (previewController != null) {
-                                    previewController.onDecision(evaluation.decision);
+                                    previewController.onDecision(evaluation.status);
                                 }
                             }
                         }
@@ -254,13 +254,13 @@ public final class OverlayRenderTask implements Runnable {
                         offerNotificationService.hidePreview();
                     }
                 }
-                new OverflyStore(offerNotificationService, 4).recordDecision(evaluation);
+                new OverflyStore(offerNotificationService, 4).recordRecentOffer(evaluation);
                 offerNotificationService.scheduleRescan();
             } else {
                 // Single-window mode with no overlay view: the entry is reset so the offer can be
                 // retried.
                 offerNotificationService.offerTracker.resetEntry(cacheKey);
-                EventLog.logEvent(offerNotificationService, "overlay", "render_failed", OfferNotificationService.buildPresenceDetails(transitionEvent, "reason=window_unavailable"));
+                DiagnosticsLog.logEvent(offerNotificationService, "overlay", "render_failed", OfferNotificationService.buildPresenceDetails(transitionEvent, "reason=window_unavailable"));
             }
         }
     }

@@ -11,6 +11,8 @@ import br.com.obrevex.copilot.OfferNotificationService;
 
 import camera.video.VideoSurfaceHolder;
 
+import java.util.LinkedHashMap;
+
 /**
  * Runs one deferred overlay action chosen by mode. Modes 0 and 1 deliver a result to a callback,
  * and any other value hides an offer overlay. callback holds a different type per mode, and mode
@@ -57,11 +59,11 @@ public final class OverlayTask implements Runnable {
             case 0:
                 // Results for an account that is no longer current are dropped.
                 if (CommunityReports.isAccountCurrent(context, key) && callback != null)
-                    ((StateListener) callback).onResult(message, enabled);
+                    ((StateListener) callback).onStateChanged(message, enabled);
                 break;
             case 1:
                 if (CommunityReports.isAccountCurrent(context, key))
-                    ((CompositeCallback) callback).onResult(message, enabled);
+                    ((CompositeCallback) callback).onStateChanged(message, enabled);
                 break;
             default:
                 OfferNotificationService service = (OfferNotificationService) context;
@@ -97,16 +99,16 @@ public final class OverlayTask implements Runnable {
                     CacheKey token = item.key;
                     // A window is removed only when isSameSpec matches its gestureHandler to this
                     // offer's key.
-                    OverlayBubble window = drivers.quaternary.get(token.token);
+                    OverlayBubble window = (OverlayBubble) ((LinkedHashMap) drivers.quaternary).get(token.key);
 
                     if (window != null && ComponentHolder.isSameSpec(window.gestureHandler, token))
-                        drivers.removeOverlay(window.tabletLabel);
+                        drivers.removeOverlay(window.key);
                 } else {
                     service.tearDownOverlay();
                 }
 
                 long now = SystemClock.elapsedRealtime();
-                long confirmedAt = item.firstNoOfferFrameAt;
+                long confirmedAt = item.absenceSince;
 
                 // -1 when no no-offer frame was recorded; otherwise the elapsed time, never
                 // negative. For example, now 5000 and a first frame at 3800 give 1200.
@@ -120,8 +122,8 @@ public final class OverlayTask implements Runnable {
                         OfferNotificationService.buildPresenceDetails(
                                 item,
                                 "reason=" + closeReason
-                                        + ";firstNoOfferFrameAt=" + item.firstNoOfferFrameAt
-                                        + ";absenceConfirmedAt=" + item.absenceConfirmedAt
+                                        + ";firstNoOfferFrameAt=" + item.absenceSince
+                                        + ";absenceConfirmedAt=" + item.removalDeadline
                                         + ";overlayHiddenAt=" + now
                                         + ";absenceToHideMs=" + absenceToHideMs
                         )
@@ -129,7 +131,7 @@ public final class OverlayTask implements Runnable {
 
                 // Presence events are logged only for an absent offer (presence 0) when stop is
                 // not set.
-                if (item.presence == 0 && !stop) {
+                if (item.negative && !stop) {
                     DiagnosticsLog.logEvent(
                             service,
                             "presence",

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.WindowManager;
 
 import app.camera.ComponentHolder;
-import app.camera.DispatchAdapter;
 import app.component.CacheKey;
 import br.com.obrevex.copilot.OfferNotificationService;
 
@@ -113,7 +112,7 @@ public final class OverlayTouchListener implements View.OnTouchListener
                                                 service.overlayHeightHint + Math.round(rawDeltaY)));
                                 // While dragging, the docked side follows whether the overlay's
                                 // centre is in the right half of the screen.
-                                if (service.overlayView.dockEnabled)
+                                if (service.overlayView.vertical)
                                 {
                                     service.overlayView.setDockedSide(
                                             service.overlayLayoutParams.x + overlayWidth / 2
@@ -176,7 +175,7 @@ public final class OverlayTouchListener implements View.OnTouchListener
                                 // With docking on, the overlay snaps fully to x = 0 or to
                                 // screenWidth - width. Otherwise it is only pulled back inside
                                 // from the half-off-screen range.
-                                if (service.overlayView.dockEnabled)
+                                if (service.overlayView.vertical)
                                 {
                                     boolean dockToRight = service.overlayLayoutParams.x + overlayWidth / 2
                                             >= service.getScreenWidth() / 2;
@@ -217,9 +216,9 @@ public final class OverlayTouchListener implements View.OnTouchListener
                 OverlayBubble bubble = (OverlayBubble)target;
                 // If the bubble's region fails the window check, the bubble is removed and the
                 // event consumed.
-                if (!WindowChecks.isSameWindow(bubble.gridState))
+                if (!DriverWindows.isSameWindow(bubble.display.region))
                 {
-                    bubble.service.removeOverlay(bubble.tabletLabel);
+                    bubble.service.removeOverlay(bubble.key);
                     return true;
                 }
                 switch (event.getActionMasked())
@@ -229,8 +228,8 @@ public final class OverlayTouchListener implements View.OnTouchListener
                     case MotionEvent.ACTION_DOWN:
                         bubble.dragX = event.getRawX();
                         bubble.dragY = event.getRawY();
-                        bubble.offsetX = bubble.layoutParams.x;
-                        bubble.offsetY = bubble.layoutParams.y;
+                        bubble.offsetX = bubble.params.x;
+                        bubble.offsetY = bubble.params.y;
                         bubble.visible = false;
                         bubble.dragging = false;
                         bubble.layoutHandler = bubble.gestureHandler;
@@ -253,43 +252,43 @@ public final class OverlayTouchListener implements View.OnTouchListener
                         {
                             // The bubble is kept wholly inside rectCrop, unlike the service
                             // overlay. If the bubble is larger than the bounds, left and top win.
-                            Rect bounds = bubble.gridState.rectCrop;
-                            bubble.layoutParams.x = Math.max(
+                            Rect bounds = bubble.display.bounds;
+                            bubble.params.x = Math.max(
                                     bounds.left,
                                     Math.min(
                                             Math.max(
                                                     bounds.left,
-                                                    bounds.right - bubble.layoutParams.width),
+                                                    bounds.right - bubble.params.width),
                                             bubble.offsetX + Math.round(moveX)));
-                            bubble.layoutParams.y = Math.max(
+                            bubble.params.y = Math.max(
                                     bounds.top,
                                     Math.min(
                                             Math.max(
                                                     bounds.top,
-                                                    bounds.bottom - bubble.layoutParams.height),
+                                                    bounds.bottom - bubble.params.height),
                                             bubble.offsetY + Math.round(moveY)));
                             // Records which half the bubble's centre is in. The release step reads
                             // this to set scale when docking is on.
-                            bubble.enabled = bubble.layoutParams.x
-                                    + bubble.layoutParams.width / 2 >= bounds.centerX();
-                            bubble.bubbleView.setDockedSide(bubble.enabled);
+                            bubble.dockedSide = bubble.params.x
+                                    + bubble.params.width / 2 >= bounds.centerX();
+                            bubble.bubbleView.setDockedSide(bubble.dockedSide);
                             // updateViewLayout throws if the view is no longer attached. In that
                             // case the overlay is removed, and RectCache is only written after a
                             // successful update.
                             try
                             {
                                 ((WindowManager)bubble.service.secondary).updateViewLayout(
-                                        bubble.container,
-                                        bubble.layoutParams);
-                                RectCache.putBounds(bubble.tabletLabel, new Rect(
-                                        bubble.layoutParams.x,
-                                        bubble.layoutParams.y,
-                                        bubble.layoutParams.x + bubble.layoutParams.width,
-                                        bubble.layoutParams.y + bubble.layoutParams.height));
+                                        bubble.root,
+                                        bubble.params);
+                                RectCache.putBounds(bubble.key, new Rect(
+                                        bubble.params.x,
+                                        bubble.params.y,
+                                        bubble.params.x + bubble.params.width,
+                                        bubble.params.y + bubble.params.height));
                             }
                             catch (RuntimeException windowManagerException)
                             {
-                                bubble.service.removeOverlay(bubble.tabletLabel);
+                                bubble.service.removeOverlay(bubble.key);
                             }
                         }
                         return true;
@@ -307,11 +306,11 @@ public final class OverlayTouchListener implements View.OnTouchListener
                                         bubble.layoutHandler,
                                         bubble.gestureHandler))
                         {
-                            Rect bounds = bubble.gridState.rectCrop;
+                            Rect bounds = bubble.display.bounds;
                             int bubbleX = bubble.offsetX + Math.round(finalMoveX);
                             int bubbleY = bubble.offsetY + Math.round(finalMoveY);
-                            int bubbleCenterX = bubbleX + bubble.layoutParams.width / 2;
-                            int bubbleCenterY = bubbleY + bubble.layoutParams.height / 2;
+                            int bubbleCenterX = bubbleX + bubble.params.width / 2;
+                            int bubbleCenterY = bubbleY + bubble.params.height / 2;
                             int tolerance = bubble.service.dpToPx(16);
                             // Uses the unclamped final position. A tap without a drag, or a drag
                             // whose centre ends more than 16 dp outside the bounds, runs the
@@ -325,26 +324,25 @@ public final class OverlayTouchListener implements View.OnTouchListener
                             if (!movedLittle)
                             {
                                 CacheKey gestureKey = bubble.layoutHandler;
-                                // dispatcher must be a DispatchAdapter whose target is the
-                                // service. Task 6 gets the key captured at ACTION_DOWN.
-                                DispatchAdapter adapter = (DispatchAdapter)bubble.service.dispatcher;
+                                // The driver windows' primary is the service. Task 6 gets the
+                                // key captured at ACTION_DOWN.
                                 int version = OfferNotificationService.stateVersion;
-                                OfferNotificationService service = (OfferNotificationService)adapter.target;
+                                OfferNotificationService service = (OfferNotificationService)bubble.service.primary;
                                 service.postToWorker(new ServiceActionTask(service, 6, gestureKey));
                                 return true;
                             }
                         }
-                        Rect bounds = bubble.gridState.rectCrop;
+                        Rect bounds = bubble.display.bounds;
                         // Saves the position as a fraction of the available travel. Example:
                         // bounds 0..1000 and width 200 with x = 400 give 0.5. When docked, the
                         // value is 0 or 1 by side. Max(1, …) avoids dividing by zero when the
                         // bubble fills the bounds.
-                        bubble.scale = bubble.bubbleView.dockEnabled
-                                ? (bubble.enabled ? 1.0f : 0.0f)
-                                : (bubble.layoutParams.x - bounds.left)
-                                        / (float)Math.max(1, bounds.width() - bubble.layoutParams.width);
-                        bubble.alpha = (bubble.layoutParams.y - bounds.top)
-                                / (float)Math.max(1, bounds.height() - bubble.layoutParams.height);
+                        bubble.horizontalFraction = bubble.bubbleView.vertical
+                                ? (bubble.dockedSide ? 1.0f : 0.0f)
+                                : (bubble.params.x - bounds.left)
+                                        / (float)Math.max(1, bounds.width() - bubble.params.width);
+                        bubble.verticalFraction = (bubble.params.y - bounds.top)
+                                / (float)Math.max(1, bounds.height() - bubble.params.height);
                         try
                         {
                             bubble.service.updateOverlayLayout(bubble);

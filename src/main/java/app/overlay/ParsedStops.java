@@ -6,7 +6,7 @@ import java.util.List;
 
 public final class ParsedStops {
     public final Integer count;
-    public final List stops;
+    public final List<OfferText> stops;
 
     public ParsedStops(List pickup, Integer stopCount) {
         count = stopCount;

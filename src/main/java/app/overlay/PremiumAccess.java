@@ -27,6 +27,10 @@ public abstract class PremiumAccess {
                 .commit();
     }
 
+    public static boolean hasAccess(Context context) {
+        return isPremium(context);
+    }
+
     public static boolean isPremium(Context context) {
         if (!AccountContext.hasActiveAccount(context)) {
             return false;

@@ -3,9 +3,9 @@ package app.overlay;
 import android.widget.SeekBar;
 
 public final class RadiusSeekListener implements SeekBar.OnSeekBarChangeListener {
-    public final RadiusPicker owner;
+    public final SettingsPanel owner;
 
-    public RadiusSeekListener(RadiusPicker owner) {
+    public RadiusSeekListener(SettingsPanel owner) {
         this.owner = owner;
     }
 

@@ -22,6 +22,10 @@ public final class RecordingSession {
     public boolean paused;
     public int failures;
     public OfferData profile;
+    /** When the offer's card was first shown (elapsedRealtime), 0 while not shown. */
+    public long elapsed;
+    /** Whether the offer's card is on screen. */
+    public boolean running;
 
     public RecordingSession(String key, long createdAt, long limitBytes, OfferData profile, long ignored) {
         this.key = key; this.createdAt = createdAt; this.limitBytes = limitBytes;

@@ -346,20 +346,20 @@ public final class RecordingStore {
         throw new IOException("O vídeo finalizado não está disponível.");
     }
     Uri uri;
-    synchronized (GalleryExporter.lock) {
+    synchronized (GalleryExporter.galleryLock) {
       // The file is checked again because it may have changed after storeLock was released.
       if (!file.isFile() || file.length() <= 0L || !file.getName().endsWith(".mp4"))
         throw new IOException("O vídeo finalizado não está disponível.");
       if (!MediaProbeResult.probe(file).hasVideo) throw new IOException("O vídeo não está reproduzível.");
       if (!GalleryExporter.hasStoragePermission(appContext))
         throw new IOException("Autorize o armazenamento para salvar na galeria.");
-      String displayName = GalleryExporter.displayNameFor(file, accountId);
+      String displayName = GalleryExporter.buildDisplayName(file, accountId);
       if (Build.VERSION.SDK_INT < 29) {
-        uri = GalleryExporter.saveLegacy(appContext, file, displayName);
+        uri = GalleryExporter.saveToGallery(appContext, file, displayName);
       } else {
         // An item that already exists under the same display name is reused instead of being
         // inserted twice.
-        uri = GalleryExporter.findExisting(appContext, displayName);
+        uri = GalleryExporter.findGalleryUri(appContext, displayName);
         if (uri == null) {
           // The copy must still leave 256 MB free on shared storage.
           if (new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath()).getAvailableBytes()
@@ -369,7 +369,7 @@ public final class RecordingStore {
             ContentValues values = new ContentValues();
             values.put("_display_name", displayName);
             values.put("mime_type", "video/mp4");
-            values.put("relative_path", GalleryExporter.relativePath);
+            values.put("relative_path", GalleryExporter.galleryFolder);
             values.put("datetaken", file.lastModified());
             // The item stays hidden while is_pending is 1, until its size matches the source and
             // it has been published.
@@ -423,7 +423,7 @@ public final class RecordingStore {
       }
     }
     if (!recorded) {
-      GalleryExporter.removeGalleryCopy(appContext, file, accountId);
+      GalleryExporter.deleteFromGallery(appContext, file, accountId);
       throw new IOException("A gravação ou a conta mudou antes de concluir a cópia.");
     }
   }
@@ -549,6 +549,36 @@ public final class RecordingStore {
       if (parsed > 0L) return parsed;
     } catch (RuntimeException ignored) { }
     return Math.max(1L, file.lastModified());
+  }
+
+  /** The command handlers' name for currentState(). */
+  public final String getStatus() {
+    return currentState();
+  }
+
+  /** The command handlers' name for isActiveState. */
+  public static boolean isRecordingStatus(String state) {
+    return isActiveState(state);
+  }
+
+  /** The command handlers' name for resolveRecordingFile. */
+  public final File resolveRecording(String fileName) {
+    return resolveRecordingFile(fileName);
+  }
+
+  /** Counts the valid video entries of this account in the manifest. */
+  public final int countRecordings() {
+    synchronized (storeLock) {
+      JSONArray values = readManifest();
+      int count = 0;
+      for (int i = 0; i < values.length(); i++) {
+        JSONObject entry = values.optJSONObject(i);
+        if (entry != null && accountId.equals(entry.optString("ownerScope"))
+            && "valid".equals(entry.optString("status"))
+            && entry.optBoolean("hasVideo", false)) count++;
+      }
+      return count;
+    }
   }
 
   public final String currentState() {

@@ -51,7 +51,7 @@ public final class ReportPreviewTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0: {
-                if (owner.isRequestCurrent(code, sessionKey)) {
+                if (owner.isCurrentRequest(code, sessionKey)) {
                     try {
                         // Any exception here is swallowed, so the caller then gets no answer.
                         payload.put("requestId", requestId);
@@ -65,8 +65,8 @@ public final class ReportPreviewTask implements Runnable {
                 File file = null;
                 Bitmap bitmap = null;
                 try {
-                    if (!owner.isRequestCurrent(code, sessionKey)) return;
-                    byte[] pdf = owner.buildPdf(payload);
+                    if (!owner.isCurrentRequest(code, sessionKey)) return;
+                    byte[] pdf = owner.decodePdf(payload);
                     file = File.createTempFile("report-preview-", ".pdf", owner.activity.getCacheDir());
                     try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                         fileOutputStream.write(pdf);
@@ -94,11 +94,11 @@ public final class ReportPreviewTask implements Runnable {
                         // Flag 2 is Base64.NO_WRAP, so the string holds no line breaks.
                         result.put("imageBase64", Base64.encodeToString(byteArrayOutputStream.toByteArray(), 2));
                         result.put("pageCount", pdfRenderer.getPageCount());
-                        owner.sendResult(callback, requestId, sessionKey, code, result);
+                        owner.postResult(callback, requestId, sessionKey, code, result);
                     }
                 } catch (Exception e) {
-                    owner.sendResult(callback, requestId, sessionKey, code,
-                            PdfReportBridge.errorResult("N\u00e3o foi poss\u00edvel preparar a pr\u00e9via do PDF."));
+                    owner.postResult(callback, requestId, sessionKey, code,
+                            PdfReportBridge.errorResponse("N\u00e3o foi poss\u00edvel preparar a pr\u00e9via do PDF."));
                 } finally {
                     if (bitmap != null) {
                         bitmap.recycle();

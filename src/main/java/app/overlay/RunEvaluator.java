@@ -30,7 +30,7 @@ public abstract class RunEvaluator {
         return "both".equals(lowerCase) ? "hour-km" : lowerCase;
     }
 
-    public static Evaluation evaluate(OfferData offerData, AlertSettings alertSettings) {
+    public static MetricData evaluate(OfferData offerData, AlertSettings alertSettings) {
         if (offerData == null) {
             return null;
         }
@@ -98,7 +98,7 @@ public abstract class RunEvaluator {
             str5 = "Não compensa";
         }
         String str6 = alertSettings.valueMode;
-        return new Evaluation(num, valueOf, valueOf2, offerData.rating, classify, classify2, classify3, str4, str5, resolveMode, alertSettings.vibrate, alertSettings.sound, alertSettings.soundName, totalDistanceKm, totalDurationMinutes, offerData.platform, num2, num3, str6, alertSettings.theme, alertSettings.orientation, alertSettings.criteriaVersion);
+        return new MetricData(num, valueOf, valueOf2, offerData.rating, classify, classify2, classify3, str4, str5, resolveMode, alertSettings.vibrate, alertSettings.sound, alertSettings.soundName, totalDistanceKm, totalDurationMinutes, offerData.platform, num2, num3, str6, alertSettings.theme, alertSettings.orientation, alertSettings.voicePack);
     }
 
     /**

@@ -4,7 +4,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import app.api.ApiClient;
+import api.ApiClient;
 
 import java.io.IOException;
 

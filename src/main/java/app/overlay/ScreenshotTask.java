@@ -43,7 +43,7 @@ public final class ScreenshotTask implements Runnable {
                         CaptureSession session = (CaptureSession) sessions.get(OfferAccessibilityService.normalizeKey(label));
                         // A session whose generation differs from cell.count is not the one this
                         // cell was queued for, so the cell is discarded instead of captured.
-                        if (session != null && session.generation == cell.count) {
+                        if (session != null && session.lastEventMs == cell.count) {
                             service.lastDispatchAt = SystemClock.elapsedRealtime();
                             service.captureStatuses.put(cell.id, "screenshot_requested");
                             long requestedAt = service.lastDispatchAt;
@@ -149,7 +149,7 @@ public final class ScreenshotTask implements Runnable {
                     CaptureSession in = (CaptureSession) d2.packageStates.get(OfferAccessibilityService.normalizeKey(pkg));
                     // A new capture is requested only if the same generation, copilot and package
                     // are still active; the timed-out cell is discarded either way.
-                    if (in != null && in.generation == generation && CopilotHelper.isCopilotActive(d2) && d2.isPackageActive(pkg)) {
+                    if (in != null && in.lastEventMs == generation && CopilotHelper.isCopilotActive(d2) && d2.isPackageActive(pkg)) {
                         d2.requestCapture(pkg, this.packageName);
                     }
                     d2.discardCapture(cell);

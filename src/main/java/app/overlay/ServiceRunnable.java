@@ -32,7 +32,7 @@ public final class ServiceRunnable implements Runnable
             case 0:
             {
                 int version = OfferNotificationService.stateVersion;
-                service.handleSnapshot(snapshot);
+                service.onSnapshotRendered(snapshot);
                 return;
             }
             default:
@@ -41,12 +41,12 @@ public final class ServiceRunnable implements Runnable
                 CacheKey latest = tracker.getLatestEntry().settings;
                 // Acts only if the latest entry still has the snapshot's settings id, so a
                 // superseded release does nothing. snapshot.settings must be non-null.
-                if (latest != null && latest.id().equals(snapshot.settings.id()))
+                if (latest != null && latest.token().equals(snapshot.settings.token()))
                 {
                     // elapsedRealtime is monotonic and not affected by wall-clock changes.
                     long now = SystemClock.elapsedRealtime();
                     service.handlePresenceChange(tracker.getEntryAt(
-                            (String)latest.name,
+                            (String)latest.packageName,
                             2,
                             now));
                 }

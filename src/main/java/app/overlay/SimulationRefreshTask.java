@@ -80,7 +80,7 @@ public final class SimulationRefreshTask implements Runnable {
                         color = -2153659;
                     }
                     // The direction flag only counts while a simulation is active for the account.
-                    mapActivity.statusIndicatorView.setState(color, (float) snapshotStatus.optDouble("angle"), isActiveForAccount && snapshotStatus.optBoolean("direction"));
+                    mapActivity.statusIndicatorView.animateTo(color, (float) snapshotStatus.optDouble("angle"), isActiveForAccount && snapshotStatus.optBoolean("direction"));
                     // Progress is read as a fraction and scaled by 1000, for example 0.25 becomes
                     // 250.
                     mapActivity.progressBar.setProgress((int) (snapshotStatus.optDouble("progress") * 1000.0d));

@@ -38,9 +38,9 @@ public final class SortKeyExtractor implements ToIntFunction {
                 return bounds == null ? Integer.MAX_VALUE : bounds.left;
             }
             case 7:
-                return ((TextLine) obj).y;
+                return ((TextLine) obj).top;
             default:
-                return ((TextLine) obj).x;
+                return ((TextLine) obj).left;
         }
     }
 }

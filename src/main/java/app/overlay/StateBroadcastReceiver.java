@@ -34,7 +34,7 @@ public final class StateBroadcastReceiver extends BroadcastReceiver {
         else return;
         // Reached only after a flag was set. Unknown actions already returned.
         activity.refreshState();
-        CommunityMonitorService.notifyStateChanged(activity);
+        CommunityMonitorService.start(activity);
                 return;
             default:
         if (received == null || !"br.com.obrevex.copilot.teste.ACCESSIBILITY_READY".equals(received.getAction())) return;

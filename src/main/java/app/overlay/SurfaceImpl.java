@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-import picker.ChoiceGroup;
+import choice.ChoiceGroup;
 
 /**
  * Runs either the saving of the area alert settings (kind 0) or the check and capture of an
@@ -98,7 +98,7 @@ public final class SurfaceImpl implements Runnable {
                     // over and only the dialog values are replaced. Each picker index selects from
                     // its own array, and an index outside that array throws and ends in the
                     // failure toast.
-                    JSONObject config = AreaStore.buildConfig(act)
+                    JSONObject config = CommunityHelper.buildConfig(act)
                             .put("distance", SettingsPanel.distanceOptions[((SettingsPanel) settingsPanel).distanceBar.getProgress()])
                             .put("sound", ((Switch) sound).isChecked())
                             .put("voice", false)
@@ -109,7 +109,7 @@ public final class SurfaceImpl implements Runnable {
                     // outside 50, 100, 200, 500 and 1000 throws, nothing is stored, and the
                     // failure toast is shown. The true argument marks the change as pending cloud
                     // upload.
-                    AreaStore.saveSettings(act, config, true);
+                    CommunityHelper.saveSettings(act, config, true);
                     // Cached only after a successful save, so a rejected config never replaces the
                     // screen's copy.
                     act.settingsJson = config;

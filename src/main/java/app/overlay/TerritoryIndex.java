@@ -200,7 +200,7 @@ public final class TerritoryIndex {
         lastCodes = new HashSet<>(territoryCodes);
     }
 
-    public final void setExtraCodes(TreeSet<String> territoryCodes) throws JSONException {
+    public final void setExtraCodes(Set<String> territoryCodes) throws JSONException {
         TreeSet<String> normalized = new TreeSet<>();
         for (String territoryCode : territoryCodes) {
             // Only "h3:" codes become extra features. An unchanged set returns below without

@@ -10,8 +10,8 @@ public final class TrackingState {
     public boolean active = false;
     public boolean paused = false;
     public boolean pendingStop = false;
-    public final ArrayList notifications = new ArrayList();
-    public final HashSet keys = new HashSet();
+    public final ArrayList<CopilotSnippet> notifications = new ArrayList<>();
+    public final HashSet<String> keys = new HashSet<>();
 
     public TrackingState() {
     }

@@ -21,7 +21,7 @@ public final class TripBroadcastReceiver extends BroadcastReceiver {
             case 0:
                 // A lost audio route only matters while recording, and then it ends that
                 // recording.
-                if ("android.media.AUDIO_BECOMING_NOISY".equals(intent.getAction()) && this.service.activeRecording != null) {
+                if ("android.media.AUDIO_BECOMING_NOISY".equals(intent.getAction()) && this.service.recorder != null) {
                     this.service.failRecording("A rota de áudio foi interrompida (por exemplo, Bluetooth desconectado). A gravação foi encerrada.");
                     return;
                 }

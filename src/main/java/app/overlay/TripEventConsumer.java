@@ -33,9 +33,9 @@ public final class TripEventConsumer implements ValueConsumer {
         case 0: {
             TripRecordingService service = this.service;
             VideoEvent event = (VideoEvent) value;
-            long activeSessionId = service.activeSessionId;
+            long activeSessionId = service.currentSessionId;
             // Events of an older or already stopped session are ignored.
-            if (this.sessionId != activeSessionId || service.stopRequested || service.finished) {
+            if (this.sessionId != activeSessionId || service.destroyed || service.finished) {
                 return;
             }
 
@@ -48,8 +48,8 @@ public final class TripEventConsumer implements ValueConsumer {
                 // In journey mode the state is saved as "stopping" with the last error, and the
                 // recorder is closed at once. Otherwise it is saved as "active" with an empty
                 // error.
-                if (service.journeyMode) {
-                    RecordingStore store = service.store;
+                if (service.stopPending) {
+                    RecordingStore store = service.recordingStore;
                     String tripId = service.tripId;
                     File outputFile = service.outputFile;
                     String fileName;
@@ -60,7 +60,7 @@ public final class TripEventConsumer implements ValueConsumer {
                         fileName = "";
                     }
 
-                    store.saveState("stopping", tripId, fileName, service.startTime, service.baseTime, service.lastError);
+                    store.saveState("stopping", tripId, fileName, service.startTime, service.baseTime, service.pendingStopReason);
                     JourneyBubbleService.broadcastAccountRuntime(service);
                     JourneyBubbleService.sendForegroundState(service, null);
                     if (service.recorder != null) {
@@ -71,7 +71,7 @@ public final class TripEventConsumer implements ValueConsumer {
                         }
                     }
                 } else {
-                    RecordingStore store = service.store;
+                    RecordingStore store = service.recordingStore;
                     String tripId = service.tripId;
                     File outputFile = service.outputFile;
                     String fileName;
@@ -92,11 +92,11 @@ public final class TripEventConsumer implements ValueConsumer {
                 // 2500 = 62500.
                 service.lastElapsedMs = Math.max(0L, ((RecordingStatus) event).timing.nanos / 1000000L);
                 long elapsed = service.baseTime + service.lastElapsedMs;
-                RecordingStore store = service.store;
+                RecordingStore store = service.recordingStore;
                 // Precedence is journey mode ("stopping"), then recordingActive ("active"), then
                 // "starting".
                 String state = "starting";
-                if (service.journeyMode) {
+                if (service.stopPending) {
                     state = "stopping";
                 } else if (service.recordingActive) {
                     state = "active";
@@ -135,7 +135,7 @@ public final class TripEventConsumer implements ValueConsumer {
                     // A file counts only if it is a regular file with nonzero length.
                     boolean hasFile = outputFile != null && outputFile.isFile() && outputFile.length() > 0L;
 
-                    RecordingStore store = service.store;
+                    RecordingStore store = service.recordingStore;
                     TripFinalizeTask task = new TripFinalizeTask(service, hasFile, outputFile, store, tripId, startTime, elapsed, finished, notifyResult);
                     // Finalizing runs on the service executor, not on the thread that delivered
                     // the event.

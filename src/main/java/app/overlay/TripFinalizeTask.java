@@ -61,13 +61,13 @@ public final class TripFinalizeTask implements Runnable {
                 } else {
                     message = "O aparelho não produziu um arquivo de vídeo reproduzível.";
                     // A file without a video track is recorded as failed and deleted.
-                    store.recordFailed(TripRecordingService.fileKey(file), this.tripId, this.startTime, probe.durationMs, probe.hasVideo, probe.hasAudio);
+                    store.recordInterrupted(TripRecordingService.fileKey(file), this.tripId, this.startTime, probe.durationMs, probe.hasVideo, probe.hasAudio);
                     file.delete();
                 }
             } catch (IOException | RuntimeException e) {
                 // On a probe or finalize error the failure is recorded, but the file is left in
                 // place.
-                store.recordFailed(TripRecordingService.fileKey(file), this.tripId, this.startTime, this.endTime, false, false);
+                store.recordInterrupted(TripRecordingService.fileKey(file), this.tripId, this.startTime, this.endTime, false, false);
                 message = "O arquivo da gravação não pôde ser finalizado com segurança.";
             }
         } else {
@@ -84,7 +84,7 @@ public final class TripFinalizeTask implements Runnable {
                     message = "A gravação foi interrompida pelo aparelho e o arquivo não foi salvo.";
                 }
 
-                store.recordFailed(TripRecordingService.fileKey(file), this.tripId, this.startTime, this.endTime, false, false);
+                store.recordInterrupted(TripRecordingService.fileKey(file), this.tripId, this.startTime, this.endTime, false, false);
                 if (file != null) {
                     file.delete();
                 }

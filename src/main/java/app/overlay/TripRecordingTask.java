@@ -18,26 +18,26 @@ public final class TripRecordingTask implements Runnable {
 
  @Override public final void run() {
    TripRecordingService s = tripService;
-   // Does nothing once the trip is stopping or finalizing.
-   if (s.stopping || s.finalizing) return;
-   s.armed = false;
-   s.pendingLocation = null;
-   s.lastFixTime = 0L;
+   // Does nothing once the service is destroyed; otherwise it ends the finalizing step.
+   if (s.destroyed) return;
+   s.finalizing = false;
+   s.outputFile = null;
+   s.lastElapsedMs = 0L;
    String acceptedFix = location;
-   // A non-empty fix is handed off without adding elapsed.
+   // A non-empty message ends the recording without adding elapsed.
    if (!acceptedFix.isEmpty()) {
-    s.handleLocation(acceptedFix);
+    s.failRecording(acceptedFix);
     return;
    }
-   s.distance += elapsed;
-   // locationReady takes precedence over a pending request or autoStop.
-   if (s.locationReady) {
-    s.finishTrip(s.stopReason);
-   } else if (s.locationRequested || autoStop) {
-    s.locationRequested = false;
+   s.baseTime += elapsed;
+   // A requested stop takes precedence over a segment cut (closing) or autoStop (size limit).
+   if (s.stopPending) {
+    s.finishStop(s.pendingStopReason);
+   } else if (s.closing || autoStop) {
+    s.closing = false;
     s.beginRecording();
    } else {
-    s.finishTrip("");
+    s.finishStop("");
    }
  }
 }

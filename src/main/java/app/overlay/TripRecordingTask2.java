@@ -22,7 +22,7 @@ public final class TripRecordingTask2 implements Runnable {
             case 0:
                 // Start watchdog. It acts only while not stopped and still in "starting"; a start
                 // that finished or was cancelled makes it a no-op.
-                if (tripRecordingService.stopped || tripRecordingService.recordingStore == null || !"starting".equals(tripRecordingService.recordingStore.currentState())) {
+                if (tripRecordingService.destroyed || tripRecordingService.recordingStore == null || !"starting".equals(tripRecordingService.recordingStore.currentState())) {
                     return;
                 }
                 tripRecordingService.failureMessage = "A câmera não iniciou em até 8 segundos. Confira se ela está livre e tente novamente.";
@@ -39,7 +39,7 @@ public final class TripRecordingTask2 implements Runnable {
                 // the user is notified directly. Otherwise reportFailure handles the live
                 // recorder.
                 if (tripRecordingService.recorder == null) {
-                    tripRecordingService.pendingStart = false;
+                    tripRecordingService.startPending = false;
                     tripRecordingService.notifyFailure("A câmera não iniciou em até 8 segundos. Confira se ela está livre e tente novamente.");
                     return;
                 } else {
@@ -48,7 +48,7 @@ public final class TripRecordingTask2 implements Runnable {
                 }
             default:
                 // This runs only after a start failure and while not stopped.
-                if (tripRecordingService.stopped || !tripRecordingService.startFailed) {
+                if (tripRecordingService.destroyed || !tripRecordingService.startFailed) {
                     return;
                 }
                 tripRecordingService.finalizeFailed = true;
@@ -59,7 +59,7 @@ public final class TripRecordingTask2 implements Runnable {
                 }
                 tripRecordingService.timeout = null;
                 tripRecordingService.starting = false;
-                tripRecordingService.pendingStart = false;
+                tripRecordingService.startPending = false;
                 VideoRecorder videoRecorder = tripRecordingService.recorder;
                 if (videoRecorder != null) {
                     // Close errors are swallowed so the remaining state is still cleared and the

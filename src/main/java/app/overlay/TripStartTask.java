@@ -72,7 +72,7 @@ public final class TripStartTask implements Runnable {
         }
         tripRecordingService.fileSizeLimit = limit;
         try {
-            File outputFile = tripRecordingService.recordingStore.createOutputFile(tripRecordingService.tripId);
+            File outputFile = tripRecordingService.recordingStore.createPartFile(tripRecordingService.tripId);
             tripRecordingService.outputFile = outputFile;
             RecorderBuilder builder = new RecorderBuilder(outputFile);
             long fileSizeLimit = tripRecordingService.fileSizeLimit;
@@ -86,8 +86,8 @@ public final class TripStartTask implements Runnable {
             tripRecordingService.recordedBytes = 0L;
             tripRecordingService.finalizing = false;
             // Events carry the session id so they can be tied to this session.
-            tripRecordingService.activeRecording = videoRecorder.start(ReceiverRegistrar.getMainExecutor(tripRecordingService), new TripEventConsumer(tripRecordingService, tripRecordingService.currentSessionId, 0));
-            tripRecordingService.recordingStore.logStatus("starting", tripRecordingService.tripId, tripRecordingService.outputFile.getName(), tripRecordingService.statusSource, tripRecordingService.statusDetail, "");
+            tripRecordingService.recorder = videoRecorder.start(ReceiverRegistrar.getMainExecutor(tripRecordingService), new TripEventConsumer(tripRecordingService, tripRecordingService.currentSessionId, 0));
+            tripRecordingService.recordingStore.saveState("starting", tripRecordingService.tripId, tripRecordingService.outputFile.getName(), tripRecordingService.startTime, tripRecordingService.baseTime, "");
             if (tripRecordingService.watchdogEnabled) {
                 Handler handler = tripRecordingService.mainHandler;
                 TripRecordingTask2 watchdogTask = tripRecordingService.watchdogTask;

@@ -78,14 +78,8 @@ public abstract class UberOfferDetector {
                                     Integer amountCents = null;
                                     if (group != null) {
                                         try {
-                                            String normalized = group.trim();
-                                            // Brazilian format: '.' groups thousands, ',' separates decimals
-                                            if (normalized.indexOf(44) >= 0) {
-                                                normalized = normalized.replace(".", "").replace(',', '.');
-                                            }
-                                            // Rounding avoids losing a cent when the product is
-                                            // slightly under a whole number.
-                                            amountCents = (int) Math.round(Double.parseDouble(normalized) * 100.0d);
+                                            // Brazilian format, read as the notification parser reads it: "1.234" is 123400.
+                                            amountCents = OfferParser.parsePriceCents(group);
                                         } catch (NumberFormatException unused) {
                                             // not a number; treated as no amount
                                         }

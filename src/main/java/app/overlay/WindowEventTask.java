@@ -30,14 +30,14 @@ public final class WindowEventTask implements Runnable {
         Pattern pattern = OfferAccessibilityService.TRIP_METRIC_PATTERN;
         OfferAccessibilityService offerService = service;
         String packageName = this.packageName;
-        AppWindowState state = offerService.getPackageState(packageName);
+        CaptureSession state = offerService.getPackageState(packageName);
         int expectedWindowId = windowId;
         if (offerService.tabletMode) {
             TemplateRegion region = DriverWindows.findRegion(packageName);
             if (region == null) {
                 return;
             }
-            int actualWindowId = region.windowId;
+            int actualWindowId = region.index;
             // A negative windowId is treated as unknown and accepted. A known id that differs from
             // the region's window drops the event.
             if (expectedWindowId >= 0 && expectedWindowId != actualWindowId) {

@@ -723,7 +723,7 @@ public final class OverlayWorker implements p1.b {
          ToneGenerator generator = new ToneGenerator(3, 80);
          this.second = generator;
          // A false return from startTone is handled the same way as an exception.
-         if (!generator.startTone(SirenTiming.toneType(tone), SirenTiming.toneDuration(tone))) {
+         if (!generator.startTone(SirenTiming.gain(tone), SirenTiming.baseDuration(tone))) {
             throw new IllegalStateException("tone rejected");
          }
 
@@ -745,7 +745,7 @@ public final class OverlayWorker implements p1.b {
 
          b0.r_2 stopTask = new b0.r_2(6, this);
          this.fourth = stopTask;
-         handler.postDelayed(stopTask, SirenTiming.previewDuration(tone));
+         handler.postDelayed(stopTask, SirenTiming.duration(tone));
          return;
       } catch (RuntimeException e) {
          this.stopTone("Não foi possível reproduzir o som no aparelho.", false);

@@ -30,7 +30,7 @@ import app.referral.ConstructorCreator;
 
 import app.collect.OverlayFrame;
 
-import app.overfly.ApiClient;
+import api.ApiClient;
 
 import app.overlay.AccountContext;
 import app.overlay.AreasMapTextConsumer;
@@ -216,12 +216,12 @@ public final class BackgroundTask
                     map.areaStates = (JSONObject) third;
                     // The id map is rebuilt from scratch. For duplicate names the later area wins.
                     map.areasById.clear();
-                    for (OfferRecord area : map.allAreas) {
+                    for (OfferRecord area : (List<OfferRecord>) map.allAreas) {
                         map.areasById.put(area.name, area);
                     }
                     map.lastSettingsStamp = CommunityReports.getRevision(map);
                     for (String code :
-                            map.selectedCodes) {
+                            (java.util.Set<String>) map.selectedCodes) {
                         map.cacheArea(code);
                     }
                     map.scheduleMapUpdate();
@@ -520,12 +520,12 @@ public final class BackgroundTask
                 OfferNotificationService service = (OfferNotificationService) target;
                 OfferData offer = (OfferData) first;
                 CacheKey source = (CacheKey) second;
-                String offerId = (String) source.key;
+                String offerId = (String) source.offerId;
                 String accountId = (String) third;
                 OverflyStore store = service.riskLookupProvider;
                 // The same lock guards the metadata read-modify-write in cases 11, 12 and 13, so
                 // their updates to one offer file do not interleave.
-                synchronized (OverflyStore.captureLock) {
+                synchronized (OverflyStore.evidenceLock) {
                     if (offer == null
                             || offer.valueCents == null
                             || offer.valueCents <= 0
@@ -585,7 +585,7 @@ public final class BackgroundTask
                                 && !"rejected".equals(outcome)) {
                     break;
                 }
-                synchronized (OverflyStore.captureLock) {
+                synchronized (OverflyStore.evidenceLock) {
                     File directory = store.accountEvidenceDir(accountId);
                     File metadata = directory == null
                             ? null
@@ -618,7 +618,7 @@ public final class BackgroundTask
                         || !store.isCurrentAccount(accountId)) {
                     break;
                 }
-                synchronized (OverflyStore.captureLock) {
+                synchronized (OverflyStore.evidenceLock) {
                     File directory = store.accountEvidenceDir(accountId);
                     File metadata = directory == null
                             ? null

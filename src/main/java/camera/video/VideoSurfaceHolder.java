@@ -175,7 +175,7 @@ public final class VideoSurfaceHolder implements ImageReaderProxy, SurfaceUpdate
         if (cacheKey == null) {
             return requestQueue;
         }
-        String name = (String) cacheKey.bucketName;
+        String name = (String) cacheKey.packageName;
         RequestQueue bucket = getBucket(name);
         if (this.flag) {
             CacheKey currentKey = bucket.peek(name).settings;
@@ -559,7 +559,7 @@ public final class VideoSurfaceHolder implements ImageReaderProxy, SurfaceUpdate
                     bucketFor.invalidate();
                     entry.elapsed = 0L;
                     entry.running = false;
-                    entry.state = entry.delay > 0L ? 5 : 3;
+                    entry.phase = entry.updatedAt > 0L ? 5 : 3;
                 }
             }
         }

@@ -6,6 +6,7 @@ import android.graphics.PointF;
 import android.view.View;
 
 public class M_2 {
+    public widgets.CompassView d; // compass view
     public boolean k = true; // rotate gestures
     public boolean l = true; // tilt gestures
     public boolean m = true; // zoom gestures

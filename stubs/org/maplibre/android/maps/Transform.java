@@ -3,6 +3,7 @@
 package org.maplibre.android.maps;
 
 import org.maplibre.android.camera.CameraPosition;
+import org.maplibre.android.camera.CameraUpdate;
 import org.maplibre.android.geometry.LatLng;
 
 public class Transform {
@@ -51,5 +52,10 @@ public class Transform {
     // Stops any running camera animation (there is none to stop here; the call is counted).
     public synchronized void cancelTransitions() {
         transitionsCancelled++;
+    }
+
+    // Moves the camera of the given map by an update.
+    public synchronized void i(u_2 map, CameraUpdate update) {
+        moveCamera(update.a(map));
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for MapLibre's MapLibreMap under the shortened names the code calls: the map's camera transform
-// (d), projection (c), UI settings (b), debug flag (m) and ornament offsets. It draws nothing.
+// (d), projection (c), UI settings (b), debug flag (m), ornament offsets and camera moves (a). It draws nothing.
 package org.maplibre.android.maps;
+
+import org.maplibre.android.camera.CameraUpdate;
 
 public class u_2 {
     public final F_2 a;
@@ -30,5 +32,11 @@ public class u_2 {
         b.i[0] = left;
         b.i[3] = bottom;
         b.g[3] = bottom;
+    }
+
+    // Moves the camera at once by the given update.
+    public void a(CameraUpdate update) {
+        d.cancelTransitions();
+        d.moveCamera(update.a(this));
     }
 }

@@ -11,7 +11,6 @@ import app.overlay.AreasMapTask;
 import app.overlay.AreasMapTask2;
 import app.overlay.AreasMapTextWatcher;
 import app.overlay.ArrowView;
-import overlay.BackgroundReceiver;
 import app.overlay.CaptureUtils;
 import app.overlay.CommunityHelper;
 import app.overlay.CommunityReports;
@@ -21,6 +20,7 @@ import app.overlay.DismissListener;
 import app.overlay.DispatchTask;
 import app.overlay.FontDialogBuilder;
 import app.overlay.InsetsListener;
+import app.overlay.LocationForwarder;
 import app.overlay.MapLoadCallback;
 import app.overlay.NamedThreadFactory;
 import app.overlay.OfferRecord;
@@ -134,6 +134,8 @@ public final class AreasMapActivity extends Activity {
     public boolean contentDirty;
     public boolean loadingBase;
     public boolean simulating;
+    /** Set by MapLoadCallback once the map and its sources exist; map updates wait for it. */
+    public boolean initialized;
     public ThemePalette theme;
     public F_2 mapView;
     public u_2 map;
@@ -151,7 +153,7 @@ public final class AreasMapActivity extends Activity {
     public LinearLayout detailsPanel;
     public LinearLayout simulationPanel;
     public Button saveButton;
-    public BackgroundReceiver locationListener;
+    public LocationForwarder locationListener;
     public SirenPlayer simulationController;
     public Dialog activeDialog;
     public String accountScope = "";
@@ -169,7 +171,7 @@ public final class AreasMapActivity extends Activity {
      */
     public long lastSettingsStamp = -1L;
     public List allAreas = Collections.emptyList();
-    public final HashMap areasById = new HashMap<>();
+    public final HashMap<String, OfferRecord> areasById = new HashMap<>();
     public final TreeSet selectedCodes = new TreeSet<>();
     public JSONObject areaLevels = new JSONObject();
     public JSONObject settingsJson = new JSONObject();
@@ -299,13 +301,13 @@ public final class AreasMapActivity extends Activity {
             showMessage("Atualizando relatos desta região…");
         }
         // The refresh covers the cells around the camera center's cell.
-        String centerCell = CopilotGeo.h3Instance()
+        String centerCell = CopilotGeo.getH3Instance()
             .cellAt(
                 center.a(),
                 center.b(),
                 6);
         CommunityReports.refreshRegions(
-            this, CopilotGeo.h3Instance().cellsAround(centerCell), interactive,
+            this, CopilotGeo.getH3Instance().cellsAround(centerCell), interactive,
             new AreaLoadCallback(this, interactive));
     }
 
@@ -337,8 +339,8 @@ public final class AreasMapActivity extends Activity {
         int recent = !AccountContext.getActiveAccountId(this).isEmpty()
             && CommunityReports.isRecentlyChecked(this)
             ? getSharedPreferences(
-                AccountContext.scopeName("area_community_v1",
-                    AccountContext.getScopeKey(this)),
+                AccountContext.scopedKey("area_community_v1",
+                    AccountContext.getActiveAccountHash(this)),
                 MODE_PRIVATE).getInt("eligibleCount", 0)
             : 0;
         communityStatusView.setText(
@@ -1335,7 +1337,7 @@ public final class AreasMapActivity extends Activity {
             // ever registered.
             stopLocationUpdates();
             showMessage("Buscando sua localização…");
-            locationListener = new BackgroundReceiver(this, 0);
+            locationListener = new LocationForwarder(this, 0);
             // The listener is registered on every enabled provider, with a 1 s interval and no
             // minimum distance. If neither provider is enabled, nothing is registered, but the 15
             // s task below is still posted.

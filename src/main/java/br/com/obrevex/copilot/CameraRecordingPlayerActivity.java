@@ -144,7 +144,7 @@ public final class CameraRecordingPlayerActivity extends Activity {
   public final File findRecordingFile() {
     if (!isAccountActive()) return null;
     try {
-      File file = new RecordingStore(this, accountScope).findRecording(fileName);
+      File file = new RecordingStore(this, accountScope).resolveRecordingFile(fileName);
       return file == null || !file.isFile() ? null : file;
     } catch (RuntimeException error) { return null; }
   }

@@ -194,7 +194,7 @@ public final class CommunityDemoService extends Service {
       sirenPlayer.stopPlayback();
       // Marks the player released and drops its callbacks, so late siren events no longer reach
       // this service.
-      sirenPlayer.released = true;
+      sirenPlayer.disabled = true;
       sirenPlayer.listener = null;
       sirenPlayer.stopCallback = null;
     }

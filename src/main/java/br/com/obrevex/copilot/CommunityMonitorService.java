@@ -106,6 +106,8 @@ public final class CommunityMonitorService extends Service {
     public boolean alertShown;
     public long lastUpdateTime;
     public long activeSinceTime;
+    /** elapsedRealtime of the last community refresh the ticker started. */
+    public long timer;
     public long fixCount;
     public long totalGeometryNs;
     public volatile long activeSince;
@@ -122,7 +124,7 @@ public final class CommunityMonitorService extends Service {
     public final Hysteresis hysteresis = new Hysteresis();
     public final Measurement measurement;
     public String pendingDetail;
-    public Set selectedAreas;
+    public Set<String> selectedIds;
     public String lastAlertKey;
     public final ServiceStopReceiver stateReceiver;
     public final LocationForwarder locationListener;
@@ -133,7 +135,7 @@ public final class CommunityMonitorService extends Service {
         initial.label = "";
         measurement = initial;
         pendingDetail = "";
-        selectedAreas = Collections.emptySet();
+        selectedIds = Collections.emptySet();
         new HashMap<>();
         lastAlertKey = "";
         stateReceiver = new ServiceStopReceiver(this, 3);
@@ -249,10 +251,10 @@ public final class CommunityMonitorService extends Service {
             Double heading;
             // A compass reading needs at least 2 samples, the newest under 2 s old, and a finite
             // azimuth. Declination is added to convert the reading to true north.
-            if (compass.listening && compass.sampleCount >= 2
+            if (compass.registered && compass.sampleCount >= 2
                     && SystemClock.elapsedRealtime() - compass.lastSampleTime < COMPASS_MAX_SAMPLE_AGE_MS
-                    && Double.isFinite(compass.azimuth)) {
-                heading = AreaUtils.normalizeAngle(compass.azimuth + compass.declination);
+                    && Double.isFinite(compass.smoothedHeading)) {
+                heading = AreaUtils.normalizeAngle(compass.smoothedHeading + compass.declination);
             } else {
                 heading = null;
             }
@@ -277,7 +279,7 @@ public final class CommunityMonitorService extends Service {
                 state.put("direction", heading != null);
                 state.put("angle", angle);
                 state.put("headingSource", source);
-                state.put("compassAvailable", compassTracker.compassSensor != null);
+                state.put("compassAvailable", compassTracker.sensor != null);
             } catch (JSONException ignored) {
                 // best-effort
             }
@@ -302,9 +304,9 @@ public final class CommunityMonitorService extends Service {
         JSONObject snapshot = new JSONObject();
         try {
             snapshot.put("muted", muted);
-            snapshot.put("selectedCount", selectedAreas.size());
+            snapshot.put("selectedCount", selectedIds.size());
             snapshot.put("fixes", this.fixCount);
-            snapshot.put("candidates", territoryIndex != null ? territoryIndex.candidateCount : 0);
+            snapshot.put("candidates", territoryIndex != null ? territoryIndex.version : 0);
             long fixes = this.fixCount;
             // Mean geometry time in ms: 30,000,000 ns over 10 fixes gives 3.0. With zero fixes it
             // is 0.0 instead of a division by zero.
@@ -520,8 +522,8 @@ public final class CommunityMonitorService extends Service {
             tracker.stopPlayback();
             // The player is marked released and its callbacks are detached, so later events do not
             // reach this service.
-            tracker.released = true;
-            tracker.playbackListener = null;
+            tracker.disabled = true;
+            tracker.listener = null;
             tracker.stopCallback = null;
         }
         if (compassTracker != null) compassTracker.setEnabled(false);

@@ -7,11 +7,11 @@ import app.compat.ForegroundCompat;
 
 import app.notification.NotificationBuilder;
 
-import app.tasks.BackgroundTask;
+import app.tasks2.BackgroundTask;
 
 import app.sync.SyncTask;
 
-import Overfly.ApiClient;
+import api.ApiClient;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -91,6 +91,8 @@ public final class JourneyBubbleService extends Service {
     public boolean recording;
     public boolean activeReceiverRegistered;
     public boolean cameraReceiverRegistered;
+    /** Read by CommandTask and JourneyUpdateTask; nothing in the code changes it. */
+    public static int sequence;
     public int stateVersion;
     public int pendingRequestId;
     public long snapshotTime;
@@ -433,7 +435,8 @@ public final class JourneyBubbleService extends Service {
         // Each load gets a fresh id. hideOverlays also bumps this counter, so any id handed out
         // before a hide no longer matches the current value.
         int requestId = ++pendingRequestId;
-        // Passes the newest snapshot time already held as the lower bound for the load.
+        // Passes the last net figure held (StatusUpdateRunnable keeps it in snapshotTime), which
+        // is shown again if the load fails.
         long minimumUpdatedAt = snapshotTime;
         worker.execute(new JourneyUpdateTask(this, minimumUpdatedAt, scope, requestId));
     }
@@ -496,7 +499,7 @@ public final class JourneyBubbleService extends Service {
         if (bubbleLayout != null) {
             bubbleLayout.setContentDescription("Abrir atalhos ObreVex");
             if (bubbleLayout.getChildAt(0) instanceof ImageView) {
-                AccountContext.applyBubbleAppearance(bubbleLayout, (ImageView) bubbleLayout.getChildAt(0), true);
+                AccountContext.applyBubbleStyle(bubbleLayout, (ImageView) bubbleLayout.getChildAt(0), true);
             }
             ensureLauncher();
             return;
@@ -515,7 +518,7 @@ public final class JourneyBubbleService extends Service {
         icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
         icon.setPadding(dpToPx(7), dpToPx(7), dpToPx(7), dpToPx(7));
         layout.addView(icon, new FrameLayout.LayoutParams(size, size));
-        AccountContext.applyBubbleAppearance(layout, icon, true);
+        AccountContext.applyBubbleStyle(layout, icon, true);
         bubbleParams = new WindowManager.LayoutParams(size, size, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
             PixelFormat.TRANSLUCENT);

@@ -31,7 +31,7 @@ public final class OfferMapActivity extends Activity {
                 SharedPreferences lastOffer = getApplicationContext()
                         .getSharedPreferences("obrevex_last_offer_maps", MODE_PRIVATE);
                 // Só abre o endereço da última oferta salva para esta mesma conta.
-                if (AccountContext.isValidScope(accountScope)
+                if (AccountContext.isValidHash(accountScope)
                         && accountScope.equals(AccountContext.hashAccountId(
                                 AccountContext.getActiveAccountId(this)))
                         && accountScope.equals(lastOffer.getString("scope", ""))

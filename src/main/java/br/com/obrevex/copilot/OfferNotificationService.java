@@ -47,7 +47,7 @@ import app.overlay.DriverWindows;
 import app.overlay.OfferRecordTask;
 import app.overlay.AreaUtils;
 import app.overlay.CopilotBroadcastReceiver;
-import overlay.AbsenceTimer;
+import app.overlay.AbsenceTimer;
 import app.overlay.CaptureInfo;
 import app.overlay.RecordingStats;
 import app.overlay.OfferParser;
@@ -89,10 +89,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class OfferNotificationService
         extends NotificationListenerService {
-    public static final int STATE_VERSION;
+    public static final int stateVersion;
 
     static {
-        STATE_VERSION = 0;
+        stateVersion = 0;
     }
 
     public final Handler mainHandler =
@@ -139,7 +139,7 @@ public final class OfferNotificationService
             new HashMap();
     public final ApiClient overlayCleaner = new ApiClient();
 
-    public DispatchAdapter driverWindows;
+    public ComponentHolder driverWindows;
     public Handler workerHandler;
     public HandlerThread workerThread;
     /**
@@ -242,16 +242,10 @@ public final class OfferNotificationService
         // lock, because other threads read it there.
         multiAccountMode = DriverWindows.isTablet(this);
         synchronized (offerTracker) {
-            offerTracker.multiAccountMode = multiAccountMode;
+            offerTracker.flag = multiAccountMode;
         }
         if (multiAccountMode) {
-            ComponentHolder windowCallback = new ComponentHolder(20, this);
-            DispatchAdapter windows = new DispatchAdapter();
-            windows.windowsByPackage = new LinkedHashMap<>();
-            windows.context = this;
-            windows.callback = windowCallback;
-            windows.windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-            driverWindows = windows;
+            driverWindows = new ComponentHolder(20, this);
             // This registration has no try: a failure here aborts onCreate.
             ReceiverRegistrar.register(
                     this,
@@ -277,7 +271,7 @@ public final class OfferNotificationService
         riskContextProvider = new OverflyStore(
                 this,
                 2);
-        riskSnapshot = riskContextProvider.getRiskSummary();
+        riskSnapshot = riskContextProvider.loadRiskAlertSnapshot();
 
         try {
             IntentFilter filter = new IntentFilter(
@@ -395,7 +389,7 @@ public final class OfferNotificationService
         activeToken = "";
         activeTokens.clear();
         synchronized (pendingOffer) {
-            pendingOffer.key = null;
+            pendingOffer.current = null;
         }
         hidePreview();
         absenceTimers.clear();
@@ -647,7 +641,7 @@ public final class OfferNotificationService
         long captureCompletedAt = SystemClock.elapsedRealtime();
         long captureSequence = notificationCapture == null
                 ? 0L
-                : notificationCapture.sequence;
+                : notificationCapture.average;
         // A positive capture older than the latest absence seen for this package is dropped.
         // Notification captures carry sequence 0.
         if (!sequenceTracker.shouldAllowRetry(packageName, captureSequence)) {
@@ -841,7 +835,7 @@ public final class OfferNotificationService
         // The risk summary is loaded lazily and cached. refreshOverlays reloads it every time, so
         // settings changes reach the overlay there.
         if (riskContext == null) {
-            riskContext = riskContextProvider.getRiskSummary();
+            riskContext = riskContextProvider.loadRiskAlertSnapshot();
             riskSnapshot = riskContext;
         }
         ParsedStops riskAlert = CommunityHelper.buildRiskAreaAlert(
@@ -984,7 +978,7 @@ public final class OfferNotificationService
         }
         // A failed ride record is only logged, and the journey POST below is still attempted.
         try {
-            CommunityApi.recordRide(accountHash, authToken, offer);
+            CommunityApi.reportRide(accountHash, authToken, offer);
         } catch (Exception exception) {
             Log.w("ObreVex.Overfly",
                     "Não foi possível registrar a corrida: "
@@ -997,7 +991,7 @@ public final class OfferNotificationService
                         authToken,
                         "/api/journey-offers/current",
                         "POST",
-                        offer.toRequestBody(true));
+                        offer.toJson(true));
             } catch (Exception exception) {
                 Log.w("ObreVex.Overfly",
                         "Não foi possível registrar a oferta na Jornada: "
@@ -1290,7 +1284,7 @@ public final class OfferNotificationService
                 "token="
                         + key.token()
                         + ";absenceSince="
-                        + state.maxDelayMillis
+                        + state.delayMillis
                         + ";removalDeadline="
                         + removalDeadline
                         + ";delayMs="
@@ -1322,7 +1316,7 @@ public final class OfferNotificationService
                 "token="
                         + ((CacheKey) state.source).token()
                         + ";absenceSince="
-                        + state.maxDelayMillis
+                        + state.delayMillis
                         + ";removalDeadline="
                         + state.startUptime
                         + ";reason="
@@ -1343,12 +1337,12 @@ public final class OfferNotificationService
         // deadline set. Anything else cancels the package's timer.
         BackoffState absenceState =
                 snapshot.phase == 5
-                        && snapshot.absenceSince > 0L
-                        && snapshot.removalDeadline > 0L
+                        && snapshot.startedAt > 0L
+                        && snapshot.updatedAt > 0L
                         ? new BackoffState(
                                 key,
-                                snapshot.absenceSince,
-                                snapshot.removalDeadline)
+                                snapshot.startedAt,
+                                snapshot.updatedAt)
                         : null;
         if (absenceState == null) {
             cancelAbsenceTimer(
@@ -1446,7 +1440,7 @@ public final class OfferNotificationService
         // The flag stops delays from stacking, and nothing is scheduled while no offer is being
         // tracked. The rescan runs 350 ms later on the worker.
         if (rescanScheduled
-                || offerTracker.activeKeys().isEmpty()) {
+                || offerTracker.listAllKeys().isEmpty()) {
             return;
         }
         rescanScheduled = true;
@@ -1581,7 +1575,7 @@ public final class OfferNotificationService
                 // Notifications without content or extras yield null, as do unknown packages.
                 Notification content = notification.getNotification();
                 if (content != null && content.extras != null) {
-                    String text = OfferParser.extractText(content);
+                    String text = OfferParser.extractNotificationText(content);
                     StringBuilder sourceKey = new StringBuilder()
                             .append(notification.getKey())
                             .append(":");
@@ -1592,7 +1586,7 @@ public final class OfferNotificationService
                     offer = OfferParser.parseOffer(
                             text,
                             sourceKey.append(Integer.toHexString(
-                                    (contentPackage + "\n" + OfferParser.extractText(current))
+                                    (contentPackage + "\n" + OfferParser.extractNotificationText(current))
                                             .hashCode())).toString(),
                             platform,
                             false);
@@ -1656,7 +1650,7 @@ public final class OfferNotificationService
         // Clearing the key under the same lock used elsewhere makes isOfferReady fail for any
         // frame prepared before this point.
         synchronized (pendingOffer) {
-            pendingOffer.key = null;
+            pendingOffer.current = null;
         }
         DiagnosticsLog.logEvent(
                 this,
@@ -1681,11 +1675,11 @@ public final class OfferNotificationService
         stopAlertTone();
         SpeechController controller = previewController;
         if (controller != null) {
-            controller.showStatus("Prévia interrompida.", false);
-            controller.pendingUtterance = null;
-            controller.previewActive = false;
-            if (!controller.released) {
-                TextToSpeech textToSpeech = controller.textToSpeech;
+            controller.finish("Prévia interrompida.", false);
+            controller.pendingText = null;
+            controller.busy = false;
+            if (!controller.disabled) {
+                TextToSpeech textToSpeech = controller.tts;
                 if (textToSpeech != null) {
                     textToSpeech.stop();
                 }
@@ -1751,15 +1745,15 @@ public final class OfferNotificationService
     }
 
     public final void tearDownOverlay() {
-        DispatchAdapter windows = driverWindows;
+        ComponentHolder windows = driverWindows;
 
         if (windows != null) {
             // The keys are copied first, so removing windows does not iterate the live map.
             ArrayList<String> packageNames =
                     new ArrayList<String>(
-                            ((LinkedHashMap) windows.windowsByPackage).keySet());
+                            ((LinkedHashMap) windows.quaternary).keySet());
             for (String packageName : packageNames) {
-                windows.removeForPackage(packageName);
+                windows.removeOverlay(packageName);
             }
         }
 
@@ -1812,7 +1806,7 @@ public final class OfferNotificationService
 
         ArrayList<SessionSnapshot> targets =
                 new ArrayList<SessionSnapshot>();
-        for (String key : (ArrayList<String>) offerTracker.activeKeys()) {
+        for (String key : (ArrayList<String>) offerTracker.listAllKeys()) {
             SessionSnapshot target =
                     offerTracker.getEntry(key);
             // On a forced refresh, windows that are snapped and already showing the same spec are
@@ -1821,10 +1815,10 @@ public final class OfferNotificationService
                 CacheKey settings = target.settings;
                 if (settings != null) {
                     OverlayBubble window =
-                            (OverlayBubble) ((LinkedHashMap) driverWindows.windowsByPackage)
+                            (OverlayBubble) ((LinkedHashMap) driverWindows.quaternary)
                                     .get((String) settings.packageName);
                     if (window != null
-                            && DispatchAdapter.isSameSpec(
+                            && ComponentHolder.isSameSpec(
                                     window.gestureHandler,
                                     settings)
                             && window.snapped) {
@@ -1849,7 +1843,7 @@ public final class OfferNotificationService
         AlertSettings criteria =
                 criteriaProvider.loadOverflyConfig();
         ScanConfig riskContext = riskSnapshot =
-                riskContextProvider.getRiskSummary();
+                riskContextProvider.loadRiskAlertSnapshot();
         for (SessionSnapshot snapshot
                 : targets) {
             // The tracker may have dropped a target after the list was built, so it is checked
@@ -1862,7 +1856,7 @@ public final class OfferNotificationService
             if (evaluation == null || !evaluation.isGood()) {
                 continue;
             }
-            driverWindows.showForToken(
+            driverWindows.createSourceCard(
                     snapshot.settings,
                     evaluation,
                     criteria,

@@ -1,0 +1,86 @@
+package br.com.obrevex.copilot;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+import server.ApiServer;
+
+/** Does the host's and the page's part: opens MainActivity, loads the page and talks through its bridge. */
+public final class AppHarness {
+    private static int nextRequest;
+
+    private AppHarness() {
+    }
+
+    public static ApiServer backend() {
+        return ApiServer.start();
+    }
+
+    /** MainActivity started and resumed, its page loaded. */
+    public static MainActivity open() {
+        backend();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(activity.webView).getWebViewClient().onPageFinished(activity.webView, MainActivity.PAGE_URL);
+        idle();
+        return activity;
+    }
+
+    /** Posts one message as the page would and waits for the answer that carries its requestId. */
+    public static JSONObject send(MainActivity activity, JSONObject message) throws JSONException {
+        String requestId = message.optString("requestId", "");
+        if (requestId.isEmpty()) {
+            requestId = "r" + (++nextRequest);
+            message.put("requestId", requestId);
+        }
+        activity.sessionBridge.postMessage(message.toString());
+        long deadline = System.currentTimeMillis() + 15000L;
+        while (System.currentTimeMillis() < deadline) {
+            idle();
+            JSONObject reply = lastMessage(activity);
+            if (reply != null && requestId.equals(reply.optString("requestId"))) {
+                return reply;
+            }
+            sleep(20);
+        }
+        throw new AssertionError("no answer to " + message);
+    }
+
+    /** Signs in as the page does after its login, with an account the backend stand-in knows. */
+    public static JSONObject signIn(MainActivity activity, String accountId) throws JSONException {
+        ApiServer server = backend();
+        String token = server.store().createAccount(accountId);
+        return send(activity, new JSONObject().put("type", "auth_session").put("accountId", accountId)
+                .put("token", token).put("copilotConfig", server.store().config(accountId)));
+    }
+
+    /** The last message the app handed to the page, or null. */
+    public static JSONObject lastMessage(MainActivity activity) {
+        String script = shadowOf(activity.webView).getLastEvaluatedJavascript();
+        String prefix = "window.onNativeMessage&&window.onNativeMessage(";
+        if (script == null || !script.startsWith(prefix)) {
+            return null;
+        }
+        try {
+            return new JSONObject(script.substring(prefix.length(), script.length() - 2));
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

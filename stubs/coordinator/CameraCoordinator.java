@@ -1,0 +1,5 @@
+// Stand-in for CameraX's CameraCoordinator under the name the code calls.
+package coordinator;
+
+public interface CameraCoordinator {
+}
