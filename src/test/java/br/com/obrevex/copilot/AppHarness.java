@@ -2,7 +2,13 @@ package br.com.obrevex.copilot;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,8 +36,31 @@ public final class AppHarness {
         return activity;
     }
 
+    /** The page's side of the WebView: keeps every message the app hands to the page. */
+    public static final class PageView extends WebView {
+        public final List<JSONObject> received = new ArrayList<>();
+
+        public PageView(Context context) {
+            super(context);
+        }
+
+        @Override
+        public void evaluateJavascript(String script, ValueCallback<String> resultCallback) {
+            JSONObject message = parse(script);
+            if (message != null) {
+                synchronized (received) {
+                    received.add(message);
+                }
+            }
+        }
+    }
+
     /** Posts one message as the page would and waits for the answer that carries its requestId. */
     public static JSONObject send(MainActivity activity, JSONObject message) throws JSONException {
+        if (!(activity.webView instanceof PageView)) {
+            activity.webView = new PageView(activity);
+        }
+        PageView page = (PageView) activity.webView;
         String requestId = message.optString("requestId", "");
         if (requestId.isEmpty()) {
             requestId = "r" + (++nextRequest);
@@ -41,9 +70,12 @@ public final class AppHarness {
         long deadline = System.currentTimeMillis() + 15000L;
         while (System.currentTimeMillis() < deadline) {
             idle();
-            JSONObject reply = lastMessage(activity);
-            if (reply != null && requestId.equals(reply.optString("requestId"))) {
-                return reply;
+            synchronized (page.received) {
+                for (JSONObject reply : page.received) {
+                    if (requestId.equals(reply.optString("requestId"))) {
+                        return reply;
+                    }
+                }
             }
             sleep(20);
         }
@@ -60,7 +92,10 @@ public final class AppHarness {
 
     /** The last message the app handed to the page, or null. */
     public static JSONObject lastMessage(MainActivity activity) {
-        String script = shadowOf(activity.webView).getLastEvaluatedJavascript();
+        return parse(shadowOf(activity.webView).getLastEvaluatedJavascript());
+    }
+
+    private static JSONObject parse(String script) {
         String prefix = "window.onNativeMessage&&window.onNativeMessage(";
         if (script == null || !script.startsWith(prefix)) {
             return null;

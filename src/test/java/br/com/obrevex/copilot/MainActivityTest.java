@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -51,9 +52,11 @@ public class MainActivityTest {
         JSONObject refused = AppHarness.send(activity, new JSONObject().put("type", "journey_start"));
         assertFalse(refused.getBoolean("ok"));
         PremiumAccess.savePremium(app, true, System.currentTimeMillis() + 86400000L, "test");
+        ShadowSettings.setCanDrawOverlays(true);
         AppHarness.send(activity, new JSONObject().put("type", "copilot_modules_master").put("accountId", "driver-2").put("enabled", true));
         JSONObject started = AppHarness.send(activity, new JSONObject().put("type", "journey_start"));
         assertTrue(started.toString(), started.getBoolean("ok"));
+        assertEquals(JourneyBubbleService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
@@ -61,7 +64,7 @@ public class MainActivityTest {
         MainActivity activity = AppHarness.open();
         AppHarness.signIn(activity, "driver-3");
         JSONObject saved = AppHarness.send(activity, new JSONObject().put("type", "risk_save_rule")
-                .put("id", "r1").put("category", "address").put("text", "Rua das Flores"));
+                .put("id", "r1").put("category", "pickup").put("text", "Rua das Flores"));
         assertTrue(saved.toString(), saved.getBoolean("ok"));
         JSONObject state = AppHarness.send(activity, new JSONObject().put("type", "risk_state"));
         assertTrue(state.toString(), state.toString().contains("Rua das Flores"));
