@@ -384,6 +384,7 @@ public final class BackgroundTask
                     JourneyPanelView panel = service.overlayPanel;
                     JSONObject preferences = service.cachedJourney.optJSONObject("copilotPreferences");
                     JSONObject settings = service.cachedJourney.optJSONObject("settings");
+                    if (settings == null) settings = new JSONObject();
                     panel.currentScreen = "copilot_settings";
                     panel.showHeader("Configurações do Copiloto",
                             "Preferências sincronizadas com sua conta");

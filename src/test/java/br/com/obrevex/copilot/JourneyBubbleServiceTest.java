@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.ComponentName;
+import android.os.Looper;
+import android.webkit.CookieManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +28,7 @@ import api.ApiClient;
 import app.overlay.AccountContext;
 import app.overlay.PremiumAccess;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -115,6 +119,15 @@ public class JourneyBubbleServiceTest {
         AppHarness.idle();
     }
 
+    /** The active flag of the last journey state broadcast, or null. */
+    private Boolean lastState() {
+        Boolean active = null;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if ("br.com.obrevex.copilot.teste.journey.STATE_CHANGED".equals(sent.getAction())) active = sent.getBooleanExtra("active", false);
+        }
+        return active;
+    }
+
     private boolean broadcast(String action) {
         for (Intent sent : shadowOf(app).getBroadcastIntents()) if (action.equals(sent.getAction())) return true;
         return false;
@@ -127,7 +140,7 @@ public class JourneyBubbleServiceTest {
         JSONObject started = AppHarness.send(activity, new JSONObject().put("type", "journey_start"));
         assertTrue(started.toString(), started.getJSONObject("journey").getBoolean("active"));
         assertTrue(JourneyBubbleService.getStartedAt(app) > 0L);
-        assertTrue(broadcast("br.com.obrevex.copilot.teste.journey.STATE_CHANGED"));
+        assertEquals(Boolean.TRUE, lastState());
         JourneyBubbleService service = deliver();
         assertTrue(service.foregroundStarted);
         JSONObject stopped = AppHarness.send(activity, new JSONObject().put("type", "journey_stop"));
@@ -220,5 +233,69 @@ public class JourneyBubbleServiceTest {
         click(service.overlayPanel, "Salvar configurações");
         until("the save", () -> shows(service.overlayPanel, "Configurações salvas na sua conta."));
         assertEquals(7000L, AppHarness.backend().store().config("journey-7").getLong("targetHourCents"));
+    }
+
+    @Test
+    public void startNeedsAnAccountPremiumAndTheMasterSwitch() throws Exception {
+        assertThrows(IllegalStateException.class, () -> JourneyBubbleService.startJourney(app));
+        AppHarness.signIn(AppHarness.open(), "journey-8");
+        assertThrows(IllegalStateException.class, () -> JourneyBubbleService.startJourney(app));
+        PremiumAccess.savePremium(app, true, System.currentTimeMillis() + 86400000L, "test");
+        assertThrows(IllegalStateException.class, () -> JourneyBubbleService.startJourney(app));
+        assertFalse(JourneyBubbleService.isJourneyActive(app));
+        assertEquals(0L, JourneyBubbleService.getStartedAt(app));
+        assertFalse(Boolean.TRUE.equals(lastState()));
+    }
+
+    @Test
+    public void aStartTheSystemRefusesIsRolledBack() throws Exception {
+        ready("journey-9");
+        Context refusing = new ContextWrapper(app) {
+            @Override
+            public ComponentName startForegroundService(Intent service) {
+                throw new IllegalStateException("background start not allowed");
+            }
+
+            @Override
+            public Context getApplicationContext() {
+                return this;
+            }
+        };
+        assertThrows(IllegalStateException.class, () -> JourneyBubbleService.startJourney(refusing));
+        assertFalse(JourneyBubbleService.isJourneyActive(app));
+        assertEquals(0L, JourneyBubbleService.getStartedAt(app));
+        assertEquals(Boolean.FALSE, lastState());
+        // The panel's toggle takes the same way back.
+        assertFalse(JourneyBubbleService.setJourneyActive(refusing, true, 0L));
+        assertFalse(JourneyBubbleService.isJourneyActive(app));
+    }
+
+    @Test
+    public void theOverlaysGoWhenPremiumEndsOrTheAccountSignsOut() throws Exception {
+        MainActivity activity = ready("journey-10");
+        JourneyBubbleService service = openPanel(activity);
+        PremiumAccess.savePremium(app, false, 0L, "test");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(service.overlayPanel);
+        assertNull(service.bubbleLayout);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+
+        controller = null;
+        activity = ready("journey-11");
+        service = openPanel(activity);
+        AppHarness.send(activity, new JSONObject().put("type", "auth_clear"));
+        assertNull(service.overlayPanel);
+        assertNull(service.bubbleLayout);
+        assertEquals(JourneyBubbleService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void theSettingsFormOpensWithTheErrorWhenTheBackendIsOutOfReach() throws Exception {
+        MainActivity activity = ready("journey-12");
+        CookieManager.getInstance().removeAllCookies(null);
+        JourneyBubbleService service = openPanel(activity);
+        click(service.overlayPanel, "Configurações do Copiloto");
+        until("the form", () -> shows(service.overlayPanel, "Salvar configurações"));
+        assertTrue(shows(service.overlayPanel, "Sessão do RideGauge não conectada."));
     }
 }
