@@ -172,6 +172,13 @@ public class JourneyBubbleServiceTest {
         deliver();
         assertEquals("Abrir atalhos ObreVex", service.bubbleLayout.getContentDescription());
         assertTrue(((ShadowWindowManagerImpl) Shadow.extract(service.windowManager)).getViews().contains(service.bubbleLayout));
+        // A drag moves the bubble and opens nothing.
+        int x = service.bubbleParams.x;
+        service.bubbleLayout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 300, 0));
+        service.bubbleLayout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        service.bubbleLayout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 300, 0));
+        assertEquals(x - 200, service.bubbleParams.x);
+        assertNull(service.overlayPanel);
         new Instrumentation().callActivityOnResume(activity);
         deliver();
         assertNull(service.bubbleLayout);
@@ -290,10 +297,21 @@ public class JourneyBubbleServiceTest {
     }
 
     @Test
-    public void theSettingsFormOpensWithTheErrorWhenTheBackendIsOutOfReach() throws Exception {
+    public void entriesAndTheSettingsFormShowTheErrorWhenTheBackendIsOutOfReach() throws Exception {
         MainActivity activity = ready("journey-12");
         CookieManager.getInstance().removeAllCookies(null);
         JourneyBubbleService service = openPanel(activity);
+        until("the failed load", () -> shows(service.overlayPanel, "Sessão do RideGauge não conectada."));
+        assertTrue(shows(service.overlayPanel, "Saldo de hoje: —"));
+        click(service.overlayPanel, "Lançamentos");
+        click(service.overlayPanel, "Receita");
+        ((EditText) find(service.overlayPanel, "Ex.: 25,00")).setText("10");
+        click(service.overlayPanel, "Salvar");
+        until("the failed save", () -> !service.overlayPanel.loading);
+        assertTrue(shows(service.overlayPanel, "Sessão do RideGauge não conectada."));
+        assertTrue(shows(service.overlayPanel, "Nova receita"));
+        click(service.overlayPanel, "Voltar");
+        click(service.overlayPanel, "Voltar");
         click(service.overlayPanel, "Configurações do Copiloto");
         until("the form", () -> shows(service.overlayPanel, "Salvar configurações"));
         assertTrue(shows(service.overlayPanel, "Sessão do RideGauge não conectada."));
