@@ -2,6 +2,7 @@ package br.com.obrevex.copilot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
@@ -141,14 +142,15 @@ public class JourneyBubbleServiceTest {
         assertTrue(started.toString(), started.getJSONObject("journey").getBoolean("active"));
         assertTrue(JourneyBubbleService.getStartedAt(app) > 0L);
         assertEquals(Boolean.TRUE, lastState());
+        assertEquals(START, shadowOf(app).peekNextStartedService().getAction());
         JourneyBubbleService service = deliver();
-        assertTrue(service.foregroundStarted);
         JSONObject stopped = AppHarness.send(activity, new JSONObject().put("type", "journey_stop"));
         assertFalse(stopped.getJSONObject("journey").getBoolean("active"));
         assertEquals(0L, JourneyBubbleService.getStartedAt(app));
-        controller.withIntent(new Intent(app, JourneyBubbleService.class).setAction("br.com.obrevex.copilot.teste.journey.STOP")).startCommand(0, ++startId);
-        assertTrue(shadowOf(service).isStoppedBySelf());
-        assertFalse(service.foregroundStarted);
+        assertEquals(Boolean.FALSE, lastState());
+        deliver();
+        Notification shown = shadowOf(service.notificationManager).getNotification(4917);
+        assertNotEquals("Tempo de trabalho sendo registrado.", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test
