@@ -197,6 +197,9 @@ public class JourneyBubbleServiceTest {
         click(service.overlayPanel, "Iniciar jornada");
         assertTrue(JourneyBubbleService.isJourneyActive(app));
         assertTrue(shows(service.overlayPanel, "Encerrar jornada"));
+        // The start it asks for keeps the app in the background: the panel stays.
+        deliver();
+        assertNotNull(service.overlayPanel);
     }
 
     @Test
@@ -238,7 +241,9 @@ public class JourneyBubbleServiceTest {
         JourneyBubbleService service = openPanel(ready("journey-7"));
         click(service.overlayPanel, "Configurações do Copiloto");
         until("the form", () -> shows(service.overlayPanel, "Salvar configurações"));
-        ((EditText) find(service.overlayPanel, "Ex.: 60,00")).setText("70,00");
+        EditText targetHour = (EditText) find(service.overlayPanel, "Ex.: 60,00");
+        assertEquals("50,00", targetHour.getText().toString());
+        targetHour.setText("70,00");
         click(service.overlayPanel, "Salvar configurações");
         until("the save", () -> shows(service.overlayPanel, "Configurações salvas na sua conta."));
         assertEquals(7000L, AppHarness.backend().store().config("journey-7").getLong("targetHourCents"));
