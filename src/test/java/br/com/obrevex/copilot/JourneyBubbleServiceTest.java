@@ -10,28 +10,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.Notification;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.ComponentName;
 import android.os.Looper;
-import android.webkit.CookieManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import android.app.Instrumentation;
 
 import api.ApiClient;
 import app.overlay.AccountContext;
 import app.overlay.PremiumAccess;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -94,17 +91,13 @@ public class JourneyBubbleServiceTest {
         }
     }
 
-    private static List<TextView> texts(View view, List<TextView> out) {
-        if (view instanceof TextView) out.add((TextView) view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
-        }
-        return out;
-    }
-
-    private static TextView find(View root, String text) {
-        for (TextView view : texts(root, new ArrayList<>())) {
-            if (text.contentEquals(view.getText()) || (view instanceof EditText && text.contentEquals(((EditText) view).getHint()))) return view;
+    /** The text view showing the text (or, for a field, the hint), or null. */
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && (text.contentEquals(((TextView) view).getText())
+                || view instanceof EditText && text.contentEquals(((EditText) view).getHint()))) return (TextView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
         }
         return null;
     }
@@ -114,10 +107,13 @@ public class JourneyBubbleServiceTest {
     }
 
     private static void click(View root, String text) {
-        TextView view = find(root, text);
-        assertNotNull(text, view);
-        view.performClick();
+        assertNotNull(text, find(root, text));
+        find(root, text).performClick();
         AppHarness.idle();
+    }
+
+    private static void type(View root, String hint, String text) {
+        find(root, hint).setText(text);
     }
 
     /** The active flag of the last journey state broadcast, or null. */
@@ -222,14 +218,14 @@ public class JourneyBubbleServiceTest {
         until("the net", () -> shows(service.overlayPanel, "Saldo de hoje: R$ 0,00"));
         click(service.overlayPanel, "Lançamentos");
         click(service.overlayPanel, "Receita");
-        ((EditText) find(service.overlayPanel, "Ex.: 25,00")).setText("25,00");
+        type(service.overlayPanel, "Ex.: 25,00", "25,00");
         click(service.overlayPanel, "Salvar");
         until("the saved entry", () -> shows(service.overlayPanel, "Saldo de hoje: R$ 25,00"));
         assertTrue(shows(service.overlayPanel, "Lançamento salvo na sua conta."));
         assertTrue(broadcast("br.com.obrevex.copilot.teste.QUICK_DATA_CHANGED"));
         click(service.overlayPanel, "Lançamentos");
         click(service.overlayPanel, "KM rodados");
-        ((EditText) find(service.overlayPanel, "Ex.: 120")).setText("120");
+        type(service.overlayPanel, "Ex.: 120", "120");
         click(service.overlayPanel, "Salvar");
         until("the saved km", () -> shows(service.overlayPanel, "Lançamento salvo na sua conta."));
         JSONObject state = new ApiClient(app, AccountContext.getActiveAccountHash(app)).call("/api/state", "GET", null);
@@ -241,9 +237,8 @@ public class JourneyBubbleServiceTest {
         JourneyBubbleService service = openPanel(ready("journey-7"));
         click(service.overlayPanel, "Configurações do Copiloto");
         until("the form", () -> shows(service.overlayPanel, "Salvar configurações"));
-        EditText targetHour = (EditText) find(service.overlayPanel, "Ex.: 60,00");
-        assertEquals("50,00", targetHour.getText().toString());
-        targetHour.setText("70,00");
+        assertEquals("50,00", find(service.overlayPanel, "Ex.: 60,00").getText().toString());
+        type(service.overlayPanel, "Ex.: 60,00", "70,00");
         click(service.overlayPanel, "Salvar configurações");
         until("the save", () -> shows(service.overlayPanel, "Configurações salvas na sua conta."));
         assertEquals(7000L, AppHarness.backend().store().config("journey-7").getLong("targetHourCents"));
@@ -312,7 +307,7 @@ public class JourneyBubbleServiceTest {
         assertTrue(shows(service.overlayPanel, "Saldo de hoje: —"));
         click(service.overlayPanel, "Lançamentos");
         click(service.overlayPanel, "Receita");
-        ((EditText) find(service.overlayPanel, "Ex.: 25,00")).setText("10");
+        type(service.overlayPanel, "Ex.: 25,00", "10");
         click(service.overlayPanel, "Salvar");
         until("the failed save", () -> !service.overlayPanel.loading);
         assertTrue(shows(service.overlayPanel, "Sessão do RideGauge não conectada."));
