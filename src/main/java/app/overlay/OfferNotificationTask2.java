@@ -265,7 +265,7 @@ public final class OfferNotificationTask2 implements Runnable {
                 try {
                     ApiClient client = new ApiClient(service, 21);
                     String mapsBase = ApiClient.normalizeBaseUrl("https://service.example");
-                    String token = client.loadToken();
+                    String token = client.getCookie();
                     MetricData remote = CommunityApi.evaluate(mapsBase, token, offer);
                     // The offer may have been dropped while the request ran. In that case the
                     // result is only logged as stale.
