@@ -42,11 +42,11 @@ public final class RequestQueue {
         return new SessionSnapshot(session, session != null && isActive(session));
     }
 
-    /** The live session the key names: same app, same session id, not finished. */
+    /** The session the key names: same app, same session id (a finished one stays until the app's next offer). */
     public final synchronized RecordingSession findEntry(CacheKey key) {
         if (key == null) return null;
         RecordingSession session = this.sessions.get(normalize((String) key.packageName));
-        if (session == null || session.phase == 7 || !session.id.equals(key.id)) return null;
+        if (session == null || !session.id.equals(key.id)) return null;
         return session;
     }
 
@@ -159,7 +159,7 @@ public final class RequestQueue {
     /** The screen shows another offer than this one: the session finishes. */
     public final synchronized TransitionEvent markIncompatible(CacheKey key, long now) {
         RecordingSession session = findEntry(key);
-        if (session == null) {
+        if (session == null || session.phase == 7) {
             return new TransitionEvent(1, 1, 1, key, null, false, false, 0, 0, 0L, 0L);
         }
         return finish(session, 0, 1);
@@ -197,7 +197,6 @@ public final class RequestQueue {
                 session.startedAt, session.updatedAt);
         session.phase = 7;
         session.running = false;
-        this.sessions.remove(session.key);
         if (session.key.equals(this.activeKey)) this.activeKey = "";
         return finished;
     }

@@ -1,7 +1,8 @@
 package br.com.obrevex.copilot;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.os.Looper;
 import android.os.Process;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.speech.tts.TextToSpeech;
@@ -95,6 +97,41 @@ public class OfferNotificationServiceTest {
 
     static java.util.List<View> views(OfferNotificationService service) {
         return ((ShadowWindowManagerImpl) Shadow.extract(service.windowManager)).getViews();
+    }
+
+    @Test
+    public void offerStaysWhilePostedAndIsHiddenAfterItsRemoval() throws Exception {
+        arm("offers-2");
+        OfferNotificationService service = connect();
+        StatusBarNotification uber = sbn("com.ubercab.driver", "Nova corrida", UBER, System.currentTimeMillis());
+        shadowOf(service).addActiveNotification(uber);
+        service.onNotificationPosted(uber);
+        until(service, () -> service.overlayView != null);
+        CopilotCardView card = service.overlayView;
+        long end = SystemClock.elapsedRealtime() + 2500L; // past rescans and the 1.5 s absence grace
+        until(service, () -> SystemClock.elapsedRealtime() > end);
+        assertEquals(card, service.overlayView);
+        assertTrue(views(service).contains(card));
+        service.cancelNotification(uber.getKey());
+        service.onNotificationRemoved(uber);
+        until(service, () -> service.overlayView == null);
+        assertFalse(views(service).contains(card));
+    }
+
+    @Test
+    public void ignoresOldUnknownInDriveAndIncompleteOffers() throws Exception {
+        arm("offers-3");
+        OfferNotificationService service = connect();
+        long now = System.currentTimeMillis();
+        service.onNotificationPosted(sbn("com.ubercab.driver", "Nova corrida", UBER, now - 50_000L));
+        service.onNotificationPosted(sbn("com.example.chat", "Nova corrida", UBER, now));
+        service.onNotificationPosted(sbn("sinet.startup.indriver", "Nova corrida", UBER, now));
+        service.onNotificationPosted(sbn("com.ubercab.driver", "Nova corrida", "R$ 18,50\nEmbarque: Rua das Flores, 100", now));
+        long end = SystemClock.elapsedRealtime() + 500L;
+        until(service, () -> SystemClock.elapsedRealtime() > end);
+        assertNull(service.overlayView);
+        assertTrue(service.offerTracker.listAllKeys().isEmpty());
+        assertEquals(0, ShadowToneGenerator.getPlayedTones().size());
     }
 
     @Test
