@@ -1,0 +1,129 @@
+package br.com.obrevex.copilot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.ColorSpace;
+import android.hardware.HardwareBuffer;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
+
+import app.overlay.AccountContext;
+import app.overlay.CopilotGeo;
+import app.overlay.CopilotHelper;
+import app.overlay.PremiumAccess;
+import app.overlay.SirenTiming;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLegacyBitmap;
+import org.robolectric.shadows.ShadowSettings;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = OfferAccessibilityServiceTest.Screen.class)
+public class OfferAccessibilityServiceTest {
+    static final String UBER = "com.ubercab.driver";
+    static final String ACTION = "br.com.obrevex.copilot.teste.";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private OfferAccessibilityService service;
+
+    /** The screen the screenshots show: Robolectric's takeScreenshot hands over a buffer, which wraps into this bitmap. */
+    @Implements(Bitmap.class)
+    public static class Screen extends ShadowLegacyBitmap {
+        static volatile Bitmap shown;
+
+        @Implementation
+        protected static Bitmap wrapHardwareBuffer(HardwareBuffer buffer, ColorSpace colorSpace) {
+            return shown.copy(Bitmap.Config.ARGB_8888, false);
+        }
+    }
+
+    @Before
+    public void connect() throws Exception {
+        AccountContext.setActiveAccount(app, "screen-1");
+        PremiumAccess.savePremium(app, true, System.currentTimeMillis() + 86400000L, "test");
+        ShadowSettings.setCanDrawOverlays(true);
+        CopilotGeo.setMasterEnabled(app, true);
+        CopilotHelper.setCopilotEnabled(app, true);
+        shadowOf(app.getSystemService(NotificationManager.class)).setNotificationListenerAccessGranted(new ComponentName(app, OfferNotificationService.class), true);
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, new ComponentName(app, OfferAccessibilityService.class).flattenToString());
+        SirenTiming.paused = true;
+        service = Robolectric.buildService(OfferAccessibilityService.class).create().get();
+        AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
+        root.setPackageName(UBER);
+        shadowOf(service).setRootInActiveWindow(root);
+        service.onServiceConnected();
+    }
+
+    @Test
+    public void sendsTheOfferOnTheRideAppsScreen() throws Exception {
+        assertNotNull(sent("ACCESSIBILITY_READY"));
+        show(ScreenImages.png(600, "R$ 18,50", "5 min (1,2 km)", "18 min (7,8 km)", "Aceitar"));
+        windowEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        Intent offer = await("ACCESSIBILITY_OFFER");
+        assertEquals(UBER, offer.getStringExtra("source_package"));
+        assertEquals(1850, offer.getIntExtra("value_cents", 0));
+        assertEquals(9.0, offer.getDoubleExtra("distance_km", 0), 0.01);
+        assertEquals(23, offer.getIntExtra("duration_minutes", 0));
+        assertEquals(1.2, offer.getDoubleExtra("pickup_distance_km", 0), 0.01);
+        assertEquals(5, offer.getIntExtra("pickup_duration_minutes", 0));
+        assertEquals(7.8, offer.getDoubleExtra("trip_distance_km", 0), 0.01);
+        assertEquals(18, offer.getIntExtra("trip_duration_minutes", 0));
+    }
+
+    void show(byte[] png) {
+        Screen.shown = BitmapFactory.decodeByteArray(png, 0, png.length);
+    }
+
+    void windowEvent(int type) {
+        AccessibilityEvent event = AccessibilityEvent.obtain(type);
+        event.setPackageName(UBER);
+        service.onAccessibilityEvent(event);
+    }
+
+    Intent sent(String action) {
+        List<Intent> all = shadowOf(app).getBroadcastIntents();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if ((ACTION + action).equals(all.get(i).getAction())) return all.get(i);
+        }
+        return null;
+    }
+
+    /** Runs the pipeline as the device would until the broadcast is sent: between captures, the clock moves on to the next one. */
+    Intent await(String action) {
+        long deadline = System.currentTimeMillis() + 30000L;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent found = sent(action);
+            if (found != null) return found;
+            boolean inFlight;
+            synchronized (service.captureState) {
+                inFlight = service.captureState.requests.size() > service.pendingDispatches.size();
+            }
+            if (inFlight) AppHarness.sleep(20);
+            else shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        throw new AssertionError("no " + action);
+    }
+}
