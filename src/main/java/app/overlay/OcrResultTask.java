@@ -60,7 +60,7 @@ public final class OcrResultTask implements Runnable {
             long captureStartTime = SystemClock.elapsedRealtime();
             String label = details.label;
             long requestId = details.id;
-            long generation = details.startTime;
+            long generation = details.count;
             long parserToPipelineMs = Math.max(0L, captureStartTime - parseStart);
             long mlKitMs = mlKitEnd - mlKitStart;
             // Example: captureStart 1000 and handling at 2300 give an age of 1300 ms.

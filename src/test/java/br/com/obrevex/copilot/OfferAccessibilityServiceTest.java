@@ -90,6 +90,29 @@ public class OfferAccessibilityServiceTest {
         assertEquals(5, offer.getIntExtra("pickup_duration_minutes", 0));
         assertEquals(7.8, offer.getDoubleExtra("trip_distance_km", 0), 0.01);
         assertEquals(18, offer.getIntExtra("trip_duration_minutes", 0));
+        assertEquals("one frame with the price and the accept button is enough", 1, offer.getLongExtra("capture_sequence", 0));
+    }
+
+    @Test
+    public void confirmsAFrameWithoutTheAcceptButtonByASecondOne() throws Exception {
+        show(ScreenImages.png(600, "R$ 18,50", "R$ 2,06/km", "5 min (1,2 km)", "18 min (7,8 km)"));
+        windowEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        Intent offer = await("ACCESSIBILITY_OFFER");
+        assertEquals(1850, offer.getIntExtra("value_cents", 0));
+        assertEquals(2, offer.getLongExtra("capture_sequence", 0));
+    }
+
+    @Test
+    public void reportsTheOfferGoneAfterTwoEmptyFrames() throws Exception {
+        show(ScreenImages.png(600, "R$ 18,50", "5 min (1,2 km)", "18 min (7,8 km)", "Aceitar"));
+        windowEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        String token = await("ACCESSIBILITY_OFFER").getStringExtra("offer_token");
+        show(ScreenImages.png(600));
+        windowEvent(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED);
+        Intent gone = await("ACCESSIBILITY_NEGATIVE_EVIDENCE");
+        assertEquals("ocr_absence", gone.getStringExtra("negative_reason"));
+        assertEquals(token, gone.getStringExtra("offer_token"));
+        assertEquals(2, gone.getIntExtra("ocr_empty_frames", 0));
     }
 
     void show(byte[] png) {

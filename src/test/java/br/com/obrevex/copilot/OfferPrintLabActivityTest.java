@@ -10,11 +10,14 @@ import android.net.Uri;
 
 import java.io.ByteArrayInputStream;
 
+import app.overlay.AccountContext;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfferPrintLabActivityTest {
@@ -31,6 +34,20 @@ public class OfferPrintLabActivityTest {
         String offer = lab.resultText.getText().toString();
         assertTrue(offer, offer.contains("Valor: R$ 18,50\nDistância total: 9,0 km\nTempo total: 23 min\nEmbarque: 1,2 km / 5 min\nViagem: 7,8 km / 18 min"));
         assertTrue(lab.recognizedText.getText().toString().contains("Aceitar"));
+    }
+
+    @Test
+    public void checksUbersPriceAndRateAgainstThePrint() throws Exception {
+        AccountContext.setActiveAccount(RuntimeEnvironment.getApplication(), "lab-2");
+        OfferPrintLabActivity lab = Robolectric.buildActivity(OfferPrintLabActivity.class).setup().get();
+        byte[] wrongRate = ScreenImages.png(500, "R$ 18,50", "R$ 3,00/km", "5 min (1,2 km)", "18 min (7,8 km)", "Aceitar");
+        read(lab, wrongRate);
+        assertEquals("O valor não confere com o preço por km vezes a distância.", lab.resultText.getText().toString());
+        read(lab, ScreenImages.png(400, "R$ 18,50", "5 min (1,2 km)", "18 min (7,8 km)", "Aceitar", "", "", "", "", "R$ 2,06/km"));
+        assertEquals("O valor não confere com o preço por km do print.", lab.resultText.getText().toString());
+        lab.platformSpinner.setSelection(1);
+        read(lab, wrongRate);
+        assertTrue(lab.resultText.getText().toString(), lab.resultText.getText().toString().startsWith("Plataforma: 99\nValor: R$ 18,50"));
     }
 
     static void read(OfferPrintLabActivity lab, byte[] png) {
