@@ -115,6 +115,21 @@ public class OfferAccessibilityServiceTest {
         assertEquals(2, gone.getIntExtra("ocr_empty_frames", 0));
     }
 
+    @Test
+    public void readsNoOtherAppNorWithoutPremium() throws Exception {
+        show(ScreenImages.png(600, "R$ 18,50", "5 min (1,2 km)", "18 min (7,8 km)", "Aceitar"));
+        AccessibilityEvent other = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        other.setPackageName("com.whatsapp");
+        service.onAccessibilityEvent(other);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, service.requestIds.get());
+        PremiumAccess.savePremium(app, false, 0L, "test");
+        windowEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(0, service.requestIds.get());
+        assertNull(sent("ACCESSIBILITY_OFFER"));
+    }
+
     void show(byte[] png) {
         Screen.shown = BitmapFactory.decodeByteArray(png, 0, png.length);
     }

@@ -50,6 +50,16 @@ public class OfferPrintLabActivityTest {
         assertTrue(lab.resultText.getText().toString(), lab.resultText.getText().toString().startsWith("Plataforma: 99\nValor: R$ 18,50"));
     }
 
+    @Test
+    public void saysWhyNothingWasRead() throws Exception {
+        AccountContext.setActiveAccount(RuntimeEnvironment.getApplication(), "lab-3");
+        OfferPrintLabActivity lab = Robolectric.buildActivity(OfferPrintLabActivity.class).setup().get();
+        ScreenImages.find(lab.getWindow().getDecorView(), "Analisar").performClick();
+        assertEquals("Escolha uma imagem primeiro.", lab.statusText.getText().toString());
+        read(lab, ScreenImages.png(600, "Boa tarde!", "Você está online"));
+        assertEquals("Nenhuma oferta completa encontrada neste print.", lab.statusText.getText().toString());
+    }
+
     static void read(OfferPrintLabActivity lab, byte[] png) {
         Uri uri = Uri.parse("content://media/external/images/" + System.nanoTime());
         shadowOf(lab.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png));
