@@ -26,6 +26,7 @@ import app.overlay.SirenTiming;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -116,6 +117,20 @@ public class OfferAccessibilityServiceTest {
     }
 
     @Test
+    public void sendsEvidenceForAnOfferAlreadySentAndSendsItAgainOnceFinished() throws Exception {
+        show(ScreenImages.png(600, "R$ 18,50", "5 min (1,2 km)", "18 min (7,8 km)", "Aceitar"));
+        windowEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        String token = await("ACCESSIBILITY_OFFER").getStringExtra("offer_token");
+        app.sendBroadcast(new Intent(ACTION + "VISUAL_RESCAN").setPackage(app.getPackageName()).putExtra("rescan_package", UBER));
+        Intent evidence = await("ACCESSIBILITY_OFFER_EVIDENCE");
+        assertEquals("complete_current", evidence.getStringExtra("evidence_type"));
+        assertEquals(token, evidence.getStringExtra("offer_token"));
+        assertEquals(1, count("ACCESSIBILITY_OFFER"));
+        app.sendBroadcast(new Intent(ACTION + "OFFER_FINISHED_CONFIRMED").setPackage(app.getPackageName()).putExtra("rescan_package", UBER));
+        await(() -> count("ACCESSIBILITY_OFFER") == 2);
+    }
+
+    @Test
     public void readsNoOtherAppNorWithoutPremium() throws Exception {
         show(ScreenImages.png(600, "R$ 18,50", "5 min (1,2 km)", "18 min (7,8 km)", "Aceitar"));
         AccessibilityEvent other = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
@@ -140,6 +155,14 @@ public class OfferAccessibilityServiceTest {
         service.onAccessibilityEvent(event);
     }
 
+    int count(String action) {
+        int n = 0;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if ((ACTION + action).equals(sent.getAction())) n++;
+        }
+        return n;
+    }
+
     Intent sent(String action) {
         List<Intent> all = shadowOf(app).getBroadcastIntents();
         for (int i = all.size() - 1; i >= 0; i--) {
@@ -150,11 +173,15 @@ public class OfferAccessibilityServiceTest {
 
     /** Runs the pipeline as the device would until the broadcast is sent: between captures, the clock moves on to the next one. */
     Intent await(String action) {
+        await(() -> sent(action) != null);
+        return sent(action);
+    }
+
+    void await(BooleanSupplier done) {
         long deadline = System.currentTimeMillis() + 30000L;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent found = sent(action);
-            if (found != null) return found;
+            if (done.getAsBoolean()) return;
             boolean inFlight;
             synchronized (service.captureState) {
                 inFlight = service.captureState.requests.size() > service.pendingDispatches.size();
@@ -162,6 +189,6 @@ public class OfferAccessibilityServiceTest {
             if (inFlight) AppHarness.sleep(20);
             else shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
-        throw new AssertionError("no " + action);
+        throw new AssertionError("not reached");
     }
 }
