@@ -34,6 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommunityMonitorServiceTest {
@@ -43,6 +46,7 @@ public class CommunityMonitorServiceTest {
     /** An account with premium (test code), the master switch, the monitor on and one watched cell. */
     static void setUp(Context app, String accountId) throws Exception {
         AccountContext.setActiveAccount(app, accountId);
+        SirenPlayer.lastState = "idle";
         PremiumAccess.savePremium(app, true, System.currentTimeMillis() + 86400000L, "test");
         shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
@@ -76,9 +80,7 @@ public class CommunityMonitorServiceTest {
     }
 
     static void deliver(CommunityMonitorService service, Location location) {
-        long t0 = System.nanoTime();
         shadowOf(service.workerThread.getLooper()).idle();
-        System.err.println("DBG load " + (System.nanoTime() - t0) / 1000000);
         shadowOf(service.locationManager).simulateLocation(location);
         shadowOf(service.workerThread.getLooper()).idle();
         shadowOf(Looper.getMainLooper()).idle();
@@ -86,9 +88,7 @@ public class CommunityMonitorServiceTest {
 
     @Test
     public void followsTheLocationSoundsTheSirenAndStopsFromItsNotification() throws Exception {
-        long t0 = System.nanoTime();
         setUp(app, "driver-m1");
-        System.err.println("DBG setup " + (System.nanoTime() - t0) / 1000000);
         CommunityMonitorService service = start(app);
         Notification ongoing = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(4963);
         assertEquals("Desligar identificação", ongoing.actions[0].title.toString());
@@ -103,5 +103,44 @@ public class CommunityMonitorServiceTest {
         service.onStartCommand(stop, 0, 2);
         assertFalse(CommunityHelper.isCommunityEnabled(app));
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void refusesStaleOrVagueFixesAndStaysSilentWhilePaused() throws Exception {
+        setUp(app, "driver-m2");
+        CommunityMonitorService service = start(app);
+        // Stamps rise by more than the request interval, as the location shadow delivers them.
+        Location old = fix(0);
+        old.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos() - 21_000_000_000L);
+        Location vague = fix(0);
+        vague.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos() - 10_000_000_000L);
+        vague.setAccuracy(51f);
+        Location future = fix(0);
+        future.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos() + 5_000_000_000L);
+        for (Location refused : new Location[] {old, vague, future}) {
+            deliver(service, refused);
+        }
+        assertEquals(0, service.fixCount);
+        assertEquals("Aguardando localização", service.state.getString("title"));
+
+        CommunityMonitorService.pause(0);
+        assertEquals(SystemClock.elapsedRealtime() + 60_000L, CommunityMonitorService.pauseUntilMs);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(9));
+        Location inside = fix(0);
+        deliver(service, inside);
+        Location earlier = fix(0);
+        earlier.setElapsedRealtimeNanos(inside.getElapsedRealtimeNanos() - 1_000_000_000L);
+        service.workerHandler.post(() -> service.locationListener.onLocationChanged(earlier));
+        shadowOf(service.workerThread.getLooper()).idle();
+        assertEquals(1, service.fixCount);
+        assertEquals("inside", service.state.getString("phase"));
+        assertEquals("idle", SirenPlayer.lastState);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
+        assertFalse(CommunityMonitorService.isPaused());
+
+        CommunityMonitorService.togglePause();
+        assertEquals(SystemClock.elapsedRealtime() + 120_000L, CommunityMonitorService.pauseUntilMs);
+        CommunityMonitorService.togglePause();
+        assertFalse(CommunityMonitorService.isPaused());
     }
 }
