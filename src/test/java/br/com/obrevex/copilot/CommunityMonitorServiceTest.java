@@ -47,6 +47,8 @@ public class CommunityMonitorServiceTest {
     static void setUp(Context app, String accountId) throws Exception {
         AccountContext.setActiveAccount(app, accountId);
         SirenPlayer.lastState = "idle";
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        app.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
         PremiumAccess.savePremium(app, true, System.currentTimeMillis() + 86400000L, "test");
         shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
@@ -72,8 +74,6 @@ public class CommunityMonitorServiceTest {
     }
 
     static CommunityMonitorService start(Context app) {
-        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        app.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
         return Robolectric.buildService(CommunityMonitorService.class,
                 new Intent().putExtra("scope", AccountContext.hashAccountId(AccountContext.getActiveAccountId(app))))
                 .create().startCommand(0, 1).get();
