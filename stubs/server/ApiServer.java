@@ -254,6 +254,7 @@ public final class ApiServer {
                 allow(method, "GET");
                 return store.state(account);
             case "/api/journeys/current":
+                if ("POST".equals(method)) return store.journeyEvent(account, body);
                 allow(method, "GET");
                 return store.currentJourney(account);
             case "/api/journey-offers/current":

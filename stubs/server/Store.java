@@ -160,6 +160,20 @@ public final class Store {
 
     public synchronized void stopJourney(String accountId) { account(accountId).journey = null; }
 
+    /** POST /api/journeys/current {event: start|stop, startedAt, endedAt?}: a journey event recorded on the device. */
+    synchronized JSONObject journeyEvent(String accountId, JSONObject body) throws JSONException {
+        String event = body.optString("event");
+        if ("start".equals(event)) {
+            startJourney(accountId);
+            Account a = account(accountId);
+            if (body.optLong("startedAt") > 0) a.journey.put("startedAt", body.optLong("startedAt"));
+            return new JSONObject().put("journey", copy(a.journey));
+        }
+        if (!"stop".equals(event)) throw new Failure(400, "Evento de jornada inválido.");
+        stopJourney(accountId);
+        return new JSONObject().put("journey", JSONObject.NULL).put("endedAt", body.optLong("endedAt", System.currentTimeMillis()));
+    }
+
     // ---- endpoints' work ----
 
     /** GET /api/state: the account (never premium), the day's entries, km entries, rides and totals. */
