@@ -125,6 +125,15 @@ public class JourneyBubbleServiceTest {
         return active;
     }
 
+    /** Whether the app asked the system to stop the service since the last call. */
+    private boolean stopAsked() {
+        boolean asked = false;
+        for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) {
+            asked |= JourneyBubbleService.class.getName().equals(intent.getComponent().getClassName());
+        }
+        return asked;
+    }
+
     private boolean broadcast(String action) {
         for (Intent sent : shadowOf(app).getBroadcastIntents()) if (action.equals(sent.getAction())) return true;
         return false;
@@ -280,7 +289,7 @@ public class JourneyBubbleServiceTest {
     }
 
     @Test
-    public void theOverlaysGoWhenPremiumEndsOrTheAccountSignsOut() throws Exception {
+    public void theServiceEndsWithoutPremiumAccountOrMasterSwitch() throws Exception {
         MainActivity activity = ready("journey-10");
         JourneyBubbleService service = openPanel(activity);
         PremiumAccess.savePremium(app, false, 0L, "test");
@@ -295,7 +304,14 @@ public class JourneyBubbleServiceTest {
         AppHarness.send(activity, new JSONObject().put("type", "auth_clear"));
         assertNull(service.overlayPanel);
         assertNull(service.bubbleLayout);
-        assertEquals(JourneyBubbleService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertTrue(stopAsked());
+
+        activity = ready("journey-13");
+        AppHarness.send(activity, new JSONObject().put("type", "journey_start"));
+        stopAsked(); // forgets the stops asked so far
+        AppHarness.send(activity, new JSONObject().put("type", "copilot_modules_master").put("accountId", "journey-13").put("enabled", false));
+        assertFalse(JourneyBubbleService.isJourneyActive(app));
+        assertTrue(stopAsked());
     }
 
     @Test
