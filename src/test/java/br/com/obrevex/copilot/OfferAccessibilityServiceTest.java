@@ -131,6 +131,14 @@ public class OfferAccessibilityServiceTest {
     }
 
     @Test
+    public void sendsNoUberOfferWhosePriceDisagreesWithItsRate() throws Exception {
+        show(ScreenImages.png(600, "R$ 18,50", "R$ 3,00/km", "5 min (1,2 km)", "18 min (7,8 km)", "Aceitar"));
+        windowEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        await(() -> service.requestIds.get() >= 3);
+        assertNull(sent("ACCESSIBILITY_OFFER"));
+    }
+
+    @Test
     public void readsNoOtherAppNorWithoutPremium() throws Exception {
         show(ScreenImages.png(600, "R$ 18,50", "5 min (1,2 km)", "18 min (7,8 km)", "Aceitar"));
         AccessibilityEvent other = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
