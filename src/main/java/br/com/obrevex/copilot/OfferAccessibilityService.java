@@ -294,8 +294,8 @@ public final class OfferAccessibilityService extends AccessibilityService {
     }
 
     /**
-     * Queues one screenshot of the package's screen (ScreenshotTask kind 0), at most one per
-     * package at a time and no sooner than Android allows after the last one.
+     * Queues one screenshot of the package's screen (ScreenshotTask kind 0), at most one queued per
+     * package (a retry may be queued while a capture is read) and no sooner than Android allows after the last one.
      */
     public void requestCapture(String packageName, String provider, Rect region) {
         if (packageName == null || !isPackageActive(packageName) || handler == null) return;
@@ -304,7 +304,7 @@ public final class OfferAccessibilityService extends AccessibilityService {
         CellDetails cell;
         synchronized (captureState) {
             for (CellDetails pending : captureState.requests.values()) {
-                if (pending.label.equalsIgnoreCase(packageName)) return;
+                if (pending.label.equalsIgnoreCase(packageName) && pendingDispatches.containsKey(pending.id)) return;
             }
             cell = new CellDetails(requestIds.incrementAndGet(), packageName, now, now, now, state.lastEventMs);
             captureState.requests.put(cell.id, cell);

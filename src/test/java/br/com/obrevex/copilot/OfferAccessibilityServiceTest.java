@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.ColorSpace;
 import android.hardware.HardwareBuffer;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
@@ -97,10 +98,12 @@ public class OfferAccessibilityServiceTest {
     @Test
     public void confirmsAFrameWithoutTheAcceptButtonByASecondOne() throws Exception {
         show(ScreenImages.png(600, "R$ 18,50", "R$ 2,06/km", "5 min (1,2 km)", "18 min (7,8 km)"));
+        long first = SystemClock.elapsedRealtime();
         windowEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
         Intent offer = await("ACCESSIBILITY_OFFER");
         assertEquals(1850, offer.getIntExtra("value_cents", 0));
         assertEquals(2, offer.getLongExtra("capture_sequence", 0));
+        assertEquals("the second frame is taken as soon as Android allows", first + OfferAccessibilityService.SCREENSHOT_INTERVAL_MS, offer.getLongExtra("capture_started_at", 0));
     }
 
     @Test
