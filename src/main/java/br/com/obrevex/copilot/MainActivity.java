@@ -31,7 +31,6 @@ import app.overlay.CommandTask;
 import app.overlay.CopilotGeo;
 import app.overlay.CopilotHelper;
 import app.overlay.FontDialogBuilder;
-import app.overlay.GalleryExporter;
 import app.overlay.MainActivityTask;
 import app.overlay.OverflyStore;
 import app.overlay.PdfReportBridge;
@@ -611,7 +610,7 @@ public class MainActivity extends Activity {
             boolean ok = false;
             String error = "";
             try {
-                GalleryExporter.saveToGallery(this, recording, GalleryExporter.buildDisplayName(recording, accountScope));
+                new RecordingStore(this, accountScope).saveToGallery(recording.getName());
                 ok = true;
             } catch (IOException | RuntimeException e) {
                 error = "Não foi possível salvar o vídeo na galeria.";
