@@ -24,6 +24,7 @@ public final class ExportResultUpdate implements Runnable {
     @Override
     public void run() {
         if (host.isFinishing() || host.isDestroyed()) return;
+        host.updateRecordingStatus(exportName, message, success);
         String text = success ? "Vídeo exportado: " + exportName + "." : message;
         if (text != null && !text.isEmpty()) Toast.makeText(host, text, Toast.LENGTH_LONG).show();
     }
