@@ -18,6 +18,8 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -54,6 +56,19 @@ final class CameraRig {
 
     static RecordingStore store() {
         return new RecordingStore(app(), AccountContext.getActiveAccountHash(app()));
+    }
+
+    /** The manifest, read under the store's lock as the app reads it (a read beside a write undoes it). */
+    static JSONArray manifest() {
+        synchronized (RecordingStore.storeLock) {
+            return store().readManifest();
+        }
+    }
+
+    static JSONObject entry(String name) {
+        synchronized (RecordingStore.storeLock) {
+            return store().findEntry(name);
+        }
     }
 
     /** The permission screen for the back camera; the user allows what it asks for. */

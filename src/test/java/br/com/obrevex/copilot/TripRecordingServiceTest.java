@@ -50,7 +50,7 @@ public class TripRecordingServiceTest {
         assertEquals(3000L, store.prefs.getLong("elapsed_ms", 0));
         assertTrue(System.currentTimeMillis() - store.prefs.getLong("heartbeat", 0) < 5000L);
         CameraRig.stop(service);
-        JSONArray manifest = store.readManifest();
+        JSONArray manifest = CameraRig.manifest();
         assertEquals(1, manifest.length());
         JSONObject entry = manifest.getJSONObject(0);
         assertEquals(part.getName().replace(".part", ""), entry.getString("filename"));
@@ -73,7 +73,7 @@ public class TripRecordingServiceTest {
         CameraRig.until(() -> service.outputFile != null && !service.outputFile.equals(first));
         CameraRig.advance(2);
         CameraRig.stop(service);
-        JSONArray manifest = store.readManifest();
+        JSONArray manifest = CameraRig.manifest();
         assertEquals(manifest.toString(), 2, manifest.length());
         assertEquals(60000L, manifest.getJSONObject(0).getLong("durationMs"));
         assertEquals("valid", manifest.getJSONObject(1).getString("status"));
@@ -96,7 +96,7 @@ public class TripRecordingServiceTest {
         File first = service.outputFile;
         CameraRig.advance(8);
         CameraRig.until(() -> service.outputFile != null && !service.outputFile.equals(first));
-        JSONObject entry = store.readManifest().getJSONObject(0);
+        JSONObject entry = CameraRig.manifest().getJSONObject(0);
         assertTrue(entry.toString(), entry.getLong("sizeBytes") <= 1_001_472L && entry.getLong("sizeBytes") > 900_000L);
         assertEquals("active", store.currentState());
         CameraRig.stop(service);
@@ -115,7 +115,7 @@ public class TripRecordingServiceTest {
         String ended = "Seu acesso Premium terminou. A gravação foi encerrada com segurança.";
         assertEquals(ended, store.prefs.getString("last_error", ""));
         assertEquals("idle", store.currentState());
-        assertEquals("valid", store.readManifest().getJSONObject(0).getString("status"));
+        assertEquals("valid", CameraRig.manifest().getJSONObject(0).getString("status"));
         assertEquals(ended, notice());
 
         PremiumAccess.savePremium(CameraRig.app(), true, System.currentTimeMillis() + 86400000L, "test");
@@ -126,7 +126,7 @@ public class TripRecordingServiceTest {
         CameraRig.advance(1);
         CameraRig.ended(second);
         assertEquals("A permissão da câmera ou do microfone foi retirada. A gravação foi encerrada.", notice());
-        assertEquals(2, store.readManifest().length());
+        assertEquals(2, CameraRig.manifest().length());
     }
 
     private String notice() {
