@@ -122,6 +122,9 @@ public class CameraRecordingsTest {
         assertTrue(result.toString(), result.getBoolean("ok"));
         assertEquals(name, result.getString("filename"));
         assertArrayEquals(Files.readAllBytes(CameraRig.store().resolveRecordingFile(name).toPath()), written.toByteArray());
+        send(activity, "camera_export", name);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals("Exportação cancelada.", pageMessage(activity, "camera_export_result").getString("error"));
     }
 
     private static JSONObject pageMessage(MainActivity activity, String type) {
@@ -133,6 +136,9 @@ public class CameraRecordingsTest {
             }
             return found[0] != null;
         });
+        synchronized (page.received) {
+            page.received.remove(found[0]);
+        }
         return found[0];
     }
 

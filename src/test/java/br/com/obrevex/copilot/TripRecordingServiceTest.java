@@ -103,8 +103,8 @@ public class TripRecordingServiceTest {
     }
 
     @Test
-    public void stopsWhenPremiumEndsOrAPermissionIsRevoked() throws Exception {
-        CameraRig.signedIn("driver-cam4");
+    public void stopsWhenPremiumEndsAPermissionIsRevokedOrTheAccountChanges() throws Exception {
+        MainActivity activity = CameraRig.signedIn("driver-cam4");
         RecordingStore store = CameraRig.store();
         TripRecordingService service = CameraRig.startFromPermissionScreen();
         CameraRig.until(() -> "active".equals(store.currentState()));
@@ -127,6 +127,15 @@ public class TripRecordingServiceTest {
         CameraRig.ended(second);
         assertEquals("A permissão da câmera ou do microfone foi retirada. A gravação foi encerrada.", notice());
         assertEquals(2, CameraRig.manifest().length());
+
+        shadowOf(CameraRig.app()).grantPermissions(Manifest.permission.CAMERA);
+        TripRecordingService third = CameraRig.startFromPermissionScreen();
+        CameraRig.until(() -> "active".equals(store.currentState()));
+        CameraRig.advance(2);
+        AppHarness.signIn(activity, "driver-cam5");
+        CameraRig.ended(third);
+        assertEquals("A conta mudou. A gravação foi encerrada.", store.prefs.getString("last_error", ""));
+        assertEquals(3, store.readManifest().length());
     }
 
     private String notice() {
