@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfferNotificationServiceTest {
-    static final String UBER = "R$ 18,50\n5 min (1,2 km)\n18 min (7,8 km)\nEmbarque: Rua das Flores, 100\nDestino: Av. Paulista, 1000\n★ 4,92\n2 paradas";
+    public static final String UBER = "R$ 18,50\n5 min (1,2 km)\n18 min (7,8 km)\nEmbarque: Rua das Flores, 100\nDestino: Av. Paulista, 1000\n★ 4,92\n2 paradas";
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** Signs in with premium, turns the copilot and its tools on through the page and grants what the system grants. */
@@ -78,7 +78,7 @@ public class OfferNotificationServiceTest {
         return service;
     }
 
-    static StatusBarNotification sbn(String pkg, String title, String text, long postTime) {
+    public static StatusBarNotification sbn(String pkg, String title, String text, long postTime) {
         Notification n = new Notification.Builder(RuntimeEnvironment.getApplication(), "rides")
                 .setContentTitle(title).setContentText(text).build();
         return new StatusBarNotification(pkg, pkg, 7, null, 1000, 0, n, Process.myUserHandle(), null, postTime);
