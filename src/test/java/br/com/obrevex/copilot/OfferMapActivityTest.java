@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class OfferMapActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void disconnect() {
+        new OfferNotificationServiceTest().disconnect();
+    }
 
     private OfferMapActivity open(Intent intent) {
         return Robolectric.buildActivity(OfferMapActivity.class, intent).create().get();

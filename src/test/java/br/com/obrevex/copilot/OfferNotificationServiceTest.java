@@ -29,6 +29,7 @@ import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -76,6 +77,15 @@ public class OfferNotificationServiceTest {
         shadowOf(service.previewController.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         AppHarness.idle();
         return service;
+    }
+
+    /** The screen side and the listener are no longer connected after a test. */
+    @After
+    public void disconnect() {
+        synchronized (SirenTiming.class) {
+            SirenTiming.inProgress = false;
+            SirenTiming.paused = false;
+        }
     }
 
     public static StatusBarNotification sbn(String pkg, String title, String text, long postTime) {
