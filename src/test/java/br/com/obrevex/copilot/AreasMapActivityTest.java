@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,6 +69,12 @@ public class AreasMapActivityTest {
         assertTrue(map.searchResults.getChildCount() > 0);
         await(() -> map.areaSource != null && map.areaSource.getGeoJson() != null
                 && map.areaSource.getGeoJson().contains("h3:"));
+
+        map.requestLocation();
+        Location here = CommunityMonitorServiceTest.fix(0);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
+        AppHarness.idle();
+        assertEquals(here.getLatitude(), map.map.d.c().target.a(), 1e-6);
 
         new AreasMapTask(map, 12).run();
         click(map.activeDialog.getWindow().getDecorView(), "Salvar configurações");
