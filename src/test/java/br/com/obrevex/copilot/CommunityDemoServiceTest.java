@@ -9,8 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import app.overlay.SirenPlayer;
-
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -39,7 +37,7 @@ public class CommunityDemoServiceTest {
         JSONObject status = CommunityDemoService.snapshotStatus(app);
         assertEquals("near", status.getString("phase"));
         assertEquals(2, status.getInt("step"));
-        assertEquals("preparing", SirenPlayer.lastState);
+        assertTrue(demo.sirenPlayer.lastPlayTime > 0);
 
         controller.withIntent(new Intent(CommunityDemoService.ACTION_PAUSE)).startCommand(0, 2);
         run(20_000);

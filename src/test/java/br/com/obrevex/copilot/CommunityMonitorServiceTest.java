@@ -21,7 +21,6 @@ import app.overlay.AccountContext;
 import app.overlay.CommunityHelper;
 import app.overlay.CopilotGeo;
 import app.overlay.PremiumAccess;
-import app.overlay.SirenPlayer;
 
 import com.uber.h3core.H3Core;
 import com.uber.h3core.util.LatLng;
@@ -46,7 +45,6 @@ public class CommunityMonitorServiceTest {
     /** An account with premium (test code), the master switch, the monitor on and one watched cell. */
     static void setUp(Context app, String accountId) throws Exception {
         AccountContext.setActiveAccount(app, accountId);
-        SirenPlayer.lastState = "idle";
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         app.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
         PremiumAccess.savePremium(app, true, System.currentTimeMillis() + 86400000L, "test");
@@ -96,7 +94,7 @@ public class CommunityMonitorServiceTest {
 
         deliver(service, fix(0));
         assertEquals("inside", service.state.getString("phase"));
-        assertEquals("preparing", SirenPlayer.lastState);
+        assertTrue(service.locationTracker.lastPlayTime > 0);
 
         Intent stop = shadowOf(ongoing.actions[0].actionIntent).getSavedIntent();
         assertEquals("br.com.obrevex.copilot.teste.community.STOP", stop.getAction());
@@ -134,7 +132,7 @@ public class CommunityMonitorServiceTest {
         shadowOf(service.workerThread.getLooper()).idle();
         assertEquals(1, service.fixCount);
         assertEquals("inside", service.state.getString("phase"));
-        assertEquals("idle", SirenPlayer.lastState);
+        assertEquals(-100000L, service.locationTracker.lastPlayTime);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
         assertFalse(CommunityMonitorService.isPaused());
 
