@@ -82,6 +82,12 @@ public class AreasMapActivityTest {
         // Cleared only once PUT /api/areas/preferences succeeded.
         await(() -> !CommunityHelper.getPrefs(app).getBoolean("cloudPending", true));
 
+        map.selectArea(CommunityMonitorServiceTest.CELL, true);
+        map.showAreaLevelDialog();
+        click(map.activeDialog.getWindow().getDecorView(), "Alto");
+        click(map.activeDialog.getWindow().getDecorView(), "Salvar");
+        await(() -> "Avaliação enviada. Atualização coletiva após consolidação.".equals(ShadowToast.getTextOfLatestToast()));
+
         map.refreshAreas(true);
         await(() -> app.getSharedPreferences(AccountContext.getScopedPrefsName(app, "area_community_v1"),
                 Context.MODE_PRIVATE).contains("regionCache"));
