@@ -88,6 +88,15 @@ public class AreasMapActivityTest {
         click(map.activeDialog.getWindow().getDecorView(), "Salvar");
         await(() -> "Avaliação enviada. Atualização coletiva após consolidação.".equals(ShadowToast.getTextOfLatestToast()));
 
+        // Simulation controls: "Simular funcionamento", then Iniciar starts the simulator.
+        new AreasMapTask(map, 14).run();
+        new AreasMapTask(map, 8).run();
+        Intent demo = shadowOf(app).getNextStartedService();
+        while (!CommunityDemoService.class.getName().equals(demo.getComponent().getClassName())) {
+            demo = shadowOf(app).getNextStartedService();
+        }
+        assertEquals(CommunityDemoService.ACTION_RESTART, demo.getAction());
+
         map.refreshAreas(true);
         await(() -> app.getSharedPreferences(AccountContext.getScopedPrefsName(app, "area_community_v1"),
                 Context.MODE_PRIVATE).contains("regionCache"));
