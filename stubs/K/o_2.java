@@ -97,9 +97,5 @@ public class o_2 {
         public void provideSurface(android.view.Surface provided) {
             surface.complete(provided);
         }
-
-        public boolean willNotProvideSurface() {
-            return surface.completeExceptionally(new IllegalStateException("Surface request will not complete."));
-        }
     }
 }

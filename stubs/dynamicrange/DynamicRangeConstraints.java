@@ -11,17 +11,9 @@ import java.util.Set;
 public final class DynamicRangeConstraints {
     private final Map<Object, Set<Object>> constraints = new HashMap<>();
 
-    public synchronized void putConstraints(Object dynamicRange, Set<?> combinable) {
-        this.constraints.put(dynamicRange, new LinkedHashSet<>(combinable));
-    }
-
     /** An unknown range has no constraints: the empty set. */
     public synchronized Set getConstraints(Object dynamicRange) {
         Set<Object> set = this.constraints.get(dynamicRange);
         return set == null ? Collections.emptySet() : Collections.unmodifiableSet(new LinkedHashSet<>(set));
-    }
-
-    public synchronized Set<Object> getSupportedDynamicRanges() {
-        return Collections.unmodifiableSet(new LinkedHashSet<>(this.constraints.keySet()));
     }
 }

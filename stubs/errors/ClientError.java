@@ -9,8 +9,4 @@ public final class ClientError extends Exception {
         super(message);
         this.code = code;
     }
-
-    public int getCode() {
-        return this.code;
-    }
 }

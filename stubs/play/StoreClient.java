@@ -42,9 +42,4 @@ public class StoreClient extends app.billing.PlayBillingClient {
     public app.billing.BillingOutcome launchBillingFlow(ProductDetails details, String offerToken) {
         return new app.billing.BillingOutcome(app.billing.BillingOutcome.USER_CANCELED, "Purchases are not available.");
     }
-
-    /** Purchases held: none. */
-    public java.util.List<Object> queryPurchases() {
-        return java.util.Collections.emptyList();
-    }
 }

@@ -100,9 +100,6 @@ public final class Store {
         return token.toString();
     }
 
-    /** Makes a token answer 401 on every call but the refresh. */
-    public synchronized void expireToken(String token) { if (tokens.containsKey(token)) expired.put(token, true); }
-
     /** Account id for a usable token, or a 401 Failure. */
     synchronized String authorize(String token) {
         String account = token == null ? null : tokens.get(token);

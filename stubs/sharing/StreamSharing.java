@@ -2,7 +2,6 @@
 // under the name the code calls.
 package sharing;
 
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -16,9 +15,5 @@ public class StreamSharing extends PresenceHolder {
 
     public StreamSharing(Set children) {
         this.children.addAll(children);
-    }
-
-    public Set getChildren() {
-        return Collections.unmodifiableSet(children);
     }
 }

@@ -21,12 +21,6 @@ public class DrainEvent extends app.tasks.DrainEvent {
         return task;
     }
 
-    public static DrainEvent forException(Exception exception) {
-        DrainEvent task = new DrainEvent();
-        task.setException(exception);
-        return task;
-    }
-
     public boolean isComplete() {
         synchronized (this.lock) {
             return this.complete;

@@ -5,14 +5,6 @@ package usecases;
 public abstract class PresenceHolder {
     private boolean attached;
 
-    public synchronized void onAttach() {
-        attached = true;
-    }
-
-    public synchronized void onDetach() {
-        attached = false;
-    }
-
     public synchronized boolean isAttached() {
         return attached;
     }

@@ -20,10 +20,6 @@ public final class VideoOutputOptions implements ConfigProperties {
         this.options = Collections.unmodifiableMap(new LinkedHashMap(config.listOptions()));
     }
 
-    public VideoConfigSource getVideoOutput() {
-        return (VideoConfigSource) retrieveOption(VIDEO_OUTPUT, null);
-    }
-
     @Override
     public Object retrieveOption(Object key, Object valueIfMissing) {
         return options.containsKey(key) ? options.get(key) : valueIfMissing;

@@ -2,8 +2,6 @@
 // version, and tells each observer (C_2) every new value it has not seen yet.
 package androidx.lifecycle;
 
-import android.os.Handler;
-import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -16,7 +14,6 @@ public class LiveData {
     /** Each observer with the last version it was told. */
     private final Map<C_2, Integer> observers = new LinkedHashMap<>();
     private volatile Object data = NOT_SET;
-    private Object pending = NOT_SET;
     private volatile int version = -1;
 
     public LiveData() {
@@ -78,25 +75,6 @@ public class LiveData {
         }
         for (C_2 observer : all) {
             tell(observer);
-        }
-    }
-
-    /** Sets the value from any thread: the main thread applies the last value posted. */
-    protected void postValue(Object value) {
-        boolean post;
-        synchronized (lock) {
-            post = pending == NOT_SET;
-            pending = value;
-        }
-        if (post) {
-            new Handler(Looper.getMainLooper()).post(() -> {
-                Object next;
-                synchronized (lock) {
-                    next = pending;
-                    pending = NOT_SET;
-                }
-                setValue(next);
-            });
         }
     }
 

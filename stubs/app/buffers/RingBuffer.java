@@ -32,9 +32,4 @@ public class RingBuffer {
             }
         }
     }
-
-    /** Takes the oldest item, or null when empty. */
-    public synchronized Object dequeue() {
-        return items.pollFirst();
-    }
 }

@@ -11,8 +11,4 @@ public final class ServerClientIds {
     public static String defaultId() {
         return defaultId;
     }
-
-    public static void setDefaultId(String id) {
-        defaultId = id;
-    }
 }

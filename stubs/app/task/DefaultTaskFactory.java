@@ -2,11 +2,6 @@
 // under the name the code calls: each queue it makes runs its tasks one at a time, in order.
 package app.task;
 
-import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
 
 public class DefaultTaskFactory {
-    public Executor newQueue() {
-        return Executors.newSingleThreadExecutor();
-    }
 }

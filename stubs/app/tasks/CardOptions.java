@@ -15,17 +15,6 @@ public final class CardOptions {
         return new CardOptions(value, null);
     }
 
-    public static CardOptions fromError(Throwable error) {
-        if (error == null) {
-            throw new NullPointerException("error");
-        }
-        return new CardOptions(null, error);
-    }
-
-    public boolean completedSuccessfully() {
-        return this.error == null;
-    }
-
     @Override
     public String toString() {
         return "[Result: <" + (this.error == null ? "Value: " + this.value : "Error: " + this.error) + ">]";

@@ -8,8 +8,4 @@ public final class CellListFactory {
     public CellListFactory(Object value) {
         this.source = CardOptions.fromValue(value);
     }
-
-    public static CellListFactory withValue(Object value) {
-        return new CellListFactory(value);
-    }
 }

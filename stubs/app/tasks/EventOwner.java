@@ -24,9 +24,5 @@ public interface EventOwner {
         public synchronized void unregister(Subscription subscription) {
             this.subscriptions.remove(subscription);
         }
-
-        public synchronized List<Subscription> getSubscriptions() {
-            return new ArrayList<>(this.subscriptions);
-        }
     }
 }

@@ -61,13 +61,6 @@ public class MutableOptions implements ReadableConfig {
         }
     }
 
-    public Object removeOption(Object key) {
-        synchronized (options) {
-            priorities.remove(key);
-            return options.remove(key);
-        }
-    }
-
     @Override
     public Map listOptions() {
         synchronized (options) {

@@ -31,12 +31,6 @@ public class PendingAction {
         }
     }
 
-    public int getUseCount() {
-        synchronized (lock) {
-            return useCount;
-        }
-    }
-
     public boolean isClosed() {
         synchronized (lock) {
             return closed;

@@ -27,27 +27,6 @@ public class Surface2 {
         surfaceFuture.complete(surface);
     }
 
-    public void incrementUseCount() {
-        synchronized (lock) {
-            if (closed) {
-                throw new IllegalStateException("Surface is closed.");
-            }
-            if (useCount++ == 0) {
-                logCounts(usedCount.incrementAndGet(), totalCount.get(), "New surface in use");
-            }
-        }
-    }
-
-    public void decrementUseCount() {
-        synchronized (lock) {
-            if (useCount == 0) {
-                throw new IllegalStateException("Decrementing use count occurs more times than incrementing");
-            }
-            useCount--;
-            refresh();
-        }
-    }
-
     public void close() {
         synchronized (lock) {
             closed = true;

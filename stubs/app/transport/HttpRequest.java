@@ -16,9 +16,4 @@ public final class HttpRequest {
         this.batch = batch;
         this.apiKey = apiKey;
     }
-
-    /** The same request sent to another URL (after a redirect). */
-    public HttpRequest withUrl(URL url) {
-        return new HttpRequest(url, this.batch, this.apiKey);
-    }
 }

@@ -96,11 +96,6 @@ public final class ApiClient {
         return cookie == null ? "" : cookie;
     }
 
-    /** The session token held in the cookie store, or "". */
-    public String loadToken() {
-        return CommunityApi.extractToken(getCookie());
-    }
-
     /** Stores a session token as the page's session cookie. */
     public void setToken(String token) {
         try {

@@ -8,10 +8,6 @@ import java.util.HashMap;
 public class NonConfigState {
     public final HashMap<String, FragmentItem> retained = new HashMap<>();
 
-    public void addRetained(FragmentItem fragment) {
-        retained.put(fragment.uniqueId, fragment);
-    }
-
     public void removeRetained(FragmentItem fragment) {
         retained.remove(fragment.uniqueId);
     }

@@ -1,13 +1,11 @@
 package app.overlay;
 
-import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.text.InputType;
 import android.view.Gravity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -619,14 +617,6 @@ public final class JourneyPanelView extends LinearLayout {
         panel.setBusy(null, false);
         panel.renderCameraSummary(service.runtimeState, service.history);
         if (!error.isEmpty()) panel.setStatus(error, true);
-    }
-
-    /** The camera status read for the camera button (ScopedTask mode 1). */
-    public static void onCameraStatus(JourneyBubbleService service, String scope, JSONObject status) {
-        if (!isCurrent(service, scope)) return;
-        if (status != null) service.runtimeState = status;
-        service.overlayPanel.setBusy(null, false);
-        if ("home".equals(service.overlayPanel.currentScreen)) service.refreshPanel();
     }
 
     // --- Formats ---

@@ -82,13 +82,6 @@ public class F_2 extends FrameLayout {
         }
     }
 
-    // Calls the failure listeners (the map could not load its style or tiles).
-    public void notifyLoadFailed() {
-        for (D_2 listener : new ArrayList<>(failListeners)) {
-            listener.c();
-        }
-    }
-
     // onDestroy.
     public void d() {
         destroyed = true;

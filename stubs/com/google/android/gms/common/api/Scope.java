@@ -14,10 +14,6 @@ public final class Scope {
         this.uri = uri;
     }
 
-    public String getScopeUri() {
-        return uri;
-    }
-
     @Override
     public boolean equals(Object other) {
         return other == this || (other instanceof Scope && uri.equals(((Scope) other).uri));
