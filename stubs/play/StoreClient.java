@@ -1,10 +1,15 @@
 // Stand-in for Play Billing's BillingClient under the name the code calls (a plain stand-in that answers
 // unpaid): connects at once, answers product queries with the prices of PlayBillingClient, holds no
-// purchase, and every purchase flow ends cancelled.
+// purchase, and every purchase flow ends cancelled, told to its purchases listener.
 package play;
 
 public class StoreClient extends app.billing.PlayBillingClient {
     public boolean ready;
+    public final PurchasesUpdatedListener purchasesListener;
+
+    public StoreClient(PurchasesUpdatedListener purchasesListener) {
+        this.purchasesListener = purchasesListener;
+    }
 
     public boolean isReady() {
         return ready;
@@ -38,8 +43,10 @@ public class StoreClient extends app.billing.PlayBillingClient {
                 found);
     }
 
-    /** No purchase is ever made here: the flow ends as if the user cancelled. */
+    /** The flow starts, but no purchase is ever made here: its update comes back as cancelled, with no purchase. */
     public app.billing.BillingOutcome launchBillingFlow(ProductDetails details, String offerToken) {
-        return new app.billing.BillingOutcome(app.billing.BillingOutcome.USER_CANCELED, "Purchases are not available.");
+        getUiHandler().post(() -> purchasesListener.handlePurchaseUpdate(
+                new app.billing.PurchaseOutcome(app.billing.BillingOutcome.USER_CANCELED, "Purchases are not available."), null));
+        return new app.billing.BillingOutcome(app.billing.BillingOutcome.OK, "");
     }
 }

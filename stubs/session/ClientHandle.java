@@ -1,12 +1,16 @@
-// Stand-in for the install referrer client under the name the code calls: a connection that can be
-// ended, answering the referrer details it was given (empty unless set).
+// Stand-in for the Play install-referrer client (InstallReferrerClient) under the name ComponentHolder
+// calls: a connection that is set up at once (the result code 0 handed to the listener) and can be ended.
 package session;
+
+import java.util.function.IntConsumer;
 
 public class ClientHandle {
     public boolean connected;
-    public String referrer = "";
-    public long clickTimestampSeconds;
-    public long installBeginTimestampSeconds;
+
+    public void startConnection(IntConsumer listener) {
+        connected = true;
+        listener.accept(0);
+    }
 
     public void endConnection() {
         connected = false;

@@ -13,7 +13,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.locationtech.jts.geom.Envelope;
 
-import java.lang.reflect.Method;
 import java.util.function.Consumer;
 
 public class ReferralStore {
@@ -79,15 +78,14 @@ public class ReferralStore {
         return "";
     }
 
-    /** Ends the install-referrer client's connection (its endConnection()), ignoring any failure. */
+    /** Ends the install-referrer client's connection, ignoring any failure. */
     public static void endConnection(Object client) {
         if (client == null) {
             return;
         }
         try {
-            Method end = client.getClass().getMethod("endConnection");
-            end.invoke(client);
-        } catch (ReflectiveOperationException | RuntimeException ignored) {
+            ((session.ClientHandle) client).endConnection();
+        } catch (RuntimeException ignored) {
         }
     }
 

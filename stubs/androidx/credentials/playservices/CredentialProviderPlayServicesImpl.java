@@ -36,6 +36,13 @@ public final class CredentialProviderPlayServicesImpl {
         callback.onError(new CredentialError(CredentialError.NO_CREDENTIAL, "No credentials available"));
     }
 
+    /** A get-credential request: with no Google account here, the callback gets the no-credential failure. */
+    public void onGetCredential(CancellationSignal signal, Executor executor, CredentialCallback callback) {
+        if (!canceled(signal)) {
+            executor.execute(() -> noCredential(callback));
+        }
+    }
+
     /** Clearing the credential state succeeded: the callback gets a null result. */
     public static Object $r8$lambda$CkXA6uyZF5r3Uy4uE_kF2MrG3TY(CancellationSignal signal, Executor executor, CredentialCallback callback, Void unused) {
         if (!canceled(signal)) {

@@ -125,7 +125,7 @@ import sync.Monitor
 import table.Layout
 import table.Matrix
 import tasks.Sink
-import app.overlay.TaskRunnable
+import app.tasks2.BackgroundTask
 import app.component.CacheKey
 import app.overlay.AlertSettings
 import app.overlay.CopilotCardView
@@ -627,7 +627,7 @@ class ComponentHolder() : SegmentIntersector, EncoderCallback, ProfileProvider, 
             val executor = (quaternary as TaskHolder).fourth as Executor
             val callback = secondary as JsCallback?
             val requestId = tertiary as String?
-            executor.execute(TaskRunnable(this, handle, callback, requestId, 15))
+            executor.execute(BackgroundTask(this, handle, callback, requestId, 15))
         } catch (e: RuntimeException) {
             TaskHolder.release(handle)
             TaskHolder.reportResult(secondary as JsCallback?, tertiary as String?, "", 0L, "", "", 0L)

@@ -121,7 +121,7 @@ import app.camera3.ConfigCallback;
  * and target is cast to the type that branch expects, so a mismatched kind and target fails with
  * ClassCastException.
  */
-public final class DispatchAdapter implements ImageAvailableCallback, FutureResolver, CompleteListener, ConfigCallback, AsyncFunction, Function, StateListener, FailureCallback, CriticalSection {
+public final class DispatchAdapter implements ImageAvailableCallback, FutureResolver, CompleteListener, ConfigCallback, AsyncFunction, Function, StateListener, FailureCallback, CriticalSection, play.PurchasesUpdatedListener {
    public final int kind;
    public final Object target;
 

@@ -17,7 +17,6 @@ import java.util.List;
  * 7 an absence timer ran out: the offer finishes unless it came back (argument its BackoffState),
  * 8 the first draw was logged: the draw listener is taken off the card (argument the view),
  * 12 a capture session's config update is done (target the FrameCapture, argument its completer),
- * 15 the install referrer is read and the page answered (target the request's ComponentHolder),
  * 17 the camera availability is fetched (target the CameraFetcher, argument its completer).
  */
 public final class TaskRunnable implements Runnable {
@@ -25,19 +24,10 @@ public final class TaskRunnable implements Runnable {
     public final int kind;
     public final Object argument;
 
-    public final Object handle;
-    public final Object requestId;
-
     public TaskRunnable(Object target, int kind, Object argument) {
-        this(target, null, argument, null, kind);
-    }
-
-    public TaskRunnable(Object target, Object handle, Object argument, Object requestId, int kind) {
         this.target = target;
         this.kind = kind;
         this.argument = argument;
-        this.handle = handle;
-        this.requestId = requestId;
     }
 
     @Override
@@ -67,13 +57,6 @@ public final class TaskRunnable implements Runnable {
             case 17:
                 ((app.futures.ResultSink) this.argument).set(null);
                 return;
-            case 15: {
-                session.ClientHandle client = (session.ClientHandle) this.handle;
-                app.camera.TaskHolder.release(client);
-                app.camera.TaskHolder.reportResult((app.bridge.ResultCallback) this.argument, (String) this.requestId,
-                        client.referrer, client.clickTimestampSeconds, "", "", client.installBeginTimestampSeconds);
-                return;
-            }
             case 7: {
                 OfferNotificationService service = (OfferNotificationService) this.target;
                 BackoffState state = (BackoffState) this.argument;

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.CancellationSignal;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,13 +20,20 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import J.a_2;
+import androidx.credentials.playservices.CredentialProviderPlayServicesImpl;
 import api.ApiClient;
 import app.bridge.ResultCallback;
+import app.camera.ComponentHolder;
+import app.camera.DispatchAdapter;
+import app.camera.TaskHolder;
 import app.credentials.CompositeCallback;
 import app.overlay.AccountContext;
 import app.overlay.ActivityTask;
 import app.overlay.ActivityTask2;
 import app.overlay.ActivityDialogClickListener;
+import app.overlay.AssetRequestHandler;
+import app.overlay.BillingCallback;
 import app.overlay.CancelDialogListener;
 import app.overlay.CommandTask;
 import app.overlay.CopilotGeo;
@@ -54,6 +62,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import play.StoreClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -123,6 +132,8 @@ public class MainActivity extends Activity {
     public String exportFileName;
     public String exportRequestId;
     public String exportAccountId;
+    // The Play Billing client of the subscription page and the purchase waiting for its update.
+    public ComponentHolder billing;
 
     /** The JavaScript bridge object the page calls. */
     public final class PageBridge {
@@ -256,6 +267,19 @@ public class MainActivity extends Activity {
             int generation = ++pdfReportBridge.generation;
             pdfReportBridge.executor.execute(new ReportPreviewTask(pdfReportBridge, AccountContext.getActiveAccountHash(this), generation, payload, callback, payload.optString("requestId")));
             return;
+        } else if ("billing_plans".equals(type) || "billing_products".equals(type) || "billing_purchase".equals(type)) {
+            runOnUiThread(() -> startBilling(type, payload, callback));
+            return;
+        } else if ("google_sign_in".equals(type)) {
+            new CredentialProviderPlayServicesImpl(this).onGetCredential(new CancellationSignal(), getMainExecutor(),
+                    new AssetRequestHandler(null, callback, payload.optString("requestId")));
+            return;
+        } else if ("install_referrer".equals(type)) {
+            TaskHolder store = new TaskHolder(null, null, worker);
+            store.preferences = getSharedPreferences("install_referrer", MODE_PRIVATE);
+            ComponentHolder request = new ComponentHolder(new a_2(), callback, payload.optString("requestId"), store, true);
+            ((a_2) request.primary).startConnection(request::onResult);
+            return;
         } else {
             deliverError(callback, payload.optString("requestId"), "Comando não reconhecido.");
             return;
@@ -270,6 +294,26 @@ public class MainActivity extends Activity {
             return;
         }
         webView.evaluateJavascript("window.onNativeMessage&&window.onNativeMessage(" + json + ");", null);
+    }
+
+    /**
+     * The subscription page through Play Billing: billing_plans answers the monthly and annual prices,
+     * billing_products every product, and billing_purchase starts the purchase of the payload's
+     * productId, basePlanId and planCode, answered by the purchase update.
+     */
+    public void startBilling(String type, JSONObject payload, ResultCallback callback) {
+        if (billing == null) {
+            billing = new ComponentHolder(null, this, null, null);
+            billing.secondary = new StoreClient(new DispatchAdapter(9, billing));
+        }
+        String requestId = payload.optString("requestId");
+        if ("billing_purchase".equals(type)) {
+            billing.tertiary = callback;
+            billing.quaternary = requestId;
+            billing.startConnection(new CompositeCallback(billing, payload.optString("productId"), payload.optString("basePlanId"), payload.optString("planCode")));
+        } else {
+            billing.startConnection(new BillingCallback(billing, callback::onResult, requestId, "billing_products".equals(type) ? 0 : 1));
+        }
     }
 
     public void runOnWorker(Runnable task) {
