@@ -4,7 +4,6 @@ package L;
 
 import app.tasks.AngleMath;
 
-import java.lang.reflect.Method;
 import java.util.Map;
 
 public class g_2 implements Runnable {
@@ -29,13 +28,7 @@ public class g_2 implements Runnable {
 
     @Override
     public void run() {
-        // The node is the app's merged worker class, outside the stubs: its public method is found by name.
-        try {
-            Method link = node.getClass().getMethod("linkOutputEdge", AngleMath.class, AngleMath.class,
-                    K.o_2.class, K.o_2.class, Map.Entry.class);
-            link.invoke(node, camera, secondaryCamera, primaryEdge, secondaryEdge, entry);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("Cannot relink output edge", e);
-        }
+        // The node is the app's merged worker class.
+        ((app.tasks.OverlayWorker) node).linkOutputEdge(camera, secondaryCamera, primaryEdge, secondaryEdge, entry);
     }
 }

@@ -5,7 +5,6 @@ package T;
 import android.media.ToneGenerator;
 import android.os.Handler;
 
-import java.lang.reflect.Field;
 
 public final class b implements Runnable {
     /** Interval between pulse beeps, as the preview first posts this task. */
@@ -28,27 +27,17 @@ public final class b implements Runnable {
         if (kind != 24) {
             return;
         }
-        // The owner is the app's tone-preview worker (outside the stubs): its handler is in `first`, its
-        // generator in `second`, and this task in `third` while the preview runs.
-        Object handler = read("first");
-        Object generator = read("second");
-        if (!(handler instanceof Handler) || !(generator instanceof ToneGenerator) || read("third") != this) {
+        // The owner is the app's tone-preview worker: its handler is in `first`, its generator in `second`,
+        // and this task in `third` while the preview runs.
+        app.tasks.OverlayWorker worker = (app.tasks.OverlayWorker) owner;
+        if (!(worker.first instanceof Handler) || !(worker.second instanceof ToneGenerator) || worker.third != this) {
             return;
         }
         try {
-            ((ToneGenerator) generator).startTone(ToneGenerator.TONE_PROP_BEEP, PULSE_BEEP_MS);
+            ((ToneGenerator) worker.second).startTone(ToneGenerator.TONE_PROP_BEEP, PULSE_BEEP_MS);
         } catch (RuntimeException e) {
             return;
         }
-        ((Handler) handler).postDelayed(this, PULSE_INTERVAL_MS);
-    }
-
-    private Object read(String name) {
-        try {
-            Field field = owner.getClass().getField(name);
-            return field.get(owner);
-        } catch (ReflectiveOperationException | RuntimeException e) {
-            return null;
-        }
+        ((Handler) worker.first).postDelayed(this, PULSE_INTERVAL_MS);
     }
 }

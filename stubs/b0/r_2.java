@@ -2,8 +2,6 @@
 // the tone preview: it stops the owner's preview as completed.
 package b0;
 
-import java.lang.reflect.Method;
-
 public final class r_2 implements Runnable {
     public final int kind;
     public final Object owner;
@@ -18,13 +16,8 @@ public final class r_2 implements Runnable {
         if (kind != 6) {
             return;
         }
-        // The owner is the app's tone-preview worker (outside the stubs); its stopTone(message, completed)
-        // releases the generator and tells the listener the preview ended.
-        try {
-            Method stopTone = owner.getClass().getMethod("stopTone", String.class, boolean.class);
-            stopTone.invoke(owner, null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("Tone preview owner cannot be stopped", e);
-        }
+        // The owner is the app's tone-preview worker; its stopTone(message, completed) releases the
+        // generator and tells the listener the preview ended.
+        ((app.tasks.OverlayWorker) owner).stopTone(null, true);
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for emoji2's EmojiMetadata under the name the code calls: one entry of the metadata list
-// held by the repo (its public `primary` field, read reflectively as the repo is the app's class).
+// held by the repo (its `primary` field).
 package emoji;
 
 public class EmojiMetadata {
@@ -7,11 +7,7 @@ public class EmojiMetadata {
     public final int index;
 
     public EmojiMetadata(Object repo, int index) {
-        try {
-            this.list = (flatbuffer.MetadataList) repo.getClass().getField("primary").get(repo);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalArgumentException("repo holds no metadata list", e);
-        }
+        this.list = (flatbuffer.MetadataList) ((app.camera.ComponentHolder) repo).primary;
         this.index = index;
     }
 

@@ -3,7 +3,6 @@
 // the owning list's function (its public `extra` field, an ElementFunction); set/add unsupported.
 package app.collect;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.ListIterator;
 
@@ -11,7 +10,6 @@ public final class ViewListIterator implements ListIterator {
     public final List owner;
     public final ListIterator backing;
     public final int kind;
-    private ElementFunction function;
 
     public ViewListIterator(List owner, ListIterator backing, int kind) {
         this.owner = owner;
@@ -20,15 +18,7 @@ public final class ViewListIterator implements ListIterator {
     }
 
     private Object transform(Object from) {
-        if (function == null) {
-            try {
-                Field field = owner.getClass().getField("extra");
-                function = (ElementFunction) field.get(owner);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("the list has no element function", e);
-            }
-        }
-        return function.apply(from);
+        return ((ElementFunction) ((ViewSequentialList) owner).extra).apply(from);
     }
 
     @Override

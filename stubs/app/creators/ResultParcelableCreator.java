@@ -1,18 +1,15 @@
 // Stand-in for Play services' SafeParcelable creator of a sign-in result under the name the code
 // calls: reads back the version (id 1), code (id 2) and extras bundle (id 3) that
-// ResultParcelable.writeToParcel writes between a header and its end mark. It builds the
-// ResultParcelable through reflection, since stubs cannot name the app's classes.
+// ResultParcelable.writeToParcel writes between a header and its end mark.
 package app.creators;
 
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.lang.reflect.Array;
+import app.signin.ResultParcelable;
 
 public final class ResultParcelableCreator implements Parcelable.Creator {
-    private static final String TARGET = "app.signin.ResultParcelable";
-
     public final int kind;
 
     public ResultParcelableCreator(int kind) {
@@ -46,20 +43,12 @@ public final class ResultParcelableCreator implements Parcelable.Creator {
             parcel.setDataPosition(start + size);
         }
         parcel.setDataPosition(end);
-        try {
-            return Class.forName(TARGET).getConstructor(int.class, int.class, Bundle.class).newInstance(version, code, extras);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("cannot build " + TARGET, e);
-        }
+        return new ResultParcelable(version, code, extras);
     }
 
     @Override
     public Object[] newArray(int size) {
-        try {
-            return (Object[]) Array.newInstance(Class.forName(TARGET), size);
-        } catch (ClassNotFoundException e) {
-            return new Parcelable[size];
-        }
+        return new ResultParcelable[size];
     }
 
     /** The object header: its size follows the header int; returns where the object ends. */

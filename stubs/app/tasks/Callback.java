@@ -12,7 +12,6 @@ import org.locationtech.jts.algorithm.PointLocator;
 import org.locationtech.jts.geom.util.ComponentCoordinateExtracter;
 import org.locationtech.jts.noding.FastSegmentSetIntersectionFinder;
 
-import java.lang.reflect.Field;
 import java.util.Collection;
 import java.util.List;
 
@@ -85,7 +84,7 @@ public class Callback {
     /** Future callback: success. Kind 16 hands the output surface to the owner's processor (its `first`). */
     public void onSuccess(Object value) {
         if (kind == 16) {
-            Object processor = readField(target, "first");
+            Object processor = ((app.tasks.OverlayWorker) target).first;
             if (processor instanceof L.f) {
                 ((L.f) processor).onOutputSurface(value);
             }
@@ -96,15 +95,6 @@ public class Callback {
     public void onFailure(Throwable error) {
         if (kind == 16) {
             app.collect.V_2.a("DualSurfaceProcessorNode", "Failed to get output surface for " + pending + ": " + error);
-        }
-    }
-
-    private static Object readField(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getField(name);
-            return field.get(owner);
-        } catch (ReflectiveOperationException | RuntimeException e) {
-            return null;
         }
     }
 }

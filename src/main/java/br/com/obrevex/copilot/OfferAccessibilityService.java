@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
 import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.view.accessibility.AccessibilityWindowInfo;
 
 import app.overlay.AccountContext;
 import app.overlay.CaptureSession;
@@ -224,8 +226,24 @@ public final class OfferAccessibilityService extends AccessibilityService {
     }
 
     /** Looks again at whether the driver apps run side by side in windows (tablet mode). */
+    /** On a tablet, registers each ride app's window (its id, bounds and the screen) in DriverWindows. */
     public void refreshWindows() {
         tabletMode = DriverWindows.isTablet(this);
+        if (!tabletMode) return;
+        Rect screen = new Rect(0, 0, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
+        List<TemplateRegion> found = new ArrayList<>();
+        for (AccessibilityWindowInfo window : getWindows()) {
+            AccessibilityNodeInfo root = window.getRoot();
+            CharSequence packageName = root == null ? null : root.getPackageName();
+            if (packageName == null || !OfferParser.isKnownApp(packageName.toString())) continue;
+            Rect bounds = new Rect();
+            window.getBoundsInScreen(bounds);
+            found.add(new TemplateRegion(packageName.toString(), window.getId(), bounds, bounds, screen));
+        }
+        synchronized (DriverWindows.class) {
+            DriverWindows.windows.clear();
+            for (TemplateRegion region : found) DriverWindows.windows.put(region.key, region);
+        }
     }
 
     public CaptureSession getPackageState(String packageName) {

@@ -1,8 +1,10 @@
 package br.com.obrevex.copilot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,20 +14,24 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.ColorSpace;
+import android.graphics.Rect;
 import android.hardware.HardwareBuffer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
+import android.view.accessibility.AccessibilityWindowInfo;
 
 import app.overlay.AccountContext;
 import app.overlay.CopilotGeo;
 import app.overlay.CopilotHelper;
+import app.overlay.DriverWindows;
 import app.overlay.PremiumAccess;
 import app.overlay.SirenTiming;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -154,6 +160,28 @@ public class OfferAccessibilityServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(0, service.requestIds.get());
         assertNull(sent("ACCESSIBILITY_OFFER"));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void registersOnlyTheRideAppsWindowsOnATablet() {
+        shadowOf(service).setWindows(Arrays.asList(window(UBER, 7, new Rect(0, 0, 640, 800)), window("com.whatsapp", 8, new Rect(640, 0, 1280, 800))));
+        service.refreshWindows();
+        assertEquals(7, DriverWindows.getWindowForPackage(UBER).index);
+        assertEquals(new Rect(0, 0, 640, 800), DriverWindows.getWindowForPackage(UBER).rectFull);
+        assertTrue(service.isPackageActive(UBER));
+        assertFalse(service.isPackageActive("com.whatsapp"));
+        DriverWindows.windows.clear();
+    }
+
+    static AccessibilityWindowInfo window(String packageName, int id, Rect bounds) {
+        AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
+        root.setPackageName(packageName);
+        AccessibilityWindowInfo window = AccessibilityWindowInfo.obtain();
+        shadowOf(window).setRoot(root);
+        shadowOf(window).setId(id);
+        shadowOf(window).setBoundsInScreen(bounds);
+        return window;
     }
 
     void show(byte[] png) {

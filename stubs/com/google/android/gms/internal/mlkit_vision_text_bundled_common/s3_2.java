@@ -1,9 +1,8 @@
 // Stand-in for ML Kit's shaded Guava transforming list iterator under the renamed name the code calls:
-// walks the backing iterator and hands each value through the owner view's function (a j3_2 held in
-// one of the owner's public fields). Writing through it is not supported.
+// walks the backing iterator and hands each value through the owner view's function (a j3_2, its
+// `extra`). Writing through it is not supported.
 package com.google.android.gms.internal.mlkit_vision_text_bundled_common;
 
-import java.lang.reflect.Field;
 import java.util.ListIterator;
 
 public class s3_2 implements ListIterator {
@@ -16,26 +15,7 @@ public class s3_2 implements ListIterator {
         this.owner = owner;
         this.backing = backing;
         this.kind = kind;
-        this.function = findFunction(owner);
-    }
-
-    // The owner is a view class of the app (not visible to stand-ins), so its function is found
-    // by value among its public fields.
-    private static j3_2 findFunction(Object owner) {
-        if (owner == null) {
-            return null;
-        }
-        for (Field field : owner.getClass().getFields()) {
-            try {
-                Object value = field.get(owner);
-                if (value instanceof j3_2) {
-                    return (j3_2) value;
-                }
-            } catch (IllegalAccessException | IllegalArgumentException ignored) {
-                // a field that cannot be read holds no function
-            }
-        }
-        return null;
+        this.function = (j3_2) ((app.collect.ViewSequentialList) owner).extra;
     }
 
     private Object transform(Object value) {
