@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,7 +56,7 @@ public final class AppHarness {
         }
     }
 
-    /** Posts one message as the page would and waits for the answer that carries its requestId. */
+    /** Posts one message as the page would and waits for the answer that carries its requestId, moving the clock on. */
     public static JSONObject send(MainActivity activity, JSONObject message) throws JSONException {
         if (!(activity.webView instanceof PageView)) {
             activity.webView = new PageView(activity);
@@ -77,6 +78,8 @@ public final class AppHarness {
                     }
                 }
             }
+            // Answers that come after a delay (a tone's length, a retry) come as the clock moves on.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             sleep(20);
         }
         throw new AssertionError("no answer to " + message);
