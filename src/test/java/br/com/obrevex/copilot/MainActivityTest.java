@@ -71,6 +71,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aSwitchedAccountSeesNoneOfTheLastOnesRules() throws Exception {
+        MainActivity activity = AppHarness.open();
+        AppHarness.signIn(activity, "driver-4");
+        AppHarness.send(activity, new JSONObject().put("type", "risk_save_rule")
+                .put("id", "r1").put("category", "pickup").put("text", "Rua das Flores"));
+        assertTrue(AppHarness.signIn(activity, "driver-5").getBoolean("ok"));
+        assertEquals("driver-5", AccountContext.getActiveAccountId(app));
+        assertFalse(AppHarness.send(activity, new JSONObject().put("type", "risk_state")).toString().contains("Rua das Flores"));
+        AppHarness.signIn(activity, "driver-4");
+        assertTrue(AppHarness.send(activity, new JSONObject().put("type", "risk_state")).toString().contains("Rua das Flores"));
+    }
+
+    @Test
     public void sharesATextThroughAChooser() throws Exception {
         MainActivity activity = AppHarness.open();
         assertTrue(AppHarness.send(activity, new JSONObject().put("type", "share_text").put("text", "Resumo do dia")).getBoolean("ok"));
