@@ -26,8 +26,4 @@ public class VideoProfile {
         this.chromaSubsampling = chromaSubsampling;
         this.hdrFormat = hdrFormat;
     }
-
-    public String getMimeType() {
-        return mimeType;
-    }
 }

@@ -12,8 +12,4 @@ public class GeometryCollection extends Geometry {
             geometries[i] = getFactory().wrap(jts.getGeometryN(i));
         }
     }
-
-    public Geometry[] getGeometries() {
-        return geometries;
-    }
 }

@@ -15,8 +15,4 @@ public class Product {
         this.productId = spec.productId;
         this.productType = spec.productType;
     }
-
-    public String getProductType() {
-        return productType;
-    }
 }

@@ -29,9 +29,6 @@ public class OcrLine {
         return boundingBox;
     }
 
-    public List getElements() {
-        return elements;
-    }
 
     @Override
     public String toString() {

@@ -19,8 +19,6 @@ import java.util.concurrent.Future;
 public class PlayBillingClient {
     /** Product id -> {name, formatted price, price in micros, currency}. */
     public final Map<String, Object[]> catalogue = new LinkedHashMap<>();
-    /** Product ids the next query asks for; empty asks for every product in the catalogue. */
-    public final List<String> requestedProducts = new ArrayList<>();
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
     private final ExecutorService executor = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "PlayBillingClient");
@@ -74,17 +72,11 @@ public class PlayBillingClient {
         Log.i("PlayBillingClient", "operation " + operation + " reason " + reason + ": " + outcome);
     }
 
-    /** The requested products found in the catalogue, each as a map. */
+    /** Every product in the catalogue, each as a map. */
     public List queryProductDetails() {
         List<Map<String, Object>> out = new ArrayList<>();
-        synchronized (requestedProducts) {
-            Iterable<String> ids = requestedProducts.isEmpty() ? catalogue.keySet() : requestedProducts;
-            for (String id : ids) {
-                Object[] p = catalogue.get(id);
-                if (p != null) {
-                    out.add(product(id, p));
-                }
-            }
+        for (Map.Entry<String, Object[]> entry : catalogue.entrySet()) {
+            out.add(product(entry.getKey(), entry.getValue()));
         }
         return out;
     }

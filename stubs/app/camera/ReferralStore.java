@@ -78,14 +78,10 @@ public class ReferralStore {
         return "";
     }
 
-    /** Ends the install-referrer client's connection, ignoring any failure. */
+    /** Ends the install-referrer client's connection. */
     public static void endConnection(Object client) {
-        if (client == null) {
-            return;
-        }
-        try {
+        if (client != null) {
             ((session.ClientHandle) client).endConnection();
-        } catch (RuntimeException ignored) {
         }
     }
 

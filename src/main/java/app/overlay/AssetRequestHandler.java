@@ -3,6 +3,7 @@ package app.overlay;
 import app.bridge.ResultCallback;
 import app.camera.ComponentHolder;
 import br.com.obrevex.copilot.JourneyBubbleService;
+import br.com.obrevex.copilot.MainActivity;
 import br.com.obrevex.copilot.OfferNotificationService;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -59,15 +60,12 @@ public class AssetRequestHandler implements app.credentials.api.CredentialCallba
 
     /** The page gets the Google credential to sign in with. */
     public void onGoogleSignInSuccess(Object result) {
-        if (reply == null) {
-            return;
-        }
-        JSONObject json = new JSONObject();
+        JSONObject json = MainActivity.buildResponse(requestId, "", true);
         try {
-            json.put("requestId", requestId).put("ok", true).put("credential", String.valueOf(result));
+            json.put("credential", String.valueOf(result));
         } catch (JSONException ignored) {
         }
-        reply.onResult(json.toString());
+        MainActivity.deliverResult(reply, json);
     }
 
     public final long getLastAttempt(String packageName) {

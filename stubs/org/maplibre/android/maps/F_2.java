@@ -24,12 +24,9 @@ public class F_2 extends FrameLayout {
         public final ArrayList<OnMapReadyCallback> a = new ArrayList<>();
     }
 
-    // The gesture detector; a() cancels its running animations.
+    // The gesture detector; a() cancels its running animations (none run here).
     public static final class GestureDetector {
-        public int cancelled;
-
         public void a() {
-            cancelled++;
         }
     }
 
@@ -40,9 +37,7 @@ public class F_2 extends FrameLayout {
     public boolean k0;
     public x_2 V;
     public final GestureDetector h0 = new GestureDetector();
-    public final ArrayList<D_2> failListeners = new ArrayList<>();
     public boolean destroyed;
-    public int lowMemoryCalls;
     public final View logo;
     public final View attribution;
 
@@ -91,8 +86,7 @@ public class F_2 extends FrameLayout {
         }
     }
 
-    // onLowMemory.
+    // onLowMemory: the renderer, drawing nothing, holds nothing to release.
     public void e() {
-        lowMemoryCalls++;
     }
 }
