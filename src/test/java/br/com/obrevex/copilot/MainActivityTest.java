@@ -3,14 +3,19 @@ package br.com.obrevex.copilot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.util.Base64;
 
 import app.overlay.AccountContext;
 import app.overlay.PremiumAccess;
+
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -84,13 +89,41 @@ public class MainActivityTest {
     }
 
     @Test
-    public void sharesATextThroughAChooser() throws Exception {
+    public void sharesATextAndPreviewsTheReport() throws Exception {
         MainActivity activity = AppHarness.open();
         assertTrue(AppHarness.send(activity, new JSONObject().put("type", "share_text").put("text", "Resumo do dia")).getBoolean("ok"));
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Resumo do dia", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        // A two-page report whose first page takes its 400 x 300 pt MediaBox from the page tree.
+        AppHarness.signIn(activity, "driver-6");
+        String[] objects = {
+                "<< /Type /Catalog /Pages 2 0 R >>",
+                "<< /Type /Pages /Kids [3 0 R 4 0 R] /Count 2 /MediaBox [0 0 400 300] >>",
+                "<< /Type /Page /Parent 2 0 R >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] >>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 5\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int xrefAt = pdf.length();
+        pdf.append(xref).append("trailer\n<< /Size 5 /Root 1 0 R >>\nstartxref\n").append(xrefAt).append("\n%%EOF\n");
+        JSONObject preview = AppHarness.send(activity, new JSONObject().put("type", "pdf_preview").put("accountId", "driver-6")
+                .put("base64", Base64.encodeToString(pdf.toString().getBytes(StandardCharsets.ISO_8859_1), Base64.NO_WRAP)));
+        assertTrue(preview.toString(), preview.getBoolean("ok"));
+        assertEquals(2, preview.getInt("pageCount"));
+        byte[] png = Base64.decode(preview.getString("imageBase64"), Base64.DEFAULT);
+        assertEquals(750, ByteBuffer.wrap(png).getInt(20)); // the PNG header's height: 1000 px wide at 4:3
+
+        JSONObject refused = AppHarness.send(activity, new JSONObject().put("type", "share_pdf").put("accountId", "driver-6")
+                .put("base64", Base64.encodeToString("Resumo do dia, em texto.\n".repeat(5).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP)));
+        assertFalse(refused.getBoolean("ok"));
+        assertEquals("Não foi possível preparar o PDF para compartilhamento.", refused.getString("error"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
