@@ -1,6 +1,7 @@
 // Stand-in for CameraX's PendingRecording / Recording (and the Recorder's surface future) under the
 // name the code calls. The camera is a device: start() writes the output file it is given (an MP4
-// header and a growing media box) and reports start, status and finalize events to the listener.
+// header and a media box growing at the camera's video and audio bitrates), hands a frame to the
+// camera's effect each second and reports start, status and finalize events to the listener.
 package camera.video;
 
 import android.content.Context;
@@ -32,14 +33,13 @@ public final class VideoRecorder implements AutoCloseable {
     public static final int ERROR_INSUFFICIENT_STORAGE = 3;
     public static final int ERROR_NO_VALID_DATA = 8;
 
-    /** Status events come once a second; each second adds this many media bytes. */
+    /** Status events come once a second. */
     public static final long STATUS_INTERVAL_MS = 1000L;
-    public static final int BYTES_PER_SECOND = 128 * 1024;
 
     private static final int HEADER_SIZE = 32;
 
     public final Context context;
-    public final Object camera;
+    public final VideoCamera camera;
     public final Output output;
     public final Executor executor;
     private final ResultSink surfaceFuture = new ResultSink();
@@ -55,7 +55,7 @@ public final class VideoRecorder implements AutoCloseable {
     private Executor listenerExecutor;
     private ValueConsumer listener;
 
-    public VideoRecorder(Context context, Object camera, Output output) {
+    public VideoRecorder(Context context, VideoCamera camera, Output output) {
         this.context = context;
         this.camera = camera;
         this.output = output;
@@ -122,7 +122,8 @@ public final class VideoRecorder implements AutoCloseable {
             }
         }
         long limit = this.output.getFileSizeLimit();
-        long chunk = BYTES_PER_SECOND;
+        // A second of media at the camera's bitrates.
+        long chunk = (this.camera.videoBitrate + (this.audioEnabled ? this.camera.audioBitrate : 0)) / 8;
         if (limit > 0L) {
             chunk = Math.max(0L, Math.min(chunk, limit - HEADER_SIZE - this.recordedBytes));
         }
@@ -136,6 +137,7 @@ public final class VideoRecorder implements AutoCloseable {
             finish(ERROR_INSUFFICIENT_STORAGE, e);
             return;
         }
+        this.camera.produceFrame();
         long nanos = SystemClock.elapsedRealtimeNanos() - this.startNanos;
         deliver(new RecordingStatus(this, nanos, this.recordedBytes));
         if (limit > 0L && HEADER_SIZE + this.recordedBytes >= limit) {

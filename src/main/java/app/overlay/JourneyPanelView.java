@@ -1,5 +1,6 @@
 package app.overlay;
 
+import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -17,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import br.com.obrevex.copilot.CameraPermissionActivity;
 import br.com.obrevex.copilot.JourneyBubbleService;
 import br.com.obrevex.copilot.R;
 import br.com.obrevex.copilot.TripRecordingService;
@@ -328,7 +330,7 @@ public final class JourneyPanelView extends LinearLayout {
                 "copilot_toggle".equals(pendingAction) ? "Ativando o Copiloto…"
                         : semaphoreEnabled ? (semaphoreActive ? "Desligar Copiloto" : "Desligar Copiloto (aguardando serviços)") : "Ligar Copiloto");
         if (cameraActive) addActionButton(content, new EventDispatchTask(this, 2), "camera_toggle".equals(pendingAction) ? "Finalizando…" : "Parar gravação");
-        else addActionButton(content, new EventDispatchTask(this, 1), "Câmera");
+        else addActionButton(content, new ActionRunnable(this, "camera_toggle"), "Câmera");
         Button finance = addSecondaryButton(null, "Lançamentos", "panel-finance");
         finance.setOnClickListener(new HomeClickListener(this, true));
         addSecondaryButton(new ActionRunnable(this, "open_copilot_settings"), "Configurações do Copiloto", "panel-settings");
@@ -437,6 +439,7 @@ public final class JourneyPanelView extends LinearLayout {
             addLabel(duration > 0L ? name + " • " + formatDuration(duration) : name, false);
         }
         if (active) addActionButton(content, new EventDispatchTask(this, 2), "Parar gravação");
+        addSecondaryButton(new EventDispatchTask(this, 1), "Configurações da câmera", "panel-camera-settings");
         Button back = addSecondaryButton(null, "Voltar", "panel-back");
         back.setOnClickListener(new HomeClickListener(this, false));
     }
@@ -500,8 +503,12 @@ public final class JourneyPanelView extends LinearLayout {
             case "camera_toggle": {
                 boolean enable = payload == null || payload.optBoolean("enabled", true);
                 if (enable) {
-                    // Recording needs the app's permission flow, so the app opens for it.
-                    service.openQuickAction("camera");
+                    // The permission screen asks for what is missing and starts the recording on the
+                    // chosen camera; its result reaches the panel through ReceiverAction kind 0.
+                    if (!AccountContext.isValidHash(scope)) return;
+                    pendingAction = "camera_toggle";
+                    service.startActivity(new Intent(service, CameraPermissionActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                            .putExtra("accountScope", scope).putExtra("camera", service.runtimeState.optString("camera", "back")));
                     return;
                 }
                 pendingAction = "camera_toggle";

@@ -73,8 +73,12 @@ final class CameraRig {
 
     /** The permission screen for the back camera; the user allows what it asks for. */
     static CameraPermissionActivity openPermissionScreen() {
-        Intent open = new Intent(app(), CameraPermissionActivity.class)
-                .putExtra("accountScope", AccountContext.getActiveAccountHash(app())).putExtra("camera", "back");
+        return openPermissionScreen(new Intent(app(), CameraPermissionActivity.class)
+                .putExtra("accountScope", AccountContext.getActiveAccountHash(app())).putExtra("camera", "back"));
+    }
+
+    /** The permission screen as the intent opens it; the user allows what it asks for. */
+    static CameraPermissionActivity openPermissionScreen(Intent open) {
         CameraPermissionActivity screen = Robolectric.buildActivity(CameraPermissionActivity.class, open).setup().get();
         ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
         if (asked != null) {
@@ -100,6 +104,7 @@ final class CameraRig {
 
     /** Asks the running service to stop, as the notification's action does. */
     static void stop(TripRecordingService service) {
+        shadowOf(app()).clearStartedServices(); // other services' starts the app asked for before
         TripRecordingService.stop(app());
         service.onStartCommand(shadowOf(app()).getNextStartedService(), 0, 2);
         ended(service);
