@@ -77,7 +77,7 @@ public final class AlertOverlay {
         if (card == null) build();
         String phase = state.optString("phase", "waiting");
         boolean inside = "inside".equals(phase);
-        boolean muted = state.optBoolean("muted") || state.optBoolean("paused");
+        boolean muted = simulation ? state.optBoolean("paused") : CommunityMonitorService.isPaused();
         titleView.setText(state.optString("title", ""));
         String detail = state.optString("detail", "");
         detailView.setText(muted ? detail + (detail.isEmpty() ? "" : " · ") + "Alertas pausados" : detail);

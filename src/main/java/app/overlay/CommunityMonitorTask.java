@@ -57,7 +57,7 @@ public final class CommunityMonitorTask implements Runnable, OrientationSink {
                 return;
             }
             default: {
-                // The pause is shown by the overlay's mute flag on the current state.
+                // The state carries the pause (muted, pausedSeconds); the overlay reads the monitor's own.
                 JSONObject state = service.state;
                 try {
                     state.put("muted", CommunityMonitorService.isPaused());

@@ -138,7 +138,11 @@ public class CommunityMonitorServiceTest {
 
         CommunityMonitorService.togglePause();
         assertEquals(SystemClock.elapsedRealtime() + 120_000L, CommunityMonitorService.pauseUntilMs);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(service.callback.detailView.getText().toString().endsWith("Alertas pausados"));
         CommunityMonitorService.togglePause();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(CommunityMonitorService.isPaused());
+        assertFalse(service.callback.detailView.getText().toString().contains("Alertas pausados"));
     }
 }
