@@ -22,6 +22,7 @@ import br.com.obrevex.copilot.AreasMapActivity;
 import br.com.obrevex.copilot.CameraRecordingPlayerActivity;
 import br.com.obrevex.copilot.CommunityDemoService;
 import br.com.obrevex.copilot.CommunityMonitorService;
+import br.com.obrevex.copilot.CommunityShortcutActivity;
 import br.com.obrevex.copilot.JourneyBubbleService;
 import br.com.obrevex.copilot.MainActivity;
 import br.com.obrevex.copilot.OfferNotificationService;
@@ -785,6 +786,7 @@ public final class CommandTask implements Runnable {
                         activity.clearSession();
                         ((SessionHandle) activity.sessionStore.session).clear();
                         AccountContext.clearActiveAccount(activity);
+                        CommunityShortcutActivity.updateShortcut(activity, null);
                         ok = true;
                     }
                     else {
@@ -810,6 +812,7 @@ public final class CommandTask implements Runnable {
                                 throw new IllegalStateException("Identificador de conta inválido.");
                             }
                             activity.sessionStore.setToken(token);
+                            CommunityShortcutActivity.updateShortcut(activity, newScope);
                             if (payload.has("planningConfigured")) {
                                 final boolean planningConfigured = payload.optBoolean("planningConfigured");
                                 activity.getSharedPreferences(AccountContext.getScopedPrefsName(activity, "module_runtime_v1"), 0).edit().putBoolean("costsConfigured", planningConfigured).apply();

@@ -1,13 +1,19 @@
 package br.com.obrevex.copilot;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.graphics.drawable.Icon;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
+
+import java.util.Collections;
 
 import tasks.LongPressTask;
 
@@ -24,6 +30,7 @@ public final class CommunityShortcutActivity extends Activity {
 
     private static final String PRODUCT_PREFS = "community_mapping_v1";
     private static final String EXTRA_SCOPE = "scope";
+    private static final String SHORTCUT_ID = "community_monitor";
     private static final String KEY_ENABLED = "enabled";
     private static final String KEY_CONSENT_AT = "consentAt";
     private static final String KEY_LOCATION_DISCLOSURE_VERSION = "locationDisclosureVersion";
@@ -113,6 +120,22 @@ public final class CommunityShortcutActivity extends Activity {
                 AccountContext.getActiveAccountId(this)))
                 && CopilotGeo.isMasterEnabled(this)
                 && PremiumAccess.isPremium(this);
+    }
+
+    /** Publishes the launcher shortcut for the signed-in account's scope, or removes it (null scope). */
+    public static void updateShortcut(Context context, String scope) {
+        ShortcutManager shortcuts = context.getSystemService(ShortcutManager.class);
+        if (scope == null) {
+            shortcuts.removeDynamicShortcuts(Collections.singletonList(SHORTCUT_ID));
+            return;
+        }
+        shortcuts.addDynamicShortcuts(Collections.singletonList(new ShortcutInfo.Builder(context, SHORTCUT_ID)
+                .setShortLabel("Área de risco")
+                .setLongLabel("Ligar o Copiloto Área de Risco")
+                .setIcon(Icon.createWithResource(context, R.drawable.ic_stat_community_mapping))
+                .setIntent(new Intent(context, CommunityShortcutActivity.class)
+                        .setAction(Intent.ACTION_VIEW).putExtra(EXTRA_SCOPE, scope))
+                .build()));
     }
 
     public static boolean hasConsent(ContextWrapper context) {
