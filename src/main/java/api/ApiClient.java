@@ -20,11 +20,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The app's client for its backend. The session lives where the web page keeps it: the
- * obrevex_access_token cookie of the app's address in the WebView's cookie store. Every call sends
- * that cookie (and its token as Bearer) and, on a 401, refreshes the token once through
- * /api/auth/refresh and repeats the call. A client made for an account hash answers only while
- * that account is still the active one.
+ * The app's client for its backend and its one session store. The session lives where the web page
+ * keeps it: the obrevex_access_token cookie of the app's address in the WebView's cookie store, set by
+ * the page's sign-in and read by every caller, whichever of the app's hosts it calls (the community
+ * reports call https://staging.example). Every call sends that cookie (and its token as Bearer)
+ * and, on a 401, refreshes the token once through /api/auth/refresh and repeats the call. A client
+ * made for an account hash answers only while that account is still the active one.
  */
 public final class ApiClient {
     public static final String BASE_URL = "https://service.example";

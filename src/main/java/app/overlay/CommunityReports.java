@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.session.ApiClient;
+import api.ApiClient;
 import app.tasks2.BackgroundTask;
 
 import org.json.JSONException;
