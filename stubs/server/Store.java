@@ -1,5 +1,8 @@
 package server;
 
+import com.uber.h3core.H3Core;
+
+import java.io.IOException;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.ZoneId;
@@ -30,6 +33,7 @@ public final class Store {
 
     static final long CONSOLIDATION_MS = 30 * 60 * 1000L;
     static final int DAILY_RATING_LIMIT = 20;
+    static final int REGION_RESOLUTION = 6;
     static final ZoneId ZONE = ZoneId.of("America/Sao_Paulo");
 
     static final class Account {
@@ -61,6 +65,7 @@ public final class Store {
     final Map<String, String> tokens = new HashMap<>();
     final Map<String, Boolean> expired = new HashMap<>();
     final Map<String, Region> regions = new TreeMap<>();
+    final H3Core h3 = newH3();
     long lastConsolidation = System.currentTimeMillis();
     int nextId = 1;
 
@@ -74,6 +79,14 @@ public final class Store {
                 .put("overflyLayout", "horizontal").put("fuelPriceCents", 620).put("consumption", 10.0)
                 .put("criteriaVersion", "server-v1");
         } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static H3Core newH3() {
+        try {
+            return H3Core.newInstance();
+        } catch (IOException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -246,7 +259,7 @@ public final class Store {
         return state(accountId).put("entry", copy(entry));
     }
 
-    /** PUT /api/areas/preferences {config}: kept as sent; its selectedIds are the default regions of a rating. */
+    /** PUT /api/areas/preferences {config}: kept as sent. */
     synchronized JSONObject putAreaPreferences(String accountId, JSONObject body) throws JSONException {
         JSONObject config = body.optJSONObject("config");
         if (config == null || (config.has("selectedIds") && config.optJSONArray("selectedIds") == null)) {
@@ -256,30 +269,28 @@ public final class Store {
         return new JSONObject().put("config", copy(config)).put("updatedAt", Instant.now().toString());
     }
 
-    /** POST /api/areas/community/ratings {areaId, level, regions?}: a pending vote until the next consolidation. */
+    /**
+     * POST /api/areas/community/ratings {areaId, level}: a pending vote until the next consolidation,
+     * filed under the region that holds the cell (its resolution-6 H3 parent, as the app asks for regions).
+     */
     synchronized JSONObject rateArea(String accountId, JSONObject body) throws JSONException {
         Account a = account(accountId);
         String cellId = body.optString("cell_id", body.optString("cellId", body.optString("areaId")));
         int level = body.optInt("level", 0);
         if (!cellId.matches("h3:89[0-9a-f]{13}")) throw new Failure(400, "Área inválida.");
         if (level < 1 || level > 3) throw new Failure(400, "Nível inválido.");
-        JSONArray ids = body.optJSONArray("regions");
-        if (ids == null && !body.optString("regionId").isEmpty()) ids = new JSONArray().put(body.optString("regionId"));
-        if (ids == null && a.areaPreferences != null) ids = a.areaPreferences.optJSONArray("selectedIds");
-        if (ids == null || ids.length() == 0) throw new Failure(400, "Escolha uma região antes de avaliar.");
+        String regionId = h3.cellToParentAddress(cellId.substring(3), REGION_RESOLUTION);
         String day = today();
         int count = a.ratingsByDay.getOrDefault(day, 0);
         if (count >= DAILY_RATING_LIMIT) throw new Failure(429, "Limite diário de avaliações atingido.");
         a.ratingsByDay.put(day, count + 1);
-        for (int i = 0; i < ids.length(); i++) {
-            Region region = regions.computeIfAbsent(validRegion(ids.getString(i)), k -> new Region());
-            Cell cell = region.cells.computeIfAbsent(cellId, k -> new Cell());
-            cell.votes.put(a.id, level);
-            cell.pending = true;
-            region.version++;
-        }
+        Region region = regions.computeIfAbsent(regionId, k -> new Region());
+        Cell cell = region.cells.computeIfAbsent(cellId, k -> new Cell());
+        cell.votes.put(a.id, level);
+        cell.pending = true;
+        region.version++;
         return new JSONObject().put("cell_id", cellId).put("level", level).put("pending", true)
-            .put("regions", ids).put("remainingToday", DAILY_RATING_LIMIT - count - 1);
+            .put("region", regionId).put("remainingToday", DAILY_RATING_LIMIT - count - 1);
     }
 
     /** Each pending cell takes the rounded mean of its votes (one per driver); changed regions move on. */
