@@ -2,6 +2,7 @@ package app.overlay;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -11,6 +12,8 @@ import app.bridge.ResultCallback;
 import br.com.obrevex.copilot.AreasMapActivity;
 import br.com.obrevex.copilot.JourneyBubbleService;
 import br.com.obrevex.copilot.MainActivity;
+
+import java.time.OffsetDateTime;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -147,6 +150,12 @@ public final class DispatchTask implements Runnable {
                     // Choice 2 rates the area as medium risk and 3 as high (the map's levels 2 and 3).
                     CommunityReports.requestWithRefresh(context, accountHash, "/api/areas/community/ratings", "POST",
                             new JSONObject().put("areaId", areaId).put("level", choice));
+                    // Kept as the driver's own pending rating, which loadRecentCells shows until a
+                    // newer consolidated one comes back.
+                    SharedPreferences prefs = context.getSharedPreferences(AccountContext.scopedKey("area_community_v1", accountHash), 0);
+                    JSONObject submitted = new JSONObject(prefs.getString("submitted", "{}")).put(areaId, new JSONObject()
+                            .put("level", choice).put("contributors", 1).put("pending", true).put("evaluated_at", OffsetDateTime.now().toString()));
+                    prefs.edit().putString("submitted", submitted.toString()).apply();
                     ok = true;
                 } catch (Exception exception) {
                     message = exception.getMessage();
