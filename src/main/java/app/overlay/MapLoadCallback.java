@@ -11,8 +11,9 @@ import support.CameraUpdateFactory;
 
 /**
  * Prepara o mapa quando ele fica pronto: guarda-o na tela, cria as fontes das áreas, da seleção, da
- * posição e do trajeto simulado, centraliza no Rio quando não há câmera salva e libera as
- * atualizações do mapa (initialized).
+ * posição e do trajeto simulado, registra os ouvintes de câmera parada (atualiza as células) e de toque
+ * (seleciona o hexágono tocado e abre sua avaliação), centraliza no Rio quando não há câmera salva e
+ * libera as atualizações do mapa (initialized).
  */
 public final class MapLoadCallback implements OnMapReadyCallback {
     private static final double RIO_LAT = -22.9068d;
@@ -32,6 +33,16 @@ public final class MapLoadCallback implements OnMapReadyCallback {
         activity.selectionSource = new GeoJsonSource("community-selection");
         activity.locationSource = new GeoJsonSource("community-location");
         activity.trailSource = new GeoJsonSource("community-trail");
+        // The cells follow the camera; a tap selects the cell under it and opens its rating sheet.
+        map.addOnCameraIdleListener(activity::scheduleMapUpdate);
+        map.addOnMapClickListener(point -> {
+            String id = CopilotGeo.toCellId(point.a(), point.b());
+            activity.cacheArea(id);
+            activity.selectArea(id, false);
+            if (!id.equals(activity.selectedAreaId)) return false;
+            activity.showAreaLevelDialog();
+            return true;
+        });
         // A restored camera keeps its position; a new map starts over the city.
         if (map.d.c().zoom == 0.0d) {
             map.a(CameraUpdateFactory.newLatLngZoom(new LatLng(RIO_LAT, RIO_LNG), 13.0d));

@@ -1,15 +1,19 @@
 // Stand-in for MapLibre's MapView under the shortened names the code calls. It draws nothing: it creates its
 // map (T) once the main looper runs, then calls the map-ready callbacks queued in Q; it keeps the saved state
-// handed to it (j0), its renderer (a0), started flag (k0), attribution listener (V) and gesture detector (h0).
+// handed to it (j0), its renderer (a0), started flag (k0), attribution listener (V) and gesture detector (h0);
+// a tap (a touch that ends where it began) goes to the map's click listeners.
 package org.maplibre.android.maps;
 
 import android.content.Context;
+import android.graphics.PointF;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 import java.util.ArrayList;
@@ -40,6 +44,7 @@ public class F_2 extends FrameLayout {
     public boolean destroyed;
     public final View logo;
     public final View attribution;
+    private PointF touchDown;
 
     public F_2(Context context) {
         super(context);
@@ -75,6 +80,17 @@ public class F_2 extends FrameLayout {
         for (OnMapReadyCallback callback : waiting) {
             callback.a(map);
         }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            touchDown = new PointF(event.getX(), event.getY());
+        } else if (event.getActionMasked() == MotionEvent.ACTION_UP && touchDown != null && T != null
+                && Math.hypot(event.getX() - touchDown.x, event.getY() - touchDown.y) < ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+            T.click(touchDown);
+        }
+        return true;
     }
 
     // onDestroy.

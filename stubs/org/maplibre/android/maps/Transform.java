@@ -55,7 +55,8 @@ public class Transform {
     }
 
     // Moves the camera of the given map by an update.
-    public synchronized void i(u_2 map, CameraUpdate update) {
+    public void i(u_2 map, CameraUpdate update) {
         moveCamera(update.a(map));
+        map.cameraIdle();
     }
 }
