@@ -6,6 +6,8 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.service.notification.StatusBarNotification;
 
 import app.overlay.AccountContext;
@@ -25,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The start command (README): runs MainActivity in Robolectric with the backend stand-in, signs in,
  * sends the bridge messages of -Dmessages (a file, one JSON a line) or -Dmessage (one JSON), and
- * prints what the screen and the app hold.
+ * prints what the screen and the app hold (the launcher's shortcuts among them).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -52,6 +54,9 @@ public class Start {
         }
         while ((started = shadowOf(app).getNextStartedActivity()) != null) {
             System.out.println("activity started: " + started);
+        }
+        for (ShortcutInfo shortcut : app.getSystemService(ShortcutManager.class).getDynamicShortcuts()) {
+            System.out.println("launcher shortcut: " + shortcut.getShortLabel() + " " + shortcut.getIntent().toUri(0));
         }
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         for (StatusBarNotification posted : manager.getActiveNotifications()) {
