@@ -4,10 +4,11 @@ import content.OverlayRequest;
 
 /**
  * The key of one tracked offer session: the ride app's package (its bucket), the session's own id
- * (the token the service compares), the offer's identity key and id, its history id, the key of
- * the driver window that owns it (the request's key), and the id its evidence files are saved
- * under (the request's text). It is the request its driver window shows, the session id being the
- * request's type: two keys of one session and text show the same card.
+ * (the token the service compares), the offer's identity key and id, its history id (the offer's
+ * id: its evidence files are saved under it), the key of the driver window that owns it (the
+ * request's key), and the session id again (the request's text). It is the request its driver
+ * window shows, the session id being the request's type: two keys of one session and text show
+ * the same card.
  */
 public final class CacheKey extends OverlayRequest {
     public final Object packageName;

@@ -4,8 +4,8 @@ import java.io.File;
 import java.io.FileFilter;
 
 /**
- * The files of the offer evidence folder, by kind: 0 and 3 the metadata (".json"), 1 the
- * half-written ones (".tmp"), 2 and 4 the images (".jpg").
+ * The files of the offer evidence folder, by kind: 0, 3 and 4 the metadata (".json"), 1 the
+ * half-written ones (".tmp"), 2 the images (".jpg").
  */
 public final class CaptureFileFilter implements FileFilter {
     public final int kind;
@@ -21,6 +21,7 @@ public final class CaptureFileFilter implements FileFilter {
         switch (this.kind) {
             case 0:
             case 3:
+            case 4:
                 return name.endsWith(".json");
             case 1:
                 return name.endsWith(".tmp");

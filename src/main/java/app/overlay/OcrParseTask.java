@@ -73,7 +73,9 @@ public final class OcrParseTask implements FailureCallback {
         }
         long parseEnd = SystemClock.elapsedRealtime();
         // With an identity already streaming for this request, a frame without the offer is not
-        // read as an empty screen.
-        owner.service.postToPipeline(new OcrResultTask(owner, target, captureStart, frameTime, ocrStart, ocrEnd, parseEnd, frame, offer, scan, bitmap, fullFrame, streamingOffer != null));
+        // read as an empty screen. OcrResultHandler recycles the read bitmap once this returns, so
+        // the pipeline gets its own copy of an offer's screenshot to cache.
+        Bitmap screenshot = offer == null ? null : bitmap.copy(Bitmap.Config.ARGB_8888, false);
+        owner.service.postToPipeline(new OcrResultTask(owner, target, captureStart, frameTime, ocrStart, ocrEnd, parseEnd, frame, offer, scan, screenshot, fullFrame, streamingOffer != null));
     }
 }

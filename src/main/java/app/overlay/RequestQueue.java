@@ -33,8 +33,8 @@ public final class RequestQueue {
     public static CacheKey toRef(RecordingSession session) {
         if (session == null) return null;
         String offerKey = AreaUtils.offerKey(session.key, session.profile);
-        // The session id also names the offer's evidence files.
-        return new CacheKey(session.key, session.id, offerKey, session.digest, offerKey, session.key, session.id);
+        // The offer's id (its history id too) names its evidence files.
+        return new CacheKey(session.key, session.id, offerKey, session.digest, session.digest, session.key, session.id);
     }
 
     public final synchronized SessionSnapshot peek(String packageName) {

@@ -93,6 +93,8 @@ public final class OfferAccessibilityService extends AccessibilityService {
     public final ConcurrentHashMap<Long, OfferData> identityByRequest = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<Long, OfferListener> evidenceByRequest = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<Long, PendingCallback> screenshotCache = new ConcurrentHashMap<>();
+    /** The listener's session token for each package's offer, as OFFER_IDENTITY_CONFIRMED announced it. */
+    public final ConcurrentHashMap<String, String> listenerTokens = new ConcurrentHashMap<>();
     public final Set<String> pendingPackages = ConcurrentHashMap.newKeySet();
     public boolean receiverRegistered;
 
@@ -120,6 +122,7 @@ public final class OfferAccessibilityService extends AccessibilityService {
                     state.state = "finished";
                     state.startTime = 0L;
                 }
+                listenerTokens.remove(normalizeKey(pkg));
                 invalidate(pkg, "offer_finished");
                 dropScreenshots(pkg);
             }
@@ -408,7 +411,6 @@ public final class OfferAccessibilityService extends AccessibilityService {
         Intent intent = new Intent(ACTION_PREFIX + ".ACCESSIBILITY_OFFER").setPackage(getPackageName())
                 .putExtra("source_package", packageName)
                 .putExtra("value_cents", offer.valueCents.intValue())
-                .putExtra("offer_token", OfferFingerprints.offerKey(packageName, offer))
                 .putExtra("source_event_at", metrics.captureStartedAt)
                 .putExtra("capture_started_at", metrics.captureStartedAt)
                 .putExtra("capture_queue_ms", metrics.queueMs)
@@ -424,18 +426,21 @@ public final class OfferAccessibilityService extends AccessibilityService {
         if (offer.tripDurationMinutes != null) intent.putExtra("trip_duration_minutes", offer.tripDurationMinutes.intValue());
         if (offer.rating != null) intent.putExtra("rating", offer.rating.doubleValue());
         if (offer.reliability != null) intent.putExtra("ride_stop_count", offer.reliability.intValue());
-        if (offer.sourceEventId != null) intent.putExtra("source_event_id", offer.sourceEventId);
+        // The listener checks sessions labelled "accessibility:" against no notification.
+        intent.putExtra("source_event_id", "accessibility:" + packageName + ":" + metrics.requestId);
         if (offer.origin != null) intent.putExtra("pickup_address", offer.origin);
         if (offer.destination != null) intent.putExtra("destination_address", offer.destination);
         sendBroadcast(intent);
         DiagnosticsLog.logEvent(this, "pipeline", "offer_dispatched", "package=" + packageName + ";requestId=" + metrics.requestId);
     }
 
+    /** Evidence for the offer the listener confirmed: its token as the listener's key value ("package/token"). */
     public void broadcastOfferEvidence(String packageName, CaptureSession state, String evidenceType, long requestId) {
-        if (state.text.isEmpty()) return;
+        String token = listenerTokens.get(normalizeKey(packageName));
+        if (state.text.isEmpty() || token == null) return;
         sendBroadcast(new Intent(ACTION_PREFIX + ".ACCESSIBILITY_OFFER_EVIDENCE").setPackage(getPackageName())
                 .putExtra("rescan_package", packageName)
-                .putExtra("offer_token", state.text)
+                .putExtra("offer_token", normalizeKey(packageName) + "/" + token)
                 .putExtra("evidence_type", evidenceType)
                 .putExtra("capture_sequence", requestId));
     }
@@ -452,7 +457,8 @@ public final class OfferAccessibilityService extends AccessibilityService {
                 .putExtra("ocr_empty_frames", emptyFrames)
                 .putExtra("capture_sequence", requestId)
                 .putExtra("first_no_offer_frame_at", state.lastUpdateMs);
-        if (!state.text.isEmpty()) intent.putExtra("offer_token", state.text);
+        String token = listenerTokens.get(normalizeKey(packageName));
+        if (token != null) intent.putExtra("offer_token", token);
         sendBroadcast(intent);
     }
 
@@ -489,16 +495,18 @@ public final class OfferAccessibilityService extends AccessibilityService {
     /** The offer read from the package's screen was confirmed: its kept screenshot is saved (SurfaceImpl kind 1). */
     public void onOfferIdentityConfirmed(String packageName, String offerToken, String historyId) {
         if (packageName == null || offerToken == null) return;
+        listenerTokens.put(normalizeKey(packageName), offerToken);
+        String offerId = historyId == null ? "" : historyId;
         CaptureSession state = getPackageState(packageName);
         for (Map.Entry<Long, PendingCallback> entry : screenshotCache.entrySet()) {
             PendingCallback kept = entry.getValue();
             if (!packageName.equalsIgnoreCase(kept.packageName) || kept.listener == null) continue;
             if (!screenshotCache.remove(entry.getKey(), kept)) continue;
             synchronized (state) {
-                state.title = offerToken;
+                state.title = offerId;
                 state.firstFrameMs = SystemClock.elapsedRealtime();
             }
-            backgroundExecutor.execute(new SurfaceImpl(this, packageName, kept.listener, kept.offer, kept.bitmap, offerToken, historyId == null ? "" : historyId, state));
+            backgroundExecutor.execute(new SurfaceImpl(this, packageName, kept.listener, kept.offer, kept.bitmap, offerId, AccountContext.getActiveAccountHash(this), state));
             return;
         }
         // No screenshot kept yet: the package's capture in flight reads for this identity (a frame

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.accessibility.AccessibilityWindowInfo;
 
 import app.overlay.AccountContext;
+import app.overlay.CopilotCardView;
 import app.overlay.CopilotGeo;
 import app.overlay.CopilotHelper;
 import app.overlay.DriverWindows;
@@ -35,6 +37,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,6 +107,40 @@ public class OfferAccessibilityServiceTest {
     }
 
     @Test
+    public void theListenerShowsTheScreensOfferAndItsScreenshotIsSaved() throws Exception {
+        MainActivity activity = OfferNotificationServiceTest.arm("screen-1");
+        JSONObject tools = AppHarness.send(activity, new JSONObject().put("type", "copilot_modules_tool_preferences").put("accountId", "screen-1")
+                .put("saveOfferScreenshots", true).put("centerNotifications", true));
+        assertTrue(tools.toString(), tools.getBoolean("ok"));
+        OfferNotificationService listener = OfferNotificationServiceTest.connect();
+        show(ScreenImages.png(600, "R$ 18,50", "5 min (1,2 km)", "18 min (7,8 km)", "Aceitar"));
+        windowEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        await(() -> shadowOf(manager).getNotification(4935) != null);
+        CopilotCardView card = listener.overlayView;
+        assertTrue(card.amountView.getText().toString().contains("18,50"));
+        Notification last = shadowOf(manager).getNotification(4935);
+        assertEquals("Última corrida · Uber", last.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        await(() -> history(activity).length() > 0);
+        JSONObject saved = history(activity).getJSONObject(0);
+        assertEquals(1850, saved.getInt("valueCents"));
+        assertEquals("Uber", saved.getString("platform"));
+        assertTrue(saved.getString("imageData").startsWith("data:image/jpeg;base64,"));
+        long end = SystemClock.elapsedRealtime() + 8000L; // past the listener's rescans and its 1.5 s absence grace
+        await(() -> SystemClock.elapsedRealtime() > end);
+        assertEquals("the card stays while the offer is on screen", card, listener.overlayView);
+        assertEquals(1, count("ACCESSIBILITY_OFFER"));
+    }
+
+    JSONArray history(MainActivity activity) {
+        try {
+            return AppHarness.send(activity, new JSONObject().put("type", "copilot_offer_history_list")).getJSONArray("offers");
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
     public void confirmsAFrameWithoutTheAcceptButtonByASecondOne() throws Exception {
         show(ScreenImages.png(600, "R$ 18,50", "R$ 2,06/km", "5 min (1,2 km)", "18 min (7,8 km)"));
         long first = SystemClock.elapsedRealtime();
@@ -116,12 +155,13 @@ public class OfferAccessibilityServiceTest {
     public void reportsTheOfferGoneAfterTwoEmptyFrames() throws Exception {
         show(ScreenImages.png(600, "R$ 18,50", "5 min (1,2 km)", "18 min (7,8 km)", "Aceitar"));
         windowEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
-        String token = await("ACCESSIBILITY_OFFER").getStringExtra("offer_token");
+        assertNull("a new offer has no listener token yet", await("ACCESSIBILITY_OFFER").getStringExtra("offer_token"));
+        confirmIdentity("session-1");
         show(ScreenImages.png(600));
         windowEvent(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED);
         Intent gone = await("ACCESSIBILITY_NEGATIVE_EVIDENCE");
         assertEquals("ocr_absence", gone.getStringExtra("negative_reason"));
-        assertEquals(token, gone.getStringExtra("offer_token"));
+        assertEquals("session-1", gone.getStringExtra("offer_token"));
         assertEquals(2, gone.getIntExtra("ocr_empty_frames", 0));
     }
 
@@ -129,11 +169,12 @@ public class OfferAccessibilityServiceTest {
     public void sendsEvidenceForAnOfferAlreadySentAndSendsItAgainOnceFinished() throws Exception {
         show(ScreenImages.png(600, "R$ 18,50", "5 min (1,2 km)", "18 min (7,8 km)", "Aceitar"));
         windowEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
-        String token = await("ACCESSIBILITY_OFFER").getStringExtra("offer_token");
+        await("ACCESSIBILITY_OFFER");
+        confirmIdentity("session-1");
         app.sendBroadcast(new Intent(ACTION + "VISUAL_RESCAN").setPackage(app.getPackageName()).putExtra("rescan_package", UBER));
         Intent evidence = await("ACCESSIBILITY_OFFER_EVIDENCE");
         assertEquals("complete_current", evidence.getStringExtra("evidence_type"));
-        assertEquals(token, evidence.getStringExtra("offer_token"));
+        assertEquals(UBER + "/session-1", evidence.getStringExtra("offer_token"));
         assertEquals(1, count("ACCESSIBILITY_OFFER"));
         app.sendBroadcast(new Intent(ACTION + "OFFER_FINISHED_CONFIRMED").setPackage(app.getPackageName()).putExtra("rescan_package", UBER));
         await(() -> count("ACCESSIBILITY_OFFER") == 2);
@@ -182,6 +223,12 @@ public class OfferAccessibilityServiceTest {
         shadowOf(window).setId(id);
         shadowOf(window).setBoundsInScreen(bounds);
         return window;
+    }
+
+    /** What the listener announces once it tracks the screen's offer under its session token. */
+    void confirmIdentity(String token) {
+        app.sendBroadcast(new Intent(ACTION + "OFFER_IDENTITY_CONFIRMED").setPackage(app.getPackageName())
+                .putExtra("rescan_package", UBER).putExtra("offer_token", token));
     }
 
     void show(byte[] png) {
