@@ -19,6 +19,7 @@ public final class OfferFingerprints {
         String text = offer.valueCents + "|" + offer.pickupDistanceKm + "|" + offer.tripDistanceKm + "|"
                 + offer.pickupDurationMinutes + "|" + offer.tripDurationMinutes + "|" + offer.rating + "|"
                 + offer.origin + "|" + offer.destination;
-        return Integer.toHexString(text.hashCode());
+        // Eight digits, so the hash passes as an offer id (OverflyStore.isValidOfferId).
+        return String.format("%08x", text.hashCode());
     }
 }
