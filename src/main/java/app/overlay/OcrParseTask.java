@@ -62,7 +62,7 @@ public final class OcrParseTask implements FailureCallback {
             ocr.PipelineInput input = (ocr.PipelineInput) result;
             reading.OcrResult card = UberOfferParser.extractOfferText(input, region, bitmap.getWidth(), bitmap.getHeight());
             frame = card;
-            offer = OfferParser.parseOffer(card.text, packageName, platform, true);
+            offer = OfferParser.parseOffer(card.text, "accessibility-ocr", platform, true);
             if (offer != null && !offer.isComplete()) offer = null;
             if (offer != null && (!UberOfferDetector.checkUberPriceConsistency(platform, input, offer, bitmap.getWidth(), bitmap.getHeight())
                     || !UberOfferParser.isUberRateMatch(platform, card, offer))) {

@@ -44,4 +44,17 @@ public class OfferParserTest {
         // Two durations with one distance cannot be paired: no metrics, so the offer is incomplete.
         assertEquals("1850|null|null|null|null|Uber|null|null|null", read("com.ubercab.driver", "Nova corrida", "R$ 18,50\n5 min (1,2 km)\n18 min"));
     }
+
+    /** Screen text (the accessibility OCR): its own ETA-pair and per-km rules. */
+    @Test
+    public void screenTextKeepsTwoEtaLinesAndDropsAHundredfoldFare() {
+        String trip = "\n5 min (1,2 km)\n18 min (7,8 km)";
+        OfferData o = OfferParser.parseOffer("Aceitar\nR$ 18,50" + trip, "accessibility-ocr", "Uber", true);
+        assertEquals("1850|9.0|23", o.valueCents + "|" + o.totalDistanceKm() + "|" + o.totalDurationMinutes());
+        // A third ETA line clears the metrics: no offer.
+        assertNull(OfferParser.parseOffer("Aceitar\nR$ 18,50" + trip + "\n4 min (0,5 km)", "accessibility-ocr", "Uber", true));
+        // 9 km at R$ 2,00/km expects R$ 18,00: "1800,00" is that fare read without its comma.
+        assertNull(OfferParser.parseOffer("Aceitar\nR$ 1800,00\nR$ 2,00/km" + trip, "accessibility-ocr", "Uber", true));
+        assertEquals(Integer.valueOf(180000), OfferParser.parseOffer("Aceitar\nR$ 1800,00\nR$ 2,00/km" + trip, "com.ubercab.driver", "Uber", true).valueCents);
+    }
 }
