@@ -2,10 +2,12 @@ package app.dispatch;
 
 import app.audio.AudioController;
 import app.futures.Completer;
+import app.overlay.SpeechController;
 
 /**
  * Runs one deferred action selected by kind. Kind 8 releases an audio source and completes the
- * release future; a failure completes it exceptionally instead.
+ * release future; a failure completes it exceptionally instead. Kind 25 is a voice error on a
+ * SpeechController (argument the utterance id).
  */
 public final class TaskRunnable implements Runnable {
     public final Object target;
@@ -32,9 +34,16 @@ public final class TaskRunnable implements Runnable {
                 }
                 return;
             }
+            case 25: {
+                // A voice error ends the preview it belongs to; other utterances are ignored.
+                SpeechController speech = (SpeechController) this.target;
+                String failedId = (String) this.argument;
+                if (!speech.previewPrefix.isEmpty() && failedId != null && failedId.startsWith(speech.previewPrefix)) {
+                    speech.finish("O Android não conseguiu reproduzir a voz. Confira a voz em português instalada.", false);
+                }
+                return;
+            }
             default:
-                // Kind 25 (SpeechProgressListener's voice error on a SpeechController) is the
-                // app's own branch and is not written yet.
                 throw new IllegalStateException("TaskRunnable kind " + this.kind + " is not implemented");
         }
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 
 import br.com.obrevex.copilot.AppHarness;
 import br.com.obrevex.copilot.MainActivity;
@@ -61,5 +62,14 @@ public class SpeechControllerTest {
         TextToSpeech tts = activity.speechController.tts;
         assertEquals(true, ask(activity, "{\"requestId\":\"v3\"}", 0).getBoolean("ok"));
         assertEquals(Arrays.asList("Boa corrida.", "Atenção.", "Não compensa."), shadowOf(tts).getSpokenTextList());
+        // The engine fails on the first phrase: the preview ends and says so.
+        UtteranceProgressListener app = shadowOf(tts).getUtteranceProgressListener();
+        tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+            @Override public void onStart(String id) { app.onError(id, TextToSpeech.ERROR_SYNTHESIS); }
+            @Override public void onDone(String id) { }
+            @Override public void onError(String id) { }
+        });
+        assertEquals("O Android não conseguiu reproduzir a voz. Confira a voz em português instalada.",
+                ask(activity, "{\"type\":\"copilot_voice_preview\",\"requestId\":\"v4\"}", 0).getString("error"));
     }
 }
