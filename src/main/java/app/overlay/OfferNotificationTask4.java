@@ -64,11 +64,11 @@ public final class OfferNotificationTask4 implements Runnable {
  }
  s.handlePresenceChange(decision);
  } else if ("offer_accepted".equals(action)) {
- s.submitLookup((String) snapshot.settings.offerKey, "accepted");
+ s.submitLookup((String) snapshot.settings.historyId, "accepted");
  decision = s.offerTracker.getEntryAt(pkg, 3, now);
  s.handlePresenceChange(decision);
  } else if ("offer_rejected".equals(action)) {
- s.submitLookup((String) snapshot.settings.offerKey, "rejected");
+ s.submitLookup((String) snapshot.settings.historyId, "rejected");
  decision = s.offerTracker.getEntryAt(pkg, 4, now);
  s.handlePresenceChange(decision);
  }

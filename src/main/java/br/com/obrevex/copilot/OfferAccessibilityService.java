@@ -37,6 +37,7 @@ import app.overlay.ServiceTicker;
 import app.overlay.SirenTiming;
 import app.overlay.SurfaceImpl;
 import app.overlay.TemplateRegion;
+import app.overlay.UberOfferParser;
 import app.overlay.WindowEventTask;
 import recognizer.ImageSource;
 
@@ -63,6 +64,8 @@ public final class OfferAccessibilityService extends AccessibilityService {
     /** A trip leg as the driver apps print it: "5 min (1,2 km)". */
     public static final Pattern TRIP_METRIC_PATTERN =
             Pattern.compile("(?i)([0-9]{1,3})\\s*min(?:utos?)?\\.?\\s*\\(\\s*([0-9]+(?:[.,][0-9]+)?)\\s*(km|m)\\s*\\)");
+    /** The ride apps' own reject buttons (UberOfferParser.acceptButtonPattern names the accept ones). */
+    public static final Pattern REJECT_BUTTON_PATTERN = Pattern.compile("(?i)^(?:recusar|rejeitar)\\b");
     /** Android refuses accessibility screenshots taken less than a second apart. */
     public static final long SCREENSHOT_INTERVAL_MS = 1000L;
     public static final long SCAN_INTERVAL_MS = 1500L;
@@ -95,6 +98,8 @@ public final class OfferAccessibilityService extends AccessibilityService {
     public final ConcurrentHashMap<Long, PendingCallback> screenshotCache = new ConcurrentHashMap<>();
     /** The listener's session token for each package's offer, as OFFER_IDENTITY_CONFIRMED announced it. */
     public final ConcurrentHashMap<String, String> listenerTokens = new ConcurrentHashMap<>();
+    /** The fingerprint the listener announced with each package's token (offer_fingerprint). */
+    public final ConcurrentHashMap<String, String> listenerFingerprints = new ConcurrentHashMap<>();
     public final Set<String> pendingPackages = ConcurrentHashMap.newKeySet();
     public boolean receiverRegistered;
 
@@ -111,7 +116,7 @@ public final class OfferAccessibilityService extends AccessibilityService {
             } else if ((ACTION_PREFIX + ".VISUAL_RESCAN").equals(action)) {
                 if (pkg != null && isPackageActive(pkg)) requestCapture(pkg, OfferParser.lookupAppName(pkg));
             } else if ((ACTION_PREFIX + ".OFFER_IDENTITY_CONFIRMED").equals(action)) {
-                onOfferIdentityConfirmed(pkg, intent.getStringExtra("offer_token"), intent.getStringExtra("offer_history_id"));
+                onOfferIdentityConfirmed(pkg, intent.getStringExtra("offer_token"), intent.getStringExtra("offer_history_id"), intent.getStringExtra("offer_fingerprint"));
             } else if ((ACTION_PREFIX + ".OFFER_FINISHED_CONFIRMED").equals(action)) {
                 if (pkg == null) return;
                 CaptureSession state = packageStates.get(normalizeKey(pkg));
@@ -123,6 +128,7 @@ public final class OfferAccessibilityService extends AccessibilityService {
                     state.startTime = 0L;
                 }
                 listenerTokens.remove(normalizeKey(pkg));
+                listenerFingerprints.remove(normalizeKey(pkg));
                 invalidate(pkg, "offer_finished");
                 dropScreenshots(pkg);
             }
@@ -179,6 +185,13 @@ public final class OfferAccessibilityService extends AccessibilityService {
             text.append(part);
         }
         if (event.getContentDescription() != null && text.length() == 0) text.append(event.getContentDescription());
+        if (event.getEventType() == AccessibilityEvent.TYPE_VIEW_CLICKED) {
+            // The driver tapped the ride app's accept or reject button: the confirmed offer's outcome.
+            String button = text.toString().trim();
+            if (UberOfferParser.acceptButtonPattern.matcher(button).find()) broadcastOfferEvidence(pkg, getPackageState(pkg), "offer_accepted", requestIds.get());
+            else if (REJECT_BUTTON_PATTERN.matcher(button).find()) broadcastOfferEvidence(pkg, getPackageState(pkg), "offer_rejected", requestIds.get());
+            return;
+        }
         // A new window (not a change inside one) may replace the offer on screen.
         boolean replaced = event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED;
         long now = SystemClock.elapsedRealtime();
@@ -442,6 +455,7 @@ public final class OfferAccessibilityService extends AccessibilityService {
                 .putExtra("rescan_package", packageName)
                 .putExtra("offer_token", normalizeKey(packageName) + "/" + token)
                 .putExtra("evidence_type", evidenceType)
+                .putExtra("offer_fingerprint", listenerFingerprints.get(normalizeKey(packageName)))
                 .putExtra("capture_sequence", requestId));
     }
 
@@ -493,9 +507,10 @@ public final class OfferAccessibilityService extends AccessibilityService {
     }
 
     /** The offer read from the package's screen was confirmed: its kept screenshot is saved (SurfaceImpl kind 1). */
-    public void onOfferIdentityConfirmed(String packageName, String offerToken, String historyId) {
+    public void onOfferIdentityConfirmed(String packageName, String offerToken, String historyId, String fingerprint) {
         if (packageName == null || offerToken == null) return;
         listenerTokens.put(normalizeKey(packageName), offerToken);
+        if (fingerprint != null) listenerFingerprints.put(normalizeKey(packageName), fingerprint);
         String offerId = historyId == null ? "" : historyId;
         CaptureSession state = getPackageState(packageName);
         for (Map.Entry<Long, PendingCallback> entry : screenshotCache.entrySet()) {

@@ -130,6 +130,30 @@ public class OfferAccessibilityServiceTest {
         await(() -> SystemClock.elapsedRealtime() > end);
         assertEquals("the card stays while the offer is on screen", card, listener.overlayView);
         assertEquals(1, count("ACCESSIBILITY_OFFER"));
+        click("Aceitar");
+        await(() -> listener.overlayView == null);
+        await(() -> "accepted".equals(history(activity).optJSONObject(0).optString("outcome")));
+    }
+
+    @Test
+    public void theSameOfferBackWithinItsGraceKeepsItsCard() throws Exception {
+        OfferNotificationServiceTest.arm("screen-1");
+        OfferNotificationService listener = OfferNotificationServiceTest.connect();
+        byte[] offer = ScreenImages.png(600, "R$ 18,50", "5 min (1,2 km)", "18 min (7,8 km)", "Aceitar");
+        show(offer);
+        windowEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        await(() -> service.listenerFingerprints.containsKey(UBER) && listener.overlayView != null);
+        CopilotCardView card = listener.overlayView;
+        show(ScreenImages.png(600));
+        windowEvent(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED);
+        await("ACCESSIBILITY_NEGATIVE_EVIDENCE");
+        show(offer);
+        windowEvent(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED);
+        await(() -> sent("ACCESSIBILITY_OFFER_EVIDENCE") != null);
+        long end = SystemClock.elapsedRealtime() + 5000L; // past the 1.5 s absence grace
+        await(() -> SystemClock.elapsedRealtime() > end);
+        assertEquals(card, listener.overlayView);
+        assertEquals("no second session", 1, count("ACCESSIBILITY_OFFER"));
     }
 
     JSONArray history(MainActivity activity) {
@@ -229,6 +253,14 @@ public class OfferAccessibilityServiceTest {
     void confirmIdentity(String token) {
         app.sendBroadcast(new Intent(ACTION + "OFFER_IDENTITY_CONFIRMED").setPackage(app.getPackageName())
                 .putExtra("rescan_package", UBER).putExtra("offer_token", token));
+    }
+
+    /** The driver taps a button of the ride app. */
+    void click(String label) {
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_VIEW_CLICKED);
+        event.setPackageName(UBER);
+        event.getText().add(label);
+        service.onAccessibilityEvent(event);
     }
 
     void show(byte[] png) {
