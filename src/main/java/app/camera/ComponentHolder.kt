@@ -163,6 +163,7 @@ class ComponentHolder() : SegmentIntersector, EncoderCallback, ProfileProvider, 
     var tertiary: Any? = null
     @JvmField
     var quaternary: Any? = null
+    private var requestBody: RequestBody? = null
 
     /**
      * The argument order differs from the Boolean overload: here o goes to quaternary and o1 to o3
@@ -605,11 +606,12 @@ class ComponentHolder() : SegmentIntersector, EncoderCallback, ProfileProvider, 
         if (method.length <= 0) {
             throw IllegalArgumentException("method.isEmpty() == true")
         }
-        if (method == "POST" || method == "PUT" || method == "PATCH" || method == "PROPPATCH" || method == "REPORT") {
+        if (body == null && (method == "POST" || method == "PUT" || method == "PATCH" || method == "PROPPATCH" || method == "REPORT")) {
             val message = L0_2.e("method ", method, " must have a request body.")
             throw IllegalArgumentException(message.toString())
         }
         secondary = method
+        requestBody = body
     }
 
     /**
@@ -1026,7 +1028,7 @@ class ComponentHolder() : SegmentIntersector, EncoderCallback, ProfileProvider, 
         } else {
             tagMap = Collections.unmodifiableMap(LinkedHashMap(tags))
         }
-        return Request(url, method, headers, null, tagMap)
+        return Request(url, method, headers, requestBody, tagMap)
     }
 
     override fun isDone(): Boolean = secondary as Coordinate? != null
