@@ -286,7 +286,7 @@ public final class CommandTask implements Runnable {
                 if (!PremiumAccess.hasAccess(context)) {
                     throw new IllegalStateException("Acesso Premium necessário para ativar o Copiloto Área de Risco.");
                 }
-                if (AccountContext.getAccountId(context).isEmpty()) {
+                if (((HashSet<String>) CommunityHelper.getSelectedIds(context)).isEmpty()) {
                     throw new IllegalStateException("Selecione ao menos uma área antes de ligar.");
                 }
                 overlayWorker.startAuthorization("enable");

@@ -21,6 +21,7 @@ import br.com.obrevex.copilot.MainActivity;
 
 import java.time.Duration;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,10 @@ public class OverlayWorkerTest {
         ShadowSettings.setCanDrawOverlays(true);
         AppHarness.send(activity, new JSONObject().put("type", "copilot_modules_master").put("accountId", "driver-c1").put("enabled", true));
         ShadowSettings.setCanDrawOverlays(false);
+        JSONObject refused = AppHarness.send(activity, new JSONObject().put("type", "community_enable").put("accountId", "driver-c1"));
+        assertEquals("Selecione ao menos uma área antes de ligar.", refused.getString("error"));
+        AppHarness.send(activity, new JSONObject().put("type", "community_config").put("accountId", "driver-c1").put("config", new JSONObject()
+                .put("selectedIds", new JSONArray().put("h3:89a8a061003ffff")).put("distance", 500).put("volume", 85).put("mode", "normal").put("sound", false)));
         JSONObject reply = AppHarness.send(activity, new JSONObject().put("type", "community_enable").put("accountId", "driver-c1"));
         assertTrue(reply.toString(), reply.getBoolean("ok"));
 
