@@ -124,7 +124,7 @@ public final class OfferCardView extends View {
                 : numberFormat.format(offer.level / 100.0);
         float prefixWidth = measureText("R$", 14, 800) + dp(3);
         float amountWidth = prefixWidth + Math.min(
-                measureText(amount, 18, 800),
+                measureText(amount, offer.level != null && amount.length() > 7 ? 16 : 18, 800),
                 width * 0.32f
         );
         // The 73 dp is onDraw's wide layout: 12 margin, 28 badge, 8 gap, 13 divider gap and 12
@@ -473,7 +473,7 @@ public final class OfferCardView extends View {
         boolean farmArea = focus != null && !focus.stops.isEmpty();
         int chip = farmArea ? 0xfff5222d : status;
         // Dark text only on the bright green and amber chips.
-        int label = farmArea || !("good".equals(offer.status) || "attention".equals(offer.status)) ? Color.WHITE : 0xff07160c;
+        int label = farmArea || !("good".equals(offer.status) || "attention".equals(offer.status) || "warning".equals(offer.status)) ? Color.WHITE : 0xff07160c;
         // At least 150 dp, wide enough for the text plus icon and padding, and never wider than
         // the card minus 24 dp.
         float chipWidth = Math.min(width - dp(24), Math.max(dp(150), measureText(headline(), 14, 800) + dp(52)));
@@ -501,13 +501,13 @@ public final class OfferCardView extends View {
     }
 
     /**
-     * Without an offer the height is a fixed 128 dp. The header height uses the spec width, or 158
-     * or 332 dp when the spec gives none. The preferred width passed to resolveSize is always 158
+     * Without an offer the height is a fixed 128 dp. The header height uses the resolved width, or
+     * 158 or 332 dp when that is zero. The preferred width passed to resolveSize is always 158
      * or 332 dp.
      */
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int width = resolveSize(dp(compact ? 158 : 332), widthMeasureSpec);
         if (width <= 0) width = dp(compact ? 158 : 332);
         int height = offer == null ? dp(128) : headerHeight(width) + listHeight() + dp(30 * fontScale()) - dp(8);
 
