@@ -298,8 +298,7 @@ public final class OfferNotificationTask2 implements Runnable {
                             // skipped, and a later B replaces A and publishes.
                             String staged = (String) stagedOffers.putIfAbsent(offerKey, offerToken);
                             // Publish each token only once per offer key.
-                            if (staged == null || !staged.equals(offerToken)) {
-                                stagedOffers.put(offerKey, offerToken);
+                            if (staged == null || (!staged.equals(offerToken) && stagedOffers.replace(offerKey, staged, offerToken))) {
                                 service.publishOffer(cacheKey, mapsBase, token, offer);
                             }
                         }
