@@ -24,7 +24,7 @@ public abstract class OfferParser {
      * which separator is decimal.
      */
     public static final Pattern pricePattern = Pattern.compile(
-        "R\\$\\s*([0-9.]+(?:,[0-9]{1,2})?|[0-9]+(?:\\.[0-9]{1,2})?)",
+        "R\\$\\s*([0-9.]*[0-9](?:,[0-9]{1,2})?|[0-9]+(?:\\.[0-9]{1,2})?)",
         Pattern.CASE_INSENSITIVE
     );
 
@@ -39,7 +39,7 @@ public abstract class OfferParser {
      * minutes.
      */
     public static final Pattern durationPattern = Pattern.compile(
-        "(?:(\\d{1,2})\\s*h(?:oras?)?(?:\\s*(?:(\\d{1,2})\\s*(?:min|mins|minutos?)|(\\d{1,2})(?!\\s*(?:km|quil[oô]metros?))))?" +
+        "(?:(\\d{1,2})\\s*h(?:oras?)?(?:\\s*(?:(\\d{1,2})\\s*(?:min|mins|minutos?)|(\\d{1,2})(?!\\d|[.,]\\d|\\s*(?:km|quil[oô]metros?))))?" +
             "|([0-9]{1,3})\\s*(?:min|mins|minutos?))",
         Pattern.CASE_INSENSITIVE
     );

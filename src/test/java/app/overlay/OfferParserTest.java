@@ -45,6 +45,12 @@ public class OfferParserTest {
         assertEquals("1850|null|null|null|null|Uber|null|null|null", read("com.ubercab.driver", "Nova corrida", "R$ 18,50\n5 min (1,2 km)\n18 min"));
     }
 
+    /** A sentence's closing period is not part of the fare, and a bare number after "h" is not the start of the km. */
+    @Test
+    public void readsAFareBeforeAPeriodAndAnHourBeforeTwoDigitKm() {
+        assertEquals("4590|15.0|60|null|null|Lalamove|null|null|null", read("com.lalamove.driver", "Novo pedido", "Ganhe R$ 45.90.\n1h 15 km"));
+    }
+
     /** Screen text (the accessibility OCR): its own ETA-pair and per-km rules. */
     @Test
     public void screenTextKeepsTwoEtaLinesAndDropsAHundredfoldFare() {
