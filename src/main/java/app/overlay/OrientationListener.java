@@ -39,12 +39,12 @@ public final class OrientationListener implements SensorEventListener {
         this.listener = listener;
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        // The game rotation vector is preferred, with the rotation vector as fallback. If neither
+        // The rotation vector is preferred, with the game rotation vector as fallback. If neither
         // exists, setEnabled(true) does nothing.
-        Sensor selected = sensorManager == null ? null : sensorManager.getDefaultSensor(Sensor.TYPE_GAME_ROTATION_VECTOR);
+        Sensor selected = sensorManager == null ? null : sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
         this.sensor = selected != null
                 ? selected
-                : (sensorManager != null ? sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR) : null);
+                : (sensorManager != null ? sensorManager.getDefaultSensor(Sensor.TYPE_GAME_ROTATION_VECTOR) : null);
     }
 
     public final void setEnabled(boolean enabled) {
