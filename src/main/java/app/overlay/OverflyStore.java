@@ -219,7 +219,7 @@ public final class OverflyStore {
     public static void pruneCaptures(File directory) {
         File[] metadata = directory.listFiles(new CaptureFileFilter(0));
         if (metadata != null && metadata.length > 0) {
-            Arrays.sort(metadata, Comparator.comparingLong(new ModifiedTimeComparator()));
+            Arrays.sort(metadata, Comparator.comparingLong(new ModifiedTimeComparator()).reversed());
             long now = System.currentTimeMillis();
             int kept = 0;
             long keptBytes = 0L;
