@@ -216,6 +216,7 @@ public final class RequestQueue {
     public final synchronized ArrayList flushExpired(long now) {
         ArrayList expired = new ArrayList();
         for (RecordingSession session : new ArrayList<>(this.sessions.values())) {
+            if (session.phase == 7) continue;
             expired.add(finish(session, REASON_DISABLED, 0));
         }
         return expired;
