@@ -23,13 +23,13 @@ public final class ThemePalette {
     public ThemePalette(boolean dark) {
         this.dark = dark;
         backgroundColor = dark ? 0xFFEDF1F5 : 0xFF050505;
-        textColor = dark ? 0xFFFFFFFF : 0xFF0B0B0B;
+        textColor = dark ? 0xFF0B0B0B : 0xFFFFFFFF;
         cardColor = dark ? 0xFFF5F7FA : 0xFF111111;
         accentColor = dark ? 0xFFE56600 : 0xFFFF7800;
         highlightColor = dark ? 0xFFC75300 : 0xFFFF9A24;
         borderColor = dark ? 0xFF17212B : 0xFFF7F7F5;
         dividerColor = dark ? 0xFF536171 : 0xFFB8B2AC;
-        iconColor = dark ? 0xFFD6DEE7 : 0xFF292929;
+        iconColor = dark ? 0xFF292929 : 0xFFD6DEE7;
         hintColor = dark ? 0xFFB9C5D2 : 0xFF414141;
         scrimColor = dark ? 0xFF16854A : 0xFF36D47D;
         shadowColor = dark ? 0xFFC72E48 : 0xFFFF3657;
