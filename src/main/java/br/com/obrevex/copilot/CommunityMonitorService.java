@@ -303,7 +303,7 @@ public final class CommunityMonitorService extends Service {
         }
         JSONObject snapshot = new JSONObject();
         try {
-            snapshot.put("muted", muted);
+            snapshot.put("muted", isPaused());
             snapshot.put("selectedCount", selectedIds.size());
             snapshot.put("fixes", this.fixCount);
             snapshot.put("candidates", territoryIndex != null ? territoryIndex.version : 0);
