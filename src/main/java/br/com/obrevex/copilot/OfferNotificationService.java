@@ -1463,11 +1463,13 @@ public final class OfferNotificationService
     }
 
     public final boolean isOnWorkerThread() {
-        // This is false after onDestroy nulls the thread. Callers then post to the worker, which
-        // falls back to the main thread.
-        return workerThread != null
-                && Looper.myLooper()
-                        == workerThread.getLooper();
+        // After onDestroy nulls the thread, the main thread stands in for it, matching the
+        // fallback in postToWorker.
+        HandlerThread thread = workerThread;
+        return Looper.myLooper()
+                == (thread != null
+                        ? thread.getLooper()
+                        : Looper.getMainLooper());
     }
 
     public final void postToWorker(Runnable task) {
