@@ -20,7 +20,7 @@ public abstract class UberOfferDetector {
      * Flag 2 is CASE_INSENSITIVE. Group 1 accepts either a comma-decimal form such as "1.234,56"
      * or a dot-decimal form such as "12.50".
      */
-    public static final Pattern priceAmountPattern = Pattern.compile("R\\$\\s*([0-9.]+(?:,[0-9]{1,2})?|[0-9]+(?:\\.[0-9]{1,2})?)", 2);
+    public static final Pattern priceAmountPattern = Pattern.compile("R\\$\\s*([0-9.]*[0-9](?:,[0-9]{1,2})?|[0-9]+(?:\\.[0-9]{1,2})?)", 2);
     /**
      * This matches rate lines such as "R$ 1,50/km" or "R$ 1,50 por km".
      */
