@@ -116,7 +116,7 @@ public abstract class CopilotHelper {
   public static boolean isCopilotActive(Context c) {
     if (!isFullyEnabled(c)) return false;
     synchronized (SirenTiming.class) {
-      return SirenTiming.inProgress && SirenTiming.paused;
+      return SirenTiming.accessibilityConnected && SirenTiming.listenerConnected;
     }
   }
 

@@ -1,8 +1,8 @@
 package app.overlay;
 
 public abstract class SirenTiming {
-    public static boolean paused;
-    public static boolean inProgress;
+    public static boolean listenerConnected;
+    public static boolean accessibilityConnected;
 
     public static int gain(String soundName) {
         return "soft".equals(soundName) ? 25 : ("pulse".equals(soundName) ? 24 : 28);

@@ -166,7 +166,7 @@ public final class OfferAccessibilityService extends AccessibilityService {
         receiverRegistered = true;
         // The screen side is ready: the copilot counts it as running from now on.
         synchronized (SirenTiming.class) {
-            SirenTiming.inProgress = true;
+            SirenTiming.accessibilityConnected = true;
         }
         sendBroadcast(new Intent(ACTION_PREFIX + ".ACCESSIBILITY_READY").setPackage(getPackageName()));
         DiagnosticsLog.logEvent(this, "accessibility", "connected", "tabletMode=" + tabletMode);
@@ -207,7 +207,7 @@ public final class OfferAccessibilityService extends AccessibilityService {
     @Override
     public boolean onUnbind(Intent intent) {
         synchronized (SirenTiming.class) {
-            SirenTiming.inProgress = false;
+            SirenTiming.accessibilityConnected = false;
         }
         return super.onUnbind(intent);
     }
@@ -215,7 +215,7 @@ public final class OfferAccessibilityService extends AccessibilityService {
     @Override
     public void onDestroy() {
         synchronized (SirenTiming.class) {
-            SirenTiming.inProgress = false;
+            SirenTiming.accessibilityConnected = false;
         }
         if (receiverRegistered) {
             try {

@@ -371,7 +371,7 @@ public final class OfferNotificationService
     public final void onDestroy() {
         SystemClock.elapsedRealtime();
         synchronized (SirenTiming.class) {
-            SirenTiming.paused = false;
+            SirenTiming.listenerConnected = false;
         }
         JourneyBubbleService.broadcastAccountRuntime(this);
         JourneyBubbleService.sendForegroundState(
@@ -465,9 +465,8 @@ public final class OfferNotificationService
         super.onListenerConnected();
         SystemClock.elapsedRealtime();
         synchronized (SirenTiming.class) {
-            // paused is true only while the listener is connected. Disconnect and destroy set it
-            // back to false.
-            SirenTiming.paused = true;
+            // Disconnect and destroy set listenerConnected back to false.
+            SirenTiming.listenerConnected = true;
         }
         JourneyBubbleService.broadcastAccountRuntime(this);
         JourneyBubbleService.sendForegroundState(
@@ -497,7 +496,7 @@ public final class OfferNotificationService
         super.onListenerDisconnected();
         SystemClock.elapsedRealtime();
         synchronized (SirenTiming.class) {
-            SirenTiming.paused = false;
+            SirenTiming.listenerConnected = false;
         }
         JourneyBubbleService.broadcastAccountRuntime(this);
         JourneyBubbleService.sendForegroundState(

@@ -81,7 +81,7 @@ public class OfferAccessibilityServiceTest {
         shadowOf(app.getSystemService(NotificationManager.class)).setNotificationListenerAccessGranted(new ComponentName(app, OfferNotificationService.class), true);
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, new ComponentName(app, OfferAccessibilityService.class).flattenToString());
-        SirenTiming.paused = true;
+        SirenTiming.listenerConnected = true;
         service = Robolectric.buildService(OfferAccessibilityService.class).create().get();
         AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
         root.setPackageName(UBER);

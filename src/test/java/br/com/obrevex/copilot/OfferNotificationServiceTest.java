@@ -64,7 +64,7 @@ public class OfferNotificationServiceTest {
             assertTrue(reply.toString(), reply.getBoolean("ok"));
         }
         synchronized (SirenTiming.class) {
-            SirenTiming.inProgress = true; // what OfferAccessibilityService.onServiceConnected sets
+            SirenTiming.accessibilityConnected = true; // what OfferAccessibilityService.onServiceConnected sets
         }
         return activity;
     }
@@ -83,8 +83,8 @@ public class OfferNotificationServiceTest {
     @After
     public void disconnect() {
         synchronized (SirenTiming.class) {
-            SirenTiming.inProgress = false;
-            SirenTiming.paused = false;
+            SirenTiming.accessibilityConnected = false;
+            SirenTiming.listenerConnected = false;
         }
     }
 
