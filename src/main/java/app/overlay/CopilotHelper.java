@@ -184,8 +184,8 @@ public abstract class CopilotHelper {
     return role == null || role.trim().isEmpty() ? "Oferta" : role;
   }
 
-  public static String formatDistance(Integer meters) {
-    return meters == null ? "—" : formatNumber(meters / 100.0, 2);
+  public static String formatCents(Integer cents) {
+    return cents == null ? "—" : formatNumber(cents / 100.0, 2);
   }
 
   public static String formatCurrency(Integer cents) {

@@ -130,9 +130,9 @@ public final class OfferNotificationTask2 implements Runnable {
                                                 String destination = CopilotHelper.cleanTitle(offer.destination);
                                                 String summary = offer.platform + " · " + CopilotHelper.formatCurrency(metrics.level) + " · " + offer.totalDurationMinutes() + " min · " + CopilotHelper.formatNumber(offer.totalDistanceKm(), 1) + " km";
                                                 StringBuilder metricsBuilder = new StringBuilder("R$/hora: ");
-                                                metricsBuilder.append(CopilotHelper.formatDistance(metrics.count));
+                                                metricsBuilder.append(CopilotHelper.formatCents(metrics.count));
                                                 metricsBuilder.append("  ·  R$/km: ");
-                                                metricsBuilder.append(CopilotHelper.formatDistance(metrics.total));
+                                                metricsBuilder.append(CopilotHelper.formatCents(metrics.total));
                                                 metricsBuilder.append("  ·  Nota: ");
                                                 Double rating = metrics.ratio;
                                                 // A missing rating shows as a dash instead of a
@@ -192,8 +192,8 @@ public final class OfferNotificationTask2 implements Runnable {
                                                     expandedLine.append(CopilotHelper.formatNumber(offer.totalDistanceKm().doubleValue(), 1));
                                                     expandedLine.append(" km");
                                                     expandedViews.setTextViewText(R.id.distanceChip, expandedLine.toString());
-                                                    expandedViews.setTextViewText(R.id.perKmText, CopilotHelper.formatDistance(metrics.total));
-                                                    expandedViews.setTextViewText(R.id.perHourText, CopilotHelper.formatDistance(metrics.count));
+                                                    expandedViews.setTextViewText(R.id.perKmText, CopilotHelper.formatCents(metrics.total));
+                                                    expandedViews.setTextViewText(R.id.perHourText, CopilotHelper.formatCents(metrics.count));
                                                     Double expandedRating = metrics.ratio;
                                                     expandedViews.setTextViewText(R.id.ratingText, expandedRating == null ? "—" : CopilotHelper.formatNumber(expandedRating.doubleValue(), 2));
                                                     expandedViews.setTextViewText(R.id.pickupText, pickup.isEmpty() ? "Não identificado" : pickup);
