@@ -23,7 +23,7 @@ public final class AreaUtils {
      * The notification key inside an offer's source id ("<notification key>:<text hash>"), or ""
      * when the id holds none.
      */
-    public static String packageOf(String sourceEventId) {
+    public static String notificationKeyOf(String sourceEventId) {
         if (sourceEventId == null) return "";
         int separator = sourceEventId.lastIndexOf(':');
         return separator <= 0 ? "" : sourceEventId.substring(0, separator);

@@ -176,7 +176,7 @@ public final class OfferNotificationTask3 implements Runnable {
                         if (settings != null) {
                             String label = snapshot.label;
                             if (!label.isEmpty()) {
-                                String expectedKey = AreaUtils.packageOf(label);
+                                String expectedKey = AreaUtils.notificationKeyOf(label);
                                 if (!expectedKey.isEmpty()) {
                                     try {
                                         StatusBarNotification[] activeNotifications = service.getActiveNotifications();
@@ -189,7 +189,7 @@ public final class OfferNotificationTask3 implements Runnable {
                                                     String settingsPackage = (String) settings.packageName;
                                                     String notificationPackage = notification.getPackageName();
                                                     String postedKey = notification.getKey();
-                                                    String recheckedKey = AreaUtils.packageOf(label);
+                                                    String recheckedKey = AreaUtils.notificationKeyOf(label);
                                                     if (settingsPackage != null && notificationPackage != null
                                                             && settingsPackage.equalsIgnoreCase(notificationPackage)
                                                             && !recheckedKey.isEmpty() && recheckedKey.equals(postedKey)

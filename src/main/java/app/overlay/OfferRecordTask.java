@@ -46,7 +46,7 @@ public final class OfferRecordTask implements Runnable {
             return;
         }
         // A removed notification counts only when it is the one the offer was read from.
-        if (!this.removedKey.isEmpty() && !this.removedKey.equals(AreaUtils.packageOf(snapshot.label))) {
+        if (!this.removedKey.isEmpty() && !this.removedKey.equals(AreaUtils.notificationKeyOf(snapshot.label))) {
             return;
         }
         // Later positives captured before this absence are then ignored.
