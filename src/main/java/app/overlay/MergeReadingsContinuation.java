@@ -28,14 +28,14 @@ public final class MergeReadingsContinuation implements g2.a_2 {
         if (fullFrame) {
             OfferSummary region = (OfferSummary) event.f();
             // With 4.5 and 4.5004 the difference is 0.0004, below 0.001, so the value is kept.
-            // With 4.5 and 4.6 the estimate becomes null and the earlier title stays.
-            Double estimated = wholeFrame.estimatedPrice;
+            // With 4.5 and 4.6 the rating becomes null and the earlier title stays.
+            Double wholeRating = wholeFrame.rating;
             // The profile rating is only kept when both crops read the same value.
-            Double profileCents = estimated != null && region.estimatedPrice != null && Math.abs(estimated.doubleValue() - region.estimatedPrice.doubleValue()) < 1.0E-3d ? region.estimatedPrice : null;
-            OfferData data = new OfferData(parsed.offer.valueCents, parsed.offer.distanceKm, parsed.offer.durationMinutes, parsed.offer.pickupDistanceKm, parsed.offer.tripDistanceKm, parsed.offer.pickupDurationMinutes, parsed.offer.tripDurationMinutes, profileCents, parsed.offer.sourceEventId, "inDrive", parsed.offer.origin, parsed.offer.destination, null);
-            String title = profileCents == null ? parsed.title : "Métricas conferidas; nota confirmada em dois recortes do perfil.";
+            Double profileRating = wholeRating != null && region.rating != null && Math.abs(wholeRating.doubleValue() - region.rating.doubleValue()) < 1.0E-3d ? region.rating : null;
+            OfferData data = new OfferData(parsed.offer.valueCents, parsed.offer.distanceKm, parsed.offer.durationMinutes, parsed.offer.pickupDistanceKm, parsed.offer.tripDistanceKm, parsed.offer.pickupDurationMinutes, parsed.offer.tripDurationMinutes, profileRating, parsed.offer.sourceEventId, "inDrive", parsed.offer.origin, parsed.offer.destination, null);
+            String title = profileRating == null ? parsed.title : "Métricas conferidas; nota confirmada em dois recortes do perfil.";
             String subtitle = parsed.subtitle + "\n\nLEITURAS DO PERFIL\n" + wholeFrame.subtitle + "\n" + region.subtitle;
-            parsed = new OfferSummary(data, title, subtitle, true, profileCents);
+            parsed = new OfferSummary(data, title, subtitle, true, profileRating);
         } else {
             OfferSummary merged = OfferTextParser.mergeReadings(wholeFrame, (OfferSummary) event.f());
             String mergedTitle = merged.title;
@@ -47,7 +47,7 @@ public final class MergeReadingsContinuation implements g2.a_2 {
                 OfferData fullOffer = parsed.offer;
                 String fullSubtitle = parsed.subtitle;
                 if (fullOffer != null) {
-                    parsed = new OfferSummary(fullOffer, parsed.title, StringUtils.joinText(fullSubtitle, "\n\nLEITURAS DOS RECORTES\n", mergedSubtitle), parsed.pending, parsed.estimatedPrice);
+                    parsed = new OfferSummary(fullOffer, parsed.title, StringUtils.joinText(fullSubtitle, "\n\nLEITURAS DOS RECORTES\n", mergedSubtitle), parsed.pending, parsed.rating);
                 } else {
                     parsed = OfferTextParser.newResult(mergedTitle, StringUtils.joinText(fullSubtitle, "\n\nLEITURAS DOS RECORTES\n", mergedSubtitle), parsed.pending);
                 }

@@ -67,7 +67,7 @@ public final class OcrCropTask implements g2.a_2 {
                     contextMatches);
             return new OfferSummary(finalResult.offer, finalResult.title,
                     "CONTRASTE " + index + "\n" + log + "\nCONTEXTO\n" + finalResult.subtitle,
-                    finalResult.pending, finalResult.estimatedPrice);
+                    finalResult.pending, finalResult.rating);
         } finally {
             ((Bitmap) source.Q).recycle();
         }

@@ -10,18 +10,18 @@ public final class OfferSummary {
     public final String title;
     public final String subtitle;
     public final boolean pending;
-    public final Double estimatedPrice;
+    public final Double rating;
 
     public OfferSummary(OfferData offer, String title, String subtitle, boolean pending) {
         this(offer, title, subtitle, pending, offer == null ? null : offer.rating);
     }
 
-    public OfferSummary(OfferData offer, String title, String subtitle, boolean pending, Double estimatedPrice) {
+    public OfferSummary(OfferData offer, String title, String subtitle, boolean pending, Double rating) {
         this.offer = offer;
         this.title = title;
         this.subtitle = subtitle;
         this.pending = pending;
-        this.estimatedPrice = estimatedPrice;
+        this.rating = rating;
     }
 
     /**

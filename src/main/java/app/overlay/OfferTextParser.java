@@ -89,9 +89,9 @@ public abstract class OfferTextParser {
     }
 
     public static Double sharedRating(OfferSummary a, OfferSummary b) {
-        if (a.estimatedPrice != null && b.estimatedPrice != null
-                && Math.abs(a.estimatedPrice - b.estimatedPrice) < 0.001) {
-            return b.estimatedPrice;
+        if (a.rating != null && b.rating != null
+                && Math.abs(a.rating - b.rating) < 0.001) {
+            return b.rating;
         }
         return null;
     }
