@@ -294,7 +294,7 @@ public final class AreasMapTask implements Runnable {
                 SettingsPanel settings = new SettingsPanel(mapToUpdate8, mapToUpdate8.theme, mapToUpdate8.settingsJson.optInt("distance", 500));
                 sheet.addView(settings, new LinearLayout.LayoutParams(-1, -2));
                 final boolean soundEnabled = mapToUpdate8.settingsJson.optBoolean("sound");
-                int theme = mapToUpdate8.theme.dark ? 2131820813 : 2131820812;
+                int theme = mapToUpdate8.theme.light ? 2131820813 : 2131820812;
                 Context switchContext = new ContextThemeWrapper(mapToUpdate8, theme);
                 Switch strongSwitch = new Switch(switchContext);
                 strongSwitch.setText("Alarme forte");

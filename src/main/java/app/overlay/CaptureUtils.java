@@ -22,10 +22,6 @@ public final class CaptureUtils {
         return night == Configuration.UI_MODE_NIGHT_YES ? "dark" : "light";
     }
 
-    /**
-     * ThemePalette's flag picks the light colours when true (light background, light status bar),
-     * so the light theme passes true.
-     */
     public static ThemePalette resolveTheme(String name) {
         return new ThemePalette(!"dark".equals(name));
     }

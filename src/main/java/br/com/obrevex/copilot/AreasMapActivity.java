@@ -264,7 +264,7 @@ public final class AreasMapActivity extends Activity {
         // If real monitoring is running, the user must confirm first, and the demo is started from
         // the dialog.
         if (CommunityMonitorService.isMonitoringFor(this)) {
-            new FontDialogBuilder(this, theme.dark ? 2131820813 : 2131820812)
+            new FontDialogBuilder(this, theme.light ? 2131820813 : 2131820812)
                 .setTitle("Pausar acompanhamento real?")
                 .setMessage("A simulação não usa GPS. Ao terminar, reative o acompanhamento no Início.")
                 .setNegativeButton("Cancelar", null)
@@ -735,7 +735,7 @@ public final class AreasMapActivity extends Activity {
         getWindow().setStatusBarColor(theme.backgroundColor);
         getWindow().setNavigationBarColor(theme.backgroundColor);
         getWindow().getDecorView().setSystemUiVisibility(
-            theme.dark ? View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : 0);
+            theme.light ? View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : 0);
         // If map setup or config parsing fails, the activity finishes before the receiver is
         // registered.
         try {
