@@ -17,6 +17,7 @@ import android.widget.TextView;
 import br.com.obrevex.copilot.AreasMapActivity;
 import br.com.obrevex.copilot.CommunityDemoService;
 import br.com.obrevex.copilot.CommunityMonitorService;
+import br.com.obrevex.copilot.R;
 import app.tasks.PointCollection;
 import camera.BoundsCameraUpdate;
 import choice.ChoiceGroup;
@@ -294,7 +295,7 @@ public final class AreasMapTask implements Runnable {
                 SettingsPanel settings = new SettingsPanel(mapToUpdate8, mapToUpdate8.theme, mapToUpdate8.settingsJson.optInt("distance", 500));
                 sheet.addView(settings, new LinearLayout.LayoutParams(-1, -2));
                 final boolean soundEnabled = mapToUpdate8.settingsJson.optBoolean("sound");
-                int theme = mapToUpdate8.theme.light ? 2131820813 : 2131820812;
+                int theme = mapToUpdate8.theme.light ? R.style.Theme_Copilot_Dialog_Light : R.style.Theme_Copilot_Dialog_Dark;
                 Context switchContext = new ContextThemeWrapper(mapToUpdate8, theme);
                 Switch strongSwitch = new Switch(switchContext);
                 strongSwitch.setText("Alarme forte");
@@ -302,7 +303,7 @@ public final class AreasMapTask implements Runnable {
                 strongSwitch.setTextSize(14.0F);
                 strongSwitch.setChecked(soundEnabled);
                 strongSwitch.setPadding(0, mapToUpdate8.dp((float) 6), 0, mapToUpdate8.dp((float) 6));
-                strongSwitch.setTypeface(Typeface.create(mapToUpdate8.getResources().getFont(2131296256), Typeface.BOLD));
+                strongSwitch.setTypeface(Typeface.create(mapToUpdate8.getResources().getFont(R.font.inter), Typeface.BOLD));
                 strongSwitch.setSplitTrack(false);
 
                 // ColorStateList picks the first matching state set. The empty set matches every

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import br.com.obrevex.copilot.MainActivity;
+import br.com.obrevex.copilot.R;
 
 import app.notify.NotificationBuilder;
 
@@ -42,7 +43,7 @@ public abstract class ForegroundNotifier {
             manager.createNotificationChannel(channel);
             PendingIntent contentIntent = PendingIntent.getActivity(context, 4940, new Intent(context, MainActivity.class).addFlags(536870912), 201326592);
             NotificationBuilder summaryBuilder = new NotificationBuilder(context, "obrevex_runtime_summary");
-            summaryBuilder.notification.icon = 2131230844;
+            summaryBuilder.notification.icon = R.drawable.ic_stat_copilot;
             summaryBuilder.title = NotificationBuilder.limitLength("Funcionamento em segundo plano");
             summaryBuilder.text = NotificationBuilder.limitLength("Expanda para ver os avisos e parar a câmera.");
             summaryBuilder.contentIntent = contentIntent;

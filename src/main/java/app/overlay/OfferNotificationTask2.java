@@ -170,7 +170,7 @@ public final class OfferNotificationTask2 implements Runnable {
                                                     PendingIntent contentIntent = PendingIntent.getActivity(service, 4938, new Intent(service, MainActivity.class).setAction("br.com.obrevex.copilot.teste.copilot.OPEN").addFlags(603979776), 201326592);
                                                     // Shown instead of the card on a locked screen.
                                                     e_2 publicBuilder = new e_2(service, "obrevex_last_offer_card_v2");
-                                                    publicBuilder.y.icon = 2131230844;
+                                                    publicBuilder.y.icon = R.drawable.ic_stat_copilot;
                                                     publicBuilder.e = e_2.c("Última corrida do Copiloto");
                                                     publicBuilder.f = e_2.c("Desbloqueie para consultar os endereços.");
                                                     Notification publicNotification = publicBuilder.b();
@@ -199,7 +199,7 @@ public final class OfferNotificationTask2 implements Runnable {
                                                     expandedViews.setTextViewText(R.id.pickupText, pickup.isEmpty() ? "Não identificado" : pickup);
                                                     expandedViews.setTextViewText(R.id.destinationText, destination.isEmpty() ? "Não identificado" : destination);
                                                     e_2 builder = new e_2(service, "obrevex_last_offer_card_v2");
-                                                    builder.y.icon = 2131230844;
+                                                    builder.y.icon = R.drawable.ic_stat_copilot;
                                                     builder.e(service.getColor(R.color.brand_primary));
                                                     builder.e = e_2.c("Última corrida · " + offer.platform);
                                                     builder.p();

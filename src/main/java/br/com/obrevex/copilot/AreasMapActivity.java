@@ -264,7 +264,7 @@ public final class AreasMapActivity extends Activity {
         // If real monitoring is running, the user must confirm first, and the demo is started from
         // the dialog.
         if (CommunityMonitorService.isMonitoringFor(this)) {
-            new FontDialogBuilder(this, theme.light ? 2131820813 : 2131820812)
+            new FontDialogBuilder(this, theme.light ? R.style.Theme_Copilot_Dialog_Light : R.style.Theme_Copilot_Dialog_Dark)
                 .setTitle("Pausar acompanhamento real?")
                 .setMessage("A simulação não usa GPS. Ao terminar, reative o acompanhamento no Início.")
                 .setNegativeButton("Cancelar", null)

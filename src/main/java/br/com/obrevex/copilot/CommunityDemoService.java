@@ -159,7 +159,7 @@ public final class CommunityDemoService extends Service {
     // `stopSelf`.
     PendingIntent stopIntent = PendingIntent.getService(this, 4964, new Intent(this, CommunityDemoService.class).setAction(ACTION_STOP), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     NotificationBuilder builder = new NotificationBuilder(this, "community_demo");
-    builder.notification.icon = 2131230844;
+    builder.notification.icon = R.drawable.ic_stat_copilot;
     builder.contentTitle = NotificationBuilder.limitLength("SIMULAÇÃO • ObreVex Teste");
     builder.contentText = NotificationBuilder.limitLength("Não usa GPS. Encerra automaticamente.");
     builder.addAction(0, stopIntent, "Encerrar");

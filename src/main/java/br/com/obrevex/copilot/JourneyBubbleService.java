@@ -514,7 +514,7 @@ public final class JourneyBubbleService extends Service {
         layout.setElevation(dpToPx(12));
         layout.setContentDescription("Abrir atalhos ObreVex");
         ImageView icon = new ImageView(this);
-        icon.setImageResource(2131230890);
+        icon.setImageResource(R.drawable.ic_bubble_copilot_preto);
         icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
         icon.setPadding(dpToPx(7), dpToPx(7), dpToPx(7), dpToPx(7));
         layout.addView(icon, new FrameLayout.LayoutParams(size, size));
