@@ -148,7 +148,7 @@ public final class OfferCardView extends View {
             TextView metricsView = new TextView(getContext());
             // Before API 28 only two faces are used: weight 600 and up is bold, the rest normal.
             metricsView.setTypeface(Build.VERSION.SDK_INT >= 28
-                    ? E1.g_2.f(baseTypeface, weight)
+                    ? Typeface.create(baseTypeface, weight, false)
                     : Typeface.create(baseTypeface, weight >= 600 ? Typeface.BOLD : Typeface.NORMAL));
             metricsView.setFontVariationSettings("'wght' " + weight);
             typeface = metricsView.getTypeface();
