@@ -36,7 +36,6 @@ import bridge.QueryBuilder
 import callback.Completer
 import collections.EmptyMap
 import collections.Lists
-import com.google.android.gms.internal.play_billing.L0_2
 import com.google.android.gms.internal.play_billing.s_2
 import config.UseCaseConfigFactory
 import content.OverlayRequest
@@ -607,8 +606,7 @@ class ComponentHolder() : SegmentIntersector, EncoderCallback, ProfileProvider, 
             throw IllegalArgumentException("method.isEmpty() == true")
         }
         if (body == null && (method == "POST" || method == "PUT" || method == "PATCH" || method == "PROPPATCH" || method == "REPORT")) {
-            val message = L0_2.e("method ", method, " must have a request body.")
-            throw IllegalArgumentException(message.toString())
+            throw IllegalArgumentException("method $method must have a request body.")
         }
         secondary = method
         requestBody = body

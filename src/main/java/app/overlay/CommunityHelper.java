@@ -210,7 +210,7 @@ public abstract class CommunityHelper {
             // text. A second area with the same normalized address under the same category and
             // label is then skipped.
             if (rowKey.length() >= 3
-                    && (com.google.android.gms.internal.play_billing.L0_2.e(" ", categorySlug, " ")
+                    && ((" " + categorySlug + " ")
                     .contains(" " + rowKey + " ")
                     && seen.add(category + '|' + label
                     + '|' + rowKey))) {

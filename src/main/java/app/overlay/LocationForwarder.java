@@ -27,7 +27,6 @@ import constants.Limits;
 import measure.DistanceUtil;
 import br.com.obrevex.copilot.AreasMapActivity;
 import br.com.obrevex.copilot.CommunityMonitorService;
-import com.google.android.gms.internal.play_billing.L0_2;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -758,7 +757,7 @@ public final class LocationForwarder implements LocationListener {
                                                                 }
 
                                                                 if (closestPairDistance < 1.0E-6d) {
-                                                                    zone = L0_2.d(zoneIndex, "zone:");
+                                                                    zone = "zone:" + zoneIndex;
                                                                     break;
                                                                 }
                                                             }

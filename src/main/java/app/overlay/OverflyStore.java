@@ -129,7 +129,7 @@ public final class OverflyStore {
      */
     public static void addDefaultMarketRules(TrackingState state) {
         for (int index = 0; index < 6; index += 1) {
-            String id = com.google.android.gms.internal.play_billing.L0_2.d(index, "market-default-");
+            String id = "market-default-" + index;
             if (state.keys.contains(id)) continue;
             boolean exists = false;
             for (CopilotSnippet existing : state.notifications) {
@@ -271,7 +271,7 @@ public final class OverflyStore {
     }
 
     public static File offerMetadataFile(File directory, String offerId) {
-        return new File(directory, com.google.android.gms.internal.play_billing.L0_2.e("offer-", offerId, ".json"));
+        return new File(directory, "offer-" + offerId + ".json");
     }
 
     /**

@@ -238,7 +238,7 @@ public final class ScreenshotCallback implements AccessibilityService.TakeScreen
 
     @Override
     public void onFailure(int errorCode) {
-        if (!service.isCaptureCurrent(target, com.google.android.gms.internal.play_billing.L0_2.d(errorCode, "failure_"))) {
+        if (!service.isCaptureCurrent(target, "failure_" + errorCode)) {
             service.postToPipeline(new OcrBranchTask(this, target, 0));
             return;
         }

@@ -1,5 +1,5 @@
-// Not Play Billing: the app's own outlined string helpers (callers name this class): d = prefix + code,
-// e joins three strings, j/k/l/m name the presence tracker's int enums, o maps a reason name to its code.
+// Not Play Billing: the app's own outlined string helpers (callers name this class): j/k/l/m name
+// the presence tracker's int enums, o maps a reason name to its code.
 package com.google.android.gms.internal.play_billing;
 
 public final class L0_2 {
@@ -8,16 +8,6 @@ public final class L0_2 {
     };
 
     private L0_2() {
-    }
-
-    /** The prefix followed by the code: d(3, "zone:") is "zone:3". */
-    public static String d(int code, String prefix) {
-        return prefix + code;
-    }
-
-    /** The three strings joined in order. */
-    public static String e(String first, String second, String third) {
-        return first + second + third;
     }
 
     /**
