@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The recordings (PLAN.md job 18): status, delete, play, save to the gallery, export, through the page's bridge. */
+/** The recordings: status, delete, play, save to the gallery, export, through the page's bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraRecordingsTest {
     /** Signs in and records a 2-second trip; the finished file's name. */

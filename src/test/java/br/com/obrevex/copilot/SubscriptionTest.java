@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5: subscription prices and purchases through Play Billing, Google sign-in and the install referrer. */
+/** Subscription prices and purchases through Play Billing, Google sign-in and the install referrer. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionTest {
     private final Context app = RuntimeEnvironment.getApplication();
