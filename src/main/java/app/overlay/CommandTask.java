@@ -32,7 +32,6 @@ import br.com.obrevex.copilot.TripRecordingService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.HashSet;
 import java.util.Locale;
 import java.util.UUID;
 
@@ -274,7 +273,7 @@ public final class CommandTask implements Runnable {
             }
             else if ("community_hex_features".equals(type)) {
                 final JSONArray features = new JSONArray();
-                for (final String cellId : (HashSet<String>) CommunityHelper.getSelectedIds(context)) {
+                for (final String cellId : CommunityHelper.getSelectedIds(context)) {
                     if (cellId.startsWith("h3:")) {
                         features.put(CopilotGeo.buildCellFeature(cellId));
                     }
@@ -286,7 +285,7 @@ public final class CommandTask implements Runnable {
                 if (!PremiumAccess.hasAccess(context)) {
                     throw new IllegalStateException("Acesso Premium necessário para ativar o Copiloto Área de Risco.");
                 }
-                if (((HashSet<String>) CommunityHelper.getSelectedIds(context)).isEmpty()) {
+                if (CommunityHelper.getSelectedIds(context).isEmpty()) {
                     throw new IllegalStateException("Selecione ao menos uma área antes de ligar.");
                 }
                 overlayWorker.startAuthorization("enable");
