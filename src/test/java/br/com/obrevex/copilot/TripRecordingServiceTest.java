@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.overlay.AccountContext;
 import app.overlay.PremiumAccess;
 import app.overlay.RecordingStore;
 
@@ -150,10 +151,18 @@ public class TripRecordingServiceTest {
         TripRecordingService third = CameraRig.startFromPermissionScreen();
         CameraRig.until(() -> "active".equals(store.currentState()));
         CameraRig.advance(2);
+        String oldScope = AccountContext.getActiveAccountHash(CameraRig.app());
         AppHarness.signIn(activity, "driver-cam5");
         CameraRig.ended(third);
         assertEquals("A conta mudou. A gravação foi encerrada.", store.prefs.getString("last_error", ""));
         assertEquals(3, store.readManifest().length());
+        // A start still made for the old account is refused, after the foreground start Android requires.
+        shadowOf(CameraRig.app()).clearStartedServices();
+        TripRecordingService.startRecording(CameraRig.app(), "back", oldScope);
+        TripRecordingService refused = Robolectric.buildService(TripRecordingService.class,
+                started(TripRecordingService.class)).create().startCommand(0, 1).get();
+        assertTrue(shadowOf(refused).isStoppedBySelf());
+        assertEquals(TripRecordingService.NOTIFICATION_ID, shadowOf(refused).getLastForegroundNotificationId());
     }
 
     @Test
