@@ -1,5 +1,5 @@
 // Stand-in for a class the shrinker merged under this name: JTS's LineLimiter (P limit envelope, Q open section,
-// R last outside point, S finished sections) and OkHttp's Request.Builder (P url, Q method, R headers, S tags).
+// R last outside point, S finished sections) and OkHttp's Request.Builder (P url, Q method, R headers, S tags, T body).
 package A;
 
 import D3.a_2;
@@ -11,6 +11,7 @@ public final class j_2 {
     public Object Q;
     public Object R;
     public Object S;
+    public Object T;
 
     public j_2() {
     }

@@ -73,7 +73,7 @@ public final class OverlayWorker implements p1.b {
    }
 
    /**
-    * Variant 8 is the request used by toString and toBuilder: url, method, headers and tags.
+    * Variant 8 is the request used by toString and toBuilder: url, method, headers, tags and body.
     */
    public OverlayWorker(k3.s_2 url, String method, k3.q_2 headers, e4_2 body, Map tags) {
       this.variant = 8;
@@ -81,6 +81,7 @@ public final class OverlayWorker implements p1.b {
       this.second = method;
       this.third = headers;
       this.fourth = tags;
+      this.fifth = body;
    }
 
    public OverlayWorker(O2.a_2 executorProvider, O2.a_2 registryProvider, n1.o_2 schedulerProvider,
@@ -706,6 +707,7 @@ public final class OverlayWorker implements p1.b {
       // this object, and insertion order is kept.
       builder.S = tags.isEmpty() ? new LinkedHashMap<>() : new LinkedHashMap<>(tags);
       builder.R = ((k3.q_2) this.third).e();
+      builder.T = this.fifth;
       return builder;
    }
 
