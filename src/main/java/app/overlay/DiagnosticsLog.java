@@ -23,9 +23,7 @@ public abstract class DiagnosticsLog {
     public static void appendEvent(String str, String str2, String str3) {
         ArrayDeque arrayDeque = eventEntries;
         long currentTimeMillis = System.currentTimeMillis();
-        stringify(str2);
-        truncate(str3);
-        arrayDeque.addLast(new LogEntry(currentTimeMillis));
+        arrayDeque.addLast(new LogEntry(currentTimeMillis, str, stringify(str2), truncate(str3)));
         while (arrayDeque.size() > 2048) {
             arrayDeque.removeFirst();
         }
